@@ -1,0 +1,8 @@
+package com.lorritra.edu.api;
+
+public interface OnLoaderListener {
+
+    void onStartTransmission();
+
+    void onStopTransmission();
+}

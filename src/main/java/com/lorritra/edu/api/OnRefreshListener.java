@@ -1,0 +1,5 @@
+package com.lorritra.edu.api;
+
+public interface OnRefreshListener {
+    void updateData();
+}
