@@ -1,0 +1,7 @@
+package com.lorritra.edu.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+// SKELETON: to be written by its issue
+public class LectureDetailActivity extends AppCompatActivity {
+}

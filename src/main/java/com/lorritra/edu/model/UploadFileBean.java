@@ -1,0 +1,16 @@
+package com.lorritra.edu.model;
+
+public class UploadFileBean {
+
+    private String file_id;
+    private String filename;
+    private String file_url;
+    private boolean uploaded;
+
+    public UploadFileBean(String file_id, String filename, String file_url, boolean uploaded) {
+        this.file_id = file_id;
+        this.filename = filename;
+        this.file_url = file_url;
+        this.uploaded = uploaded;
+    }
+}
