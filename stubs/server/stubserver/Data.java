@@ -18,6 +18,8 @@ import java.util.Map;
 public class Data {
 
     public final JSONObject settings;
+    /** Uploaded and made files, served at /files/{name}. */
+    public final Map<String, byte[]> files = new java.util.HashMap<>();
     private final Map<String, List<JSONObject>> tables = new LinkedHashMap<>();
 
     private Data(JSONObject seed) throws Exception {
@@ -89,6 +91,44 @@ public class Data {
 
     public JSONObject course(String id) {
         return find("courses", "id", id);
+    }
+
+    /** Whether the user is enrolled in the course. */
+    public boolean enrolled(String userId, String courseId) {
+        for (JSONObject row : where("enrolments", "user_id", userId)) {
+            if (row.optString("course_id").equals(courseId)) return true;
+        }
+        return false;
+    }
+
+    /** The course's lectures, section by section. */
+    public List<JSONObject> lectures(JSONObject course) throws Exception {
+        List<JSONObject> lectures = new ArrayList<>();
+        JSONArray sections = course.getJSONArray("sections");
+        for (int i = 0; i < sections.length(); i++) {
+            JSONArray list = sections.getJSONObject(i).getJSONArray("lectures");
+            for (int j = 0; j < list.length(); j++) lectures.add(list.getJSONObject(j));
+        }
+        return lectures;
+    }
+
+    /** The user's status of a lecture as the app last sent it ("Restart" when done, "Resume" when begun), or "Start". */
+    public String lectureStatus(String userId, String lectureId) {
+        for (JSONObject row : where("progress", "user_id", userId)) {
+            if (row.optString("lecture_id").equals(lectureId)) return row.optString("status");
+        }
+        return "Start";
+    }
+
+    /** The share of the course's lectures that the user has done, 0 to 100. */
+    public int percentComplete(String userId, JSONObject course) throws Exception {
+        List<JSONObject> lectures = lectures(course);
+        if (lectures.isEmpty()) return 0;
+        int done = 0;
+        for (JSONObject lecture : lectures) {
+            if ("Restart".equals(lectureStatus(userId, lecture.getString("id")))) done++;
+        }
+        return done * 100 / lectures.size();
     }
 
     public static String hash(String password) {

@@ -29,6 +29,15 @@ public class EduServer {
     public EduServer() {
         reset();
         Account.register(this);
+        Catalog.register(this);
+        Courses.register(this);
+        Learning.register(this);
+        Community.register(this);
+        Questions.register(this);
+        Profile.register(this);
+        Plans.register(this);
+        Business.register(this);
+        Files.register(this);
     }
 
     /** Serves GET and POST alike at /api/{name}. */
