@@ -10,15 +10,18 @@ import android.text.TextUtils;
 public class Preferences {
 
     private static Preferences instance;
+    private final Context context;
     private final SharedPreferences preferences;
 
     private Preferences(Context context) {
+        this.context = context;
         preferences = context.getSharedPreferences("lorritra_edu", Context.MODE_PRIVATE);
     }
 
     public static Preferences getInstance(Context context) {
-        if (instance == null) {
-            instance = new Preferences(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        Context application = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.context != application) {
+            instance = new Preferences(application);
         }
         return instance;
     }
