@@ -494,7 +494,7 @@ public class AllCoursesFragment extends Fragment {
                             sort = "mostviewed";
                         }
 
-                        if (selected_price != "" && instruction_level != "" && sort != "") {
+                        if (selected_price == "" && instruction_level == "" && sort == "") {
                             title_bar.setVisibility(View.VISIBLE);
                         } else {
                             title_bar.setVisibility(View.GONE);

@@ -298,6 +298,12 @@ public class FragmentDrawer extends Fragment {
                 }
             }
         });
+        membership_plans_layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkPlanStatus(true);
+            }
+        });
         question_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
