@@ -13,6 +13,7 @@ public class Constants {
 
     public static final String ABOUT_AUTHOR_API = API_URL + "about_author";
     public static final String ADD_ANNOUNCEMENT = API_URL + "add_announcement";
+    public static final String ADD_BUSINESS_USERS = API_URL + "add_business_users";
     public static final String ADD_DISCUSSION = API_URL + "add_discussion";
     public static final String ADD_REPLY = API_URL + "add_reply";
     public static final String ADD_TO_WISHLIST = API_URL + "add_to_wishlist";
@@ -42,6 +43,7 @@ public class Constants {
     public static final String DEL_REIVIEW = API_URL + "del_reiview";
     public static final String DOWNLOAD_NOTES = API_URL + "download_notes";
     public static final String EDIT_ANNOUNCEMENT = API_URL + "edit_announcement";
+    public static final String EDIT_BUSINESS_USERS = API_URL + "edit_business_users";
     public static final String EDIT_DISCUSSION = API_URL + "edit_discussion";
     public static final String EDIT_EMAIL = API_URL + "edit_email";
     public static final String EDIT_REPLY = API_URL + "edit_reply";

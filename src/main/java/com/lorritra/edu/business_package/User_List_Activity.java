@@ -9,8 +9,11 @@ import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -59,6 +62,7 @@ public class User_List_Activity extends AppCompatActivity {
     SharedPreferences prefs;
     public SearchView search_txtview;
     int page_number = 0;
+    String search_text = "";
     RelativeLayout root_layout;
     /**
      * Shared with the adapter. User_List_Adapter keeps this same ArrayList, so rows appended in
@@ -163,6 +167,19 @@ public class User_List_Activity extends AppCompatActivity {
             @Override
             public boolean onClose() {
                 search_txtview.setVisibility(View.GONE);
+                searchUsers("");
+                return false;
+            }
+        });
+        search_txtview.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                searchUsers(query.trim());
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
@@ -185,6 +202,33 @@ public class User_List_Activity extends AppCompatActivity {
         getUsersList(0, false, false);
         madapter = new User_List_Adapter(User_List_Activity.this, user_list);
         users_recycler_list.setAdapter(madapter);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.business_users_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_search) {
+            search_txtview.setVisibility(View.VISIBLE);
+            search_txtview.setIconified(false);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Lists the users matching the text from page 0 again; an empty text lists them all.
+     */
+    public void searchUsers(String text) {
+        search_text = text;
+        user_list.clear();
+        madapter.notifyDataSetChanged();
+        page_number = 0;
+        getUsersList(0, false, false);
     }
 
     @Override
@@ -214,7 +258,7 @@ public class User_List_Activity extends AppCompatActivity {
 
         // For example, business_id 42 and page 3 give LIST_BUSINESS_USERS +
         // "?business_id=42&page_no=3".
-        String users_list_url = Constants.LIST_BUSINESS_USERS + "?business_id=" + prefs.getString("user_id", "") + "&page_no=" + Page_number;
+        String users_list_url = Constants.LIST_BUSINESS_USERS + "?business_id=" + prefs.getString("user_id", "") + "&page_no=" + Page_number + "&search=" + Uri.encode(search_text);
         AppLog.e("getUsersList ", " " + users_list_url);
         StringRequest firstpost = new StringRequest(Request.Method.GET, users_list_url, new Response.Listener<String>() {
 
