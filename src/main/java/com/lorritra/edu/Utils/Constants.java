@@ -41,6 +41,7 @@ public class Constants {
     public static final String DELETE_REPLY = API_URL + "delete_reply";
     public static final String DEL_REIVIEW = API_URL + "del_reiview";
     public static final String DOWNLOAD_NOTES = API_URL + "download_notes";
+    public static final String EDITQUESTION = API_URL + "editquestion";
     public static final String EDIT_ANNOUNCEMENT = API_URL + "edit_announcement";
     public static final String EDIT_DISCUSSION = API_URL + "edit_discussion";
     public static final String EDIT_EMAIL = API_URL + "edit_email";
@@ -51,6 +52,7 @@ public class Constants {
     public static final String GET_PROFILE_INFO = API_URL + "get_profile_info";
     public static final String GET_RATING_REVIEW = API_URL + "get_rating_review";
     public static final String INSERTANSWER = API_URL + "insertanswer";
+    public static final String INSERTQUESTION = API_URL + "insertquestion";
     public static final String LECTURE_DETAIL_STATUS = API_URL + "lecture_detail_status";
     public static final String LIST_BUSINESS_USERS = API_URL + "list_business_users";
     public static final String MEMBERSHIP_DETAILS = API_URL + "membership_details";

@@ -13,4 +13,20 @@ public class UploadFileBean {
         this.file_url = file_url;
         this.uploaded = uploaded;
     }
+
+    public String getFile_id() {
+        return file_id;
+    }
+
+    public String getFilename() {
+        return filename;
+    }
+
+    public String getFile_url() {
+        return file_url;
+    }
+
+    public boolean isUploaded() {
+        return uploaded;
+    }
 }

@@ -38,6 +38,7 @@ import com.lorritra.edu.Utils.AppLog;
 import com.lorritra.edu.Utils.Constants;
 import com.lorritra.edu.Utils.EndlessScroll.EndlessParentScrollListener;
 import com.lorritra.edu.Utils.Util;
+import com.lorritra.edu.model.GetAllQuestionBean;
 import com.lorritra.edu.model.GetAnswerBean;
 import com.lorritra.edu.model.UploadFileBean;
 import com.lorritra.edu.ques_and_ans.QA_adapter.AskQuestionFileUpload;
@@ -456,9 +457,11 @@ public class QuestionDetailPage extends AppCompatActivity implements View.OnClic
                     JSONObject jsonObject = new JSONObject(response);
                     boolean status = jsonObject.getBoolean("status");
                     if (status) {
-                        AllQuestionsFragment.getAllQuestions.remove(position);
+                        for (int i = AllQuestionsFragment.getAllQuestions.size() - 1; i >= 0; i--)
+                            if (String.valueOf(AllQuestionsFragment.getAllQuestions.get(i).getQuestion_id()).equals(question_id)) AllQuestionsFragment.getAllQuestions.remove(i);
                         AllQuestionsFragment.recyclerAllQuestionsAdapter.notifyDataSetChanged();
-                        MyQuestionsFragment.getMyQuestion.remove(position);
+                        for (int i = MyQuestionsFragment.getMyQuestion.size() - 1; i >= 0; i--)
+                            if (String.valueOf(MyQuestionsFragment.getMyQuestion.get(i).getQuestion_id()).equals(question_id)) MyQuestionsFragment.getMyQuestion.remove(i);
                         MyQuestionsFragment.recyclerMyQuestionsAdapter.notifyDataSetChanged();
                         finish();
                     }
@@ -499,12 +502,12 @@ public class QuestionDetailPage extends AppCompatActivity implements View.OnClic
                     boolean status = jsonObject.getBoolean("status");
                     if (status) {
                         try {
-                            MyQuestionsFragment.getMyQuestion.get(position).setAnswer_count(MyQuestionsFragment.getMyQuestion.get(position).getAnswer_count() + 1);
+                            for (GetAllQuestionBean q : MyQuestionsFragment.getMyQuestion) if (String.valueOf(q.getQuestion_id()).equals(question_id)) q.setAnswer_count(q.getAnswer_count() + 1);
                             MyQuestionsFragment.recyclerMyQuestionsAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
 
                         }
-                        AllQuestionsFragment.getAllQuestions.get(position).setAnswer_count(AllQuestionsFragment.getAllQuestions.get(position).getAnswer_count() + 1);
+                        for (GetAllQuestionBean q : AllQuestionsFragment.getAllQuestions) if (String.valueOf(q.getQuestion_id()).equals(question_id)) q.setAnswer_count(q.getAnswer_count() + 1);
                         AllQuestionsFragment.recyclerAllQuestionsAdapter.notifyDataSetChanged();
 
                         answer_counst = answer_counst + 1;

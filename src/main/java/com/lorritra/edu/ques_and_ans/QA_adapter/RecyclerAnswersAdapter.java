@@ -27,6 +27,7 @@ import com.lorritra.edu.R;
 import com.lorritra.edu.Utils.AppLog;
 import com.lorritra.edu.Utils.CircleTransform;
 import com.lorritra.edu.Utils.Constants;
+import com.lorritra.edu.model.GetAllQuestionBean;
 import com.lorritra.edu.model.GetAnswerBean;
 import com.lorritra.edu.ques_and_ans.AllQuestionsFragment;
 import com.lorritra.edu.ques_and_ans.MyQuestionsFragment;
@@ -250,7 +251,7 @@ public class RecyclerAnswersAdapter extends RecyclerView.Adapter {
                                 // Each list update is wrapped in its own try, so an exception in
                                 // one of them does not skip the other or undo the removal above.
                                 try {
-                                    MyQuestionsFragment.getMyQuestion.get(position).setAnswer_count(MyQuestionsFragment.getMyQuestion.get(position).getAnswer_count()-1);
+                                    for (GetAllQuestionBean q : MyQuestionsFragment.getMyQuestion) if (String.valueOf(q.getQuestion_id()).equals(question_id)) q.setAnswer_count(q.getAnswer_count()-1);
                                     MyQuestionsFragment.recyclerMyQuestionsAdapter.notifyDataSetChanged();
                                 }catch (Exception e){
                                     e.printStackTrace();
@@ -258,7 +259,7 @@ public class RecyclerAnswersAdapter extends RecyclerView.Adapter {
 
 
                                 try {
-                                    AllQuestionsFragment.getAllQuestions.get(position).setAnswer_count(AllQuestionsFragment.getAllQuestions.get(position).getAnswer_count()-1);
+                                    for (GetAllQuestionBean q : AllQuestionsFragment.getAllQuestions) if (String.valueOf(q.getQuestion_id()).equals(question_id)) q.setAnswer_count(q.getAnswer_count()-1);
                                     AllQuestionsFragment.recyclerAllQuestionsAdapter.notifyDataSetChanged();
                                 }catch (Exception e){
                                     e.printStackTrace();
