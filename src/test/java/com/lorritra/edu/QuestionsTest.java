@@ -11,19 +11,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.lorritra.edu.activity.HomeActivity;
 import com.lorritra.edu.ques_and_ans.AllQuestionsFragment;
 import com.lorritra.edu.ques_and_ans.Ask_Questions;
 import com.lorritra.edu.ques_and_ans.MyQuestionsFragment;
@@ -46,25 +44,7 @@ import java.nio.file.Files;
 
 public class QuestionsTest extends AppTest {
 
-    /** Stands in for the home screen: the fragment container and the search item that the Q&A screen hides. */
-    public static class Host extends AppCompatActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-            FrameLayout container = new FrameLayout(this);
-            container.setId(R.id.container_body);
-            setContentView(container);
-        }
-
-        @Override
-        public boolean onCreateOptionsMenu(Menu menu) {
-            menu.add(0, R.id.action_search, 0, "Search");
-            return true;
-        }
-    }
-
-    private Host host;
+    private HomeActivity host;
 
     /** Preferences keeps one instance for the whole run: each test starts signed out. */
     @Before
@@ -74,9 +54,10 @@ public class QuestionsTest extends AppTest {
     private QuestinsListFragment questions;
 
     private void openQuestions() {
-        host = start(Host.class, new Intent());
-        questions = new QuestinsListFragment();
-        host.getSupportFragmentManager().beginTransaction().add(R.id.container_body, questions, "Ques").addToBackStack(null).commit();
+        host = start(HomeActivity.class, new Intent());
+        host.findViewById(R.id.question_layout).performClick();
+        waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("Ques") != null);
+        questions = (QuestinsListFragment) host.getSupportFragmentManager().findFragmentByTag("Ques");
         waitFor(() -> questions.getView() != null);
     }
 
@@ -328,7 +309,7 @@ public class QuestionsTest extends AppTest {
         args.putString("id", "1");
         Ask_Questions form = new Ask_Questions();
         form.setArguments(args);
-        host = start(Host.class, new Intent());
+        host = start(HomeActivity.class, new Intent());
         host.getSupportFragmentManager().beginTransaction().add(R.id.container_body, form).addToBackStack(null).commit();
         waitFor(() -> form.getView() != null && ((EditText) form.getView().findViewById(R.id.ask_title)).getText().length() > 0);
         server.data.delete("questions", "id", "1");
