@@ -33,6 +33,7 @@ import com.lorritra.edu.fragments.AllCoursesFragment;
 import com.lorritra.edu.fragments.TrendingCoursesFragment;
 import com.lorritra.edu.membership_package.Membership_Plan_Activity;
 import com.lorritra.edu.model.RecommendedCourse;
+import com.lorritra.edu.ques_and_ans.QuestinsListFragment;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -144,7 +145,7 @@ public class BrowsingTest extends AppTest {
     }
 
     @Test
-    public void drawerEntriesOpenProfileCategoriesCoursesHomeAndPlans() {
+    public void drawerEntriesOpenProfileCategoriesCoursesQuestionsHomeAndPlans() {
         signedIn("2");
         HomeActivity activity = home();
         TextView label = activity.findViewById(R.id.login_signup);
@@ -162,6 +163,8 @@ public class BrowsingTest extends AppTest {
 
         activity.findViewById(R.id.course_layout).performClick();
         top(activity, TrendingCoursesFragment.class);
+        activity.findViewById(R.id.question_layout).performClick();
+        top(activity, QuestinsListFragment.class);
         activity.findViewById(R.id.home_layout).performClick();
         View home = top(activity, com.lorritra.edu.fragments.HomeFragment.class);
         waitFor(() -> shows(home, "Java Basics"));
