@@ -289,6 +289,13 @@ public class BrowsingTest extends AppTest {
         assertTrue(shows(wishlist, "Wishlist"));
         tapRow(wishlist, "Android Apps");
         assertEquals("1", started(activity).getStringExtra("is_wishlisted"));
+
+        // After a purchase the home screen comes back without the lists added on it.
+        HomeActivity.clearFragments = true;
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        top(activity, com.lorritra.edu.fragments.HomeFragment.class);
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertFalse(HomeActivity.clearFragments);
     }
 
     @Test
