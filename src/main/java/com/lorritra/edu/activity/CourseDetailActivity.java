@@ -148,6 +148,7 @@ public class CourseDetailActivity extends AppCompatActivity {
         actionbar_text= (TextView) findViewById(R.id.actionbar_text);
         actionbar_text.setTypeface(openSans, Typeface.BOLD);
         pager.setAdapter(adapter);
+        pager.addOnPageChangeListener(adapter);
         // 4dp is converted to pixels for the current screen; at density 2.0 this gives 8px between
         // pages.
         final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources()
