@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -205,6 +206,8 @@ public class CourseDetailTest extends AppTest {
         WebView web = checkout.findViewById(R.id.checkout_webview);
         String page = shadowOf(web).getLastLoadedUrl();
         assertEquals(server.url() + "/checkout/course/2/2", page);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
+        assertEquals(40, ((ProgressBar) checkout.findViewById(R.id.progressBar)).getProgress());
 
         String unpaid = fetch(page);
         assertTrue(unpaid.contains("Android Apps") && unpaid.contains("USD 49") && unpaid.contains("Payment pending"));
