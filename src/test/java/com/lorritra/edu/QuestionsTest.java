@@ -262,7 +262,9 @@ public class QuestionsTest extends AppTest {
     }
 
     @Test
-    public void editOwnQuestion() throws Exception {
+    public void editOwnQuestionAndDropItsFile() throws Exception {
+        server.data.find("questions", "id", "1").getJSONArray("files").put(new JSONObject().put("id", "1").put("filename", "old.txt").put("name", "question1_old.txt"));
+        server.data.files.put("question1_old.txt", "old".getBytes(StandardCharsets.UTF_8));
         signedIn("2");
         openQuestions();
         QuestionDetailPage page = openQuestion(tab(MyQuestionsFragment.class), "How do I read a file in Java?");
@@ -274,10 +276,14 @@ public class QuestionsTest extends AppTest {
         waitFor(() -> title.getText().toString().equals("How do I read a file in Java?"));
         assertEquals("Which class should I use?", ((EditText) form.findViewById(R.id.ask_description)).getText().toString());
 
+        waitFor(() -> shows(form, "old.txt"));
+        ((RecyclerView) form.findViewById(R.id.upload_files_list)).getChildAt(0).findViewById(R.id.file_action).performClick();
         title.setText("How do I read a text file in Java?");
         form.findViewById(R.id.submit_question).performClick();
         waitFor(() -> page.getSupportFragmentManager().getFragments().isEmpty());
         assertEquals("How do I read a text file in Java?", server.data.find("questions", "id", "1").getString("title"));
+        assertEquals(0, server.data.find("questions", "id", "1").getJSONArray("files").length());
+        assertNull(server.data.files.get("question1_old.txt"));
         waitFor(() -> shows(page.findViewById(R.id.question_title), "How do I read a text file in Java?"));
         assertEquals("How do I read a text file in Java?", MyQuestionsFragment.getMyQuestion.get(0).getQuestion_title());
     }

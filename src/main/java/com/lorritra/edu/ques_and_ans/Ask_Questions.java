@@ -208,6 +208,7 @@ public class Ask_Questions extends Fragment implements View.OnClickListener {
         StringRequest request = new StringRequest(Request.Method.GET, Url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 ask_progress.setVisibility(View.GONE);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -231,6 +232,7 @@ public class Ask_Questions extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 ask_progress.setVisibility(View.GONE);
                 Util.showMessage(ask_root, getResources().getString(R.string.pls_try));
             }
@@ -275,6 +277,8 @@ public class Ask_Questions extends Fragment implements View.OnClickListener {
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                // The form may have been closed while the files went up.
+                if (!isAdded()) return;
                 String response = new String(responseBody);
                 AppLog.d("ask question response", response);
                 ask_progress.setVisibility(View.GONE);
@@ -293,6 +297,7 @@ public class Ask_Questions extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (!isAdded()) return;
                 ask_progress.setVisibility(View.GONE);
                 submit_question.setEnabled(true);
                 String message = getResources().getString(R.string.pls_try);
