@@ -293,6 +293,7 @@ public class ViewProfileActivity extends AppCompatActivity {
         head6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(ViewProfileActivity.this, LanguageActivity.class));
             }
         });
 
