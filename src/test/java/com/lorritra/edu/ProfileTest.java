@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Locale;
 
@@ -216,7 +217,10 @@ public class ProfileTest extends AppTest {
         assertEquals("logout", startup.getStringExtra("page"));
         assertTrue((startup.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertNull(server.data.user("2"));
-        assertNull(server.data.find("users", "email", "alan@example.com"));
+        HttpURLConnection signIn = (HttpURLConnection) new URL(server.url()
+                + "/api/sign_in?email=alan%40example.com&password=learn123").openConnection();
+        signIn.setRequestMethod("POST");
+        assertEquals(401, signIn.getResponseCode());
         assertTrue(server.data.where("enrolments", "user_id", "2").isEmpty());
     }
 
