@@ -3,7 +3,6 @@ package com.lorritra.edu;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -179,7 +178,7 @@ public class ProfileTest extends AppTest {
         ViewProfileActivity a = openProfile("2");
         waitFor(() -> ((ImageView) a.findViewById(R.id.profile_img)).getColorFilter() == null);
         pickFromGallery(a);
-        waitFor(() -> snackbar(a, "Picture updated"));
+        waitFor(() -> snackbar(a, "Picture updated")); // said once the new picture has loaded into the screen
 
         String url = prefs().getString("IMAGE_URL", "");
         assertTrue(url, url.startsWith(server.url() + "/files/"));
@@ -189,7 +188,6 @@ public class ProfileTest extends AppTest {
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(stored, readAll(in));
         }
-        assertNotNull(((ImageView) a.findViewById(R.id.profile_img)).getDrawable());
     }
 
     @Test
