@@ -40,6 +40,11 @@ public class MembershipTest extends AppTest {
 
     // --- helpers
 
+    /** No one signed in (the stored preferences outlive a test). */
+    static void guest() {
+        App.preference().getPreferences().edit().remove("user_id").commit();
+    }
+
     static String fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
             return s.useDelimiter("\\A").hasNext() ? s.next() : "";
@@ -128,6 +133,7 @@ public class MembershipTest extends AppTest {
 
     @Test
     public void guestWhoBuysIsAskedToSignIn() {
+        guest();
         Membership_Plan_Activity activity = plans();
         continueOf(activity, 1).performClick();
         assertEquals(activity.getString(R.string.msg_pls_login), snackbar(activity));
