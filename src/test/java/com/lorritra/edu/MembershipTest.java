@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorritra.edu.Utils.Constants;
 import com.lorritra.edu.activity.HomeActivity;
-import com.lorritra.edu.fragments.FragmentDrawer;
 import com.lorritra.edu.membership_package.BuyMembership;
 import com.lorritra.edu.membership_package.Membership_Details_Activity;
 import com.lorritra.edu.membership_package.Membership_Plan_Activity;
@@ -74,12 +73,11 @@ public class MembershipTest extends AppTest {
         return shadowOf(from).getNextStartedActivity();
     }
 
-    /** The drawer's plan check for membership, as the drawer's Membership plans item runs it. */
+    /** Taps the drawer's Membership plans item; the screen it asks for. */
     private Intent drawerMembership() {
         HomeActivity home = start(HomeActivity.class, new Intent());
         while (shadowOf(home).getNextStartedActivity() != null) ;
-        FragmentDrawer drawer = (FragmentDrawer) home.getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
-        drawer.checkPlanStatus(true);
+        home.findViewById(R.id.membership_plans_layout).performClick();
         return nextIntent(home);
     }
 
