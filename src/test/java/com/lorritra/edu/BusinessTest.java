@@ -162,6 +162,7 @@ public class BusinessTest extends AppTest {
         assertTrue(shows(list.getWindow().getDecorView(), list.getString(R.string.business_no_users)));
         list.findViewById(R.id.add_user_btn).performClick();
         AddUsersActivity form = next(list, AddUsersActivity.class);
+        assertTrue(shows(form.findViewById(R.id.toolbar), form.getString(R.string.business_add_user)));
 
         type(form, "Edsger", "", "edsger", "ed@example.com", "secret1");
         form.findViewById(R.id.save_btn).performClick();

@@ -107,11 +107,11 @@ public class AddUsersActivity extends AppCompatActivity {
 
         // Editing keeps the stored password unless a new one is typed, so only adding asks for it.
         if (from.equalsIgnoreCase("edit")) {
-            mToolbar.setTitle(getResources().getString(R.string.business_edit_user));
+            setTitle(getResources().getString(R.string.business_edit_user));
             password_edt.setHint(getResources().getString(R.string.business_password_keep));
             getUserDetail();
         } else {
-            mToolbar.setTitle(getResources().getString(R.string.business_add_user));
+            setTitle(getResources().getString(R.string.business_add_user));
         }
 
         save_btn.setOnClickListener(new View.OnClickListener() {
