@@ -256,8 +256,8 @@ public class User_List_Activity extends AppCompatActivity {
         }
 
 
-        // For example, business_id 42 and page 3 give LIST_BUSINESS_USERS +
-        // "?business_id=42&page_no=3".
+        // For example, business_id 42, page 3 and no search give LIST_BUSINESS_USERS +
+        // "?business_id=42&page_no=3&search=".
         String users_list_url = Constants.LIST_BUSINESS_USERS + "?business_id=" + prefs.getString("user_id", "") + "&page_no=" + Page_number + "&search=" + Uri.encode(search_text);
         AppLog.e("getUsersList ", " " + users_list_url);
         StringRequest firstpost = new StringRequest(Request.Method.GET, users_list_url, new Response.Listener<String>() {
