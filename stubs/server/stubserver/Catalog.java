@@ -264,7 +264,6 @@ class Catalog {
                 .put("price", course.optString("price", "0"))
                 .put("author", author == null ? "" : author.optString("first_name") + " " + author.optString("last_name"))
                 .put("is_subscribed", subscribed)
-                .put("is_subscibed", subscribed)
                 .put("is_wishlist", wishlisted(data, user, id) ? "1" : "0")
                 .put("share_url", request.base() + "/course/" + id)
                 .put("course_description", course.optString("overview"))

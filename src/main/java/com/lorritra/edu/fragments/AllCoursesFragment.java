@@ -900,7 +900,7 @@ public class AllCoursesFragment extends Fragment {
                                 String rating = jsonObject1.getString("rating");
                                 String price = jsonObject1.getString("price");
                                 String author = jsonObject1.getString("author");
-                                String is_subscribed = jsonObject1.getString("is_subscibed");
+                                String is_subscribed = jsonObject1.getString("is_subscribed");
                                 String is_wishlisted = jsonObject1.getString("is_wishlist");
                                 String share_url = jsonObject1.getString("share_url");
                                 String course_desc=jsonObject1.getString("course_description");
