@@ -46,6 +46,9 @@ public abstract class AppTest {
     @Before
     public void resetServer() {
         server.reset();
+        // the app's static refresh listeners outlive the screens of an earlier test
+        com.lorritra.edu.activity.CourseDetailActivity.listener = null;
+        com.lorritra.edu.activity.BuyPaidCourses.listener = null;
     }
 
     @After

@@ -35,6 +35,7 @@ import java.util.regex.Pattern;
 import stubserver.Courses;
 
 /** Course detail and purchase: the four tabs, the promo video, wishlist, share, free enrolment and paid checkout. */
+@org.robolectric.annotation.Config(qualifiers = "h800dp")
 public class CourseDetailTest extends AppTest {
 
     /** Each test starts as a guest: the stored preferences outlive a test (Preferences keeps one instance). */
