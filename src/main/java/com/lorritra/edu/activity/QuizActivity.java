@@ -105,10 +105,10 @@ public class QuizActivity extends AppCompatActivity {
     ArrayList<String> my_new_list;
     int ans_list_size;
     /**
-     * Static, so it belongs to the class rather than to one screen. It is paired index for index
-     * with the per-instance checked_val.
+     * Question ids in click order, paired index for index with checked_val. Per screen, so a
+     * retake starts empty.
      */
-    public static ArrayList<String> position_val = new ArrayList<>();
+    public ArrayList<String> position_val = new ArrayList<>();
     RadioButton[] rb;
     /**
      * pos is the row position of the most recent answer click.

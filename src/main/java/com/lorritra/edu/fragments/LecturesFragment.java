@@ -458,13 +458,14 @@ public class LecturesFragment extends ListFragment {
                     }
                     }
                 });
+                final ViewHolder row = holder;
                 holder.download.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        holder.download.setVisibility(View.GONE);
-                        holder.circularprogressBar.setVisibility(View.VISIBLE);
+                        row.download.setVisibility(View.GONE);
+                        row.circularprogressBar.setVisibility(View.VISIBLE);
                         dm = (DownloadManager) App.instance().getSystemService(Context.DOWNLOAD_SERVICE);
-                        String uri="http://www.androidbegin.com/tutorial/AndroidCommercial.3gp";
+                        String uri=course_list.get(position).getUrl();
                         DownloadManager.Request request = new DownloadManager
                                 .Request(Uri.parse(uri));
                         request.setDescription("Downloading lectures");
@@ -494,8 +495,8 @@ public class LecturesFragment extends ListFragment {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            holder.circularprogressBar.setMax(bytes_total*100);
-                                            holder.circularprogressBar.setProgress(bytes_downloaded*100);
+                                            row.circularprogressBar.setMax(bytes_total*100);
+                                            row.circularprogressBar.setProgress(bytes_downloaded*100);
                                         }
                                     });
                                     cursor.close();
