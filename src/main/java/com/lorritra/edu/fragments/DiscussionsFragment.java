@@ -702,12 +702,12 @@ public class DiscussionsFragment extends ListFragment
     public void APICallAddDiscussion(String course_id, String title, String content, String selected_lecture_id, final String selected_lecture_name, final String selected_lecture_order) {
         String discussion_txt = null, discussion_cnt = null;
         try {
-            discussion_txt = URLEncoder.encode(title, "utf-8");
+            discussion_txt = title;
         } catch (Exception e) {
             discussion_txt = title;
         }
         try {
-            discussion_cnt = URLEncoder.encode(content, "utf-8");
+            discussion_cnt = content;
         } catch (Exception e) {
             discussion_cnt = content;
         }
