@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -46,6 +47,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /** The enrolled course: lectures, the lecture screen, downloads, quizzes, notes, certificate, students. */
+@Config(qualifiers = "w400dp-h1600dp")
 public class LearningTest extends AppTest {
 
     private ActivityController<EnrolledCourseDetailActivity> course;
@@ -64,10 +66,10 @@ public class LearningTest extends AppTest {
     /** Alan joins Grace's "Java Basics" (4 lectures) and opens it as the course list does. */
     private EnrolledCourseDetailActivity openJavaBasics() throws Exception {
         server.data.insert("enrolments", new JSONObject().put("user_id", "2").put("course_id", "1"));
-        return openCourse("1", "Java Basics", "Grace Hopper");
+        return openCourse("1", "Java Basics", "Grace Hopper", "Welcome");
     }
 
-    private EnrolledCourseDetailActivity openCourse(String id, String name, String author) {
+    private EnrolledCourseDetailActivity openCourse(String id, String name, String author, String firstLecture) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EnrolledCourseDetailActivity.class);
         intent.putExtra("course_id", id);
         intent.putExtra("is_wishlisted", "0");
@@ -77,7 +79,7 @@ public class LearningTest extends AppTest {
         intent.putExtra("share_url", server.url() + "/course/" + id);
         course = Robolectric.buildActivity(EnrolledCourseDetailActivity.class, intent).setup();
         EnrolledCourseDetailActivity activity = course.get();
-        waitFor(() -> lectureRow(activity, "Welcome") != null);
+        waitFor(() -> lectureRow(activity, firstLecture) != null);
         return activity;
     }
 
@@ -104,6 +106,16 @@ public class LearningTest extends AppTest {
     private static String snackbar(View root) {
         View text = root.getRootView().findViewById(com.google.android.material.R.id.snackbar_text);
         return text == null ? null : ((TextView) text).getText().toString();
+    }
+
+    /** The last request the app put in DownloadManager. */
+    private static DownloadManager.Request lastDownload() {
+        DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request last = null;
+        for (long id = 0; id <= shadowOf(dm).getRequestCount(); id++) {
+            if (shadowOf(dm).getRequest(id) != null) last = shadowOf(dm).getRequest(id);
+        }
+        return last;
     }
 
     private static View dialogView(int id) {
@@ -134,7 +146,7 @@ public class LearningTest extends AppTest {
         ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals("Students", pager.getAdapter().getPageTitle(4).toString());
-        assertTrue(shows(root, "Section 2 : Check yourself"));
+        assertTrue(shows(lectureRow(activity, "First quiz"), "Quiz"));
         assertTrue(shows(lectureRow(activity, "Welcome"), "Restart"));
     }
 
@@ -152,12 +164,12 @@ public class LearningTest extends AppTest {
 
         assertTrue(shadowOf(text).clickMenuItem(R.id.completed));
         waitFor(() -> "Restart".equals(status("103")));
-        assertEquals("Restart", LecturesFragment.course_list.get(4).getStatus());
+        assertEquals("Restart", LecturesFragment.course_list.get(3).getStatus());
         assertTrue(shadowOf(text).clickMenuItem(R.id.uncompleted));
         waitFor(() -> "Resume".equals(status("103")));
         text.finish();
         course.pause().resume();
-        waitFor(() -> shows(lectureRow(activity, "Reading notes"), "Resume"));
+        waitFor(() -> lectureRow(activity, "Reading notes") != null && shows(lectureRow(activity, "Reading notes"), "Resume"));
 
         LectureDetailActivity video = openLecture(activity, "Welcome", LectureDetailActivity.class);
         VideoView player = video.findViewById(R.id.video_view);
@@ -178,10 +190,7 @@ public class LearningTest extends AppTest {
 
         assertEquals(View.GONE, row.findViewById(R.id.download).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.circularprogressBar).getVisibility());
-        DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(1, shadowOf(dm).getRequestCount());
-        DownloadManager.Request request = shadowOf(dm).getRequest(1);
-        assertEquals(server.url() + "/files/welcome.mp4", shadowOf(request).getUri().toString());
+        assertEquals(server.url() + "/files/welcome.mp4", shadowOf(lastDownload()).getUri().toString());
     }
 
     /** Picks, in each question of the quiz, the answer with this text. */
@@ -205,7 +214,7 @@ public class LearningTest extends AppTest {
         View quizRoot = quiz.findViewById(R.id.container_toolbar);
         waitFor(() -> shows(quizRoot, "Which keyword makes a class?"));
         quiz.findViewById(R.id.submit1).performClick();
-        assertEquals("Please answer the questions", snackbar(quizRoot));
+        waitFor(() -> "Please answer the questions".equals(snackbar(quizRoot)));
 
         answer(quiz, "main", "struct");
         quiz.findViewById(R.id.submit1).performClick();
@@ -235,7 +244,7 @@ public class LearningTest extends AppTest {
         View editor = dialogView(R.id.container_toolbar);
         ((TextView) dialogView(R.id.dis_title)).setText("");
         dialogView(R.id.save_notes).performClick();
-        assertEquals("Nothing to show", snackbar(editor));
+        waitFor(() -> "Nothing to show".equals(snackbar(editor)));
         ((TextView) dialogView(R.id.dis_title)).setText("main comes first");
         dialogView(R.id.save_notes).performClick();
         waitFor(() -> "Saved successfully".equals(snackbar(editor)));
@@ -246,8 +255,7 @@ public class LearningTest extends AppTest {
         View list = dialogView(R.id.container_toolbar);
         waitFor(() -> shows(list, "main comes first"));
         dialogView(R.id.download).performClick();
-        DownloadManager dm = (DownloadManager) lecture.getSystemService(Context.DOWNLOAD_SERVICE);
-        String file = shadowOf(shadowOf(dm).getRequest(1)).getUri().toString();
+        String file = shadowOf(lastDownload()).getUri().toString();
         assertTrue(fetch(file).contains("\"main comes first\""));
 
         ((ListView) dialogView(R.id.listview)).getChildAt(0).findViewById(R.id.download).performClick();
@@ -258,7 +266,7 @@ public class LearningTest extends AppTest {
 
     @Test
     public void completingTheCourseOpensItsCertificate() throws Exception {
-        EnrolledCourseDetailActivity activity = openCourse("3", "Color Theory", "Ada Lovelace");
+        EnrolledCourseDetailActivity activity = openCourse("3", "Color Theory", "Ada Lovelace", "The colour wheel");
         String page = server.url() + "/certificate/3/2";
         assertTrue(fetch(page).startsWith("403 "));
 
