@@ -300,6 +300,18 @@ public class LearningTest extends AppTest {
     }
 
     @Test
+    public void instructorTabShowsTheAuthor() throws Exception {
+        EnrolledCourseDetailActivity activity = openJavaBasics();
+
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(3);
+
+        View root = activity.findViewById(R.id.pager);
+        waitFor(() -> shows(root, "Grace Hopper"));
+        TextView about = root.findViewById(R.id.author_designation);
+        assertTrue(about.getText().toString().contains("Grace writes compilers"));
+    }
+
+    @Test
     public void aCourseNotJoinedShowsTheServersRefusal() {
         EnrolledCourseDetailActivity activity;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EnrolledCourseDetailActivity.class);
