@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 /** Issue 7: an enrolled course's discussions, replies, announcements, rating and review, report and share. */
 public class CommunityTest extends AppTest {
@@ -432,6 +431,7 @@ public class CommunityTest extends AppTest {
         spinner.getOnItemSelectedListener().onItemSelected(spinner, spinner.getSelectedView(), position, position);
     }
 
+    /** Calls the refresh listener the app set, as a finished pull does (the pull's own animation doesn't end here). */
     private static void pullToRefresh(View page) throws Exception {
         androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = page.findViewById(R.id.swiperefresh);
         java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
