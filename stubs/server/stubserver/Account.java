@@ -22,15 +22,15 @@ class Account {
                     .put("color_code", settings.getString("color_code")));
         });
 
-        // The sign-in screen reads errors as a list of strings.
+        // The sign-in screen reads errors as a list of strings; Volley hands it no body on 401.
         server.api("sign_in", request -> {
             if (request.get("email").isEmpty() || request.get("password").isEmpty()) {
                 return EduServer.Response.error(400, "Please enter your email and password");
             }
             JSONObject user = byEmail(request.data(), request.get("email"));
-            if (user == null) return EduServer.Response.error(401, "No account has this email");
+            if (user == null) return EduServer.Response.error(404, "No account has this email");
             if (!user.getString("password").equals(Data.hash(request.get("password")))) {
-                return EduServer.Response.error(401, "The password is wrong");
+                return EduServer.Response.error(422, "The password is wrong");
             }
             return EduServer.Response.ok(session(request, user));
         });

@@ -1,0 +1,292 @@
+package com.lorritra.edu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorritra.edu.Utils.Constants;
+import com.lorritra.edu.activity.Forgot_Password;
+import com.lorritra.edu.activity.HomeActivity;
+import com.lorritra.edu.activity.Launcher_Screen;
+import com.lorritra.edu.activity.SigninActivity;
+import com.lorritra.edu.activity.StartupActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import socialsignin.SocialSignIn;
+import stubserver.Data;
+
+/** Issue 3: the start, sign in, sign up, password reset, social sign-in and guest browsing. */
+public class AccountTest extends AppTest {
+
+    private SharedPreferences prefs;
+
+    @Before
+    public void noSession() {
+        prefs = App.preference().getPreferences();
+        prefs.edit().clear().commit();
+    }
+
+    // ---- the start
+
+    @Test
+    public void firstLaunchTakesServerThemeAndOpensWelcome() throws Exception {
+        server.data.settings.put("currency_code", "EUR").put("color_code", "#336699");
+        Activity launcher = start(Launcher_Screen.class, new Intent());
+        Intent intent = startedBy(launcher);
+        assertEquals("", intent.getStringExtra("page"));
+        assertEquals("EUR", Constants.CURRENCY_VALUE);
+        assertEquals(Color.parseColor("#336699"), Constants.THEME_VALUE);
+        assertEquals(Color.parseColor("#99336699"), Constants.THEME_VALUE_DARK);
+        Activity startup = next(launcher, StartupActivity.class);
+        assertTrue(shows(decor(startup), "Welcome to Lorritra Edu"));
+        assertEquals("true", prefs.getString("isFirstLaunch", null));
+    }
+
+    @Test
+    public void launchWithoutCurrencyFallsBackAndOpensChoicesWhenNoUser() {
+        server.data.settings.remove("currency_code");
+        Constants.CURRENCY_VALUE = "EUR";
+        Constants.THEME_VALUE = Color.BLACK;
+        prefs.edit().putString("isFirstLaunch", "true").commit();
+        Activity launcher = start(Launcher_Screen.class, new Intent());
+        assertEquals("logout", startedBy(launcher).getStringExtra("page"));
+        assertEquals("USD", Constants.CURRENCY_VALUE);
+        assertEquals(Color.parseColor("#158d8e"), Constants.THEME_VALUE);
+        Activity startup = next(launcher, StartupActivity.class);
+        assertTrue(shows(decor(startup), "Continue with Google"));
+    }
+
+    @Test
+    public void launchWithStoredUserOpensHome() {
+        signedIn("2");
+        Activity launcher = start(Launcher_Screen.class, new Intent());
+        assertHome(launcher);
+    }
+
+    // ---- sign in
+
+    @Test
+    public void signInStoresSessionAndOpensHome() throws Exception {
+        Activity signin = signinScreen();
+        type(signin, R.id.signin_email, "alan@example.com");
+        type(signin, R.id.signin_pwd, "learn123");
+        click(signin, R.id.signin_btn);
+        assertHome(signin);
+        JSONObject alan = server.data.user("2");
+        assertEquals("2", prefs.getString("user_id", ""));
+        assertEquals("aturing", prefs.getString("userName", ""));
+        assertEquals(server.url() + "/images/user2.png", prefs.getString("IMAGE_URL", ""));
+        assertEquals(alan.getString("access_token"), App.preference().getAccessToken());
+    }
+
+    @Test
+    public void signInRefusesEmptyFieldsAndWrongPassword() {
+        Activity signin = signinScreen();
+        type(signin, R.id.signin_email, "alan@example.com");
+        click(signin, R.id.signin_btn);
+        waitFor(() -> snackbar(signin, "Please enter all fields"));
+        type(signin, R.id.signin_pwd, "wrong");
+        click(signin, R.id.signin_btn);
+        waitFor(() -> snackbar(signin, "The password is wrong"));
+        type(signin, R.id.signin_email, "nobody@example.com");
+        click(signin, R.id.signin_btn);
+        waitFor(() -> snackbar(signin, "No account has this email"));
+        assertNull(shadowOf(signin).getNextStartedActivity());
+        assertEquals("", prefs.getString("user_id", ""));
+    }
+
+    // ---- create an account
+
+    @Test
+    public void createAccountLeadsToSignInWithSuccessMessage() throws Exception {
+        Activity startup = choices();
+        click(startup, R.id.startup_signup);
+        fillSignUp(startup, "Kate", "Bell", "kbell", "kate@example.com", "secret12");
+        click(startup, R.id.register_btn);
+        Intent intent = startedBy(startup);
+        assertEquals("register", intent.getStringExtra("from_page"));
+        JSONObject kate = server.data.find("users", "email", "kate@example.com");
+        assertEquals("kbell", kate.getString("username"));
+        assertEquals(Data.hash("secret12"), kate.getString("password"));
+        Activity signin = next(startup, SigninActivity.class);
+        waitFor(() -> snackbar(signin, "Your account is ready. Please sign in."));
+        assertEquals("", prefs.getString("user_id", ""));
+    }
+
+    @Test
+    public void createAccountRefusesEmptyFieldsAndTakenEmail() {
+        Activity startup = choices();
+        click(startup, R.id.startup_signup);
+        click(startup, R.id.register_btn);
+        waitFor(() -> snackbar(startup, "Please enter all fields"));
+        int users = server.data.table("users").size();
+        fillSignUp(startup, "Alan", "Again", "alan2", "ALAN@example.com", "secret12");
+        click(startup, R.id.register_btn);
+        waitFor(() -> snackbar(startup, "The email has already been taken"));
+        assertEquals(users, server.data.table("users").size());
+        assertTrue(startup.findViewById(R.id.register_btn).isEnabled());
+        assertNull(shadowOf(startup).getNextStartedActivity());
+    }
+
+    // ---- forgot password
+
+    @Test
+    public void forgotPasswordShowsServerMessage() {
+        Activity signin = signinScreen();
+        click(signin, R.id.forgot_pwd);
+        Activity forgot = next(signin, Forgot_Password.class);
+        type(forgot, R.id.forgot_email, "alan@example.com");
+        click(forgot, R.id.forgot_btn);
+        waitFor(() -> snackbar(forgot, "We have sent a link to reset your password to alan@example.com"));
+        assertEquals(1, server.data.where("password_resets", "user_id", "2").size());
+    }
+
+    @Test
+    public void forgotPasswordChecksEmptyAndUnknownEmail() {
+        Activity forgot = start(Forgot_Password.class, new Intent());
+        click(forgot, R.id.forgot_btn);
+        waitFor(() -> snackbar(forgot, "Please enter a valid email"));
+        type(forgot, R.id.forgot_email, "nobody@example.com");
+        click(forgot, R.id.forgot_btn);
+        waitFor(() -> snackbar(forgot, "No account has this email"));
+        assertTrue(server.data.table("password_resets").isEmpty());
+    }
+
+    // ---- social sign-in
+
+    @Test
+    public void googleSignInMakesUserAndOpensHome() throws Exception {
+        SocialSignIn.setAccount("google", new SocialSignIn.Account("g-77", "kate@example.com", "Kate", "Bell"));
+        Activity startup = choices();
+        click(startup, R.id.startup_google);
+        assertHome(startup);
+        JSONObject kate = server.data.find("users", "social_id", "g-77");
+        assertEquals("kate@example.com", kate.getString("email"));
+        assertEquals("google", kate.getString("social_type"));
+        assertEquals(kate.getString("id"), prefs.getString("user_id", ""));
+        assertEquals(kate.getString("access_token"), App.preference().getAccessToken());
+    }
+
+    @Test
+    public void facebookSignUpThenFacebookSignIn() throws Exception {
+        SocialSignIn.setAccount("facebook", new SocialSignIn.Account("fb-5", "lee@example.com", "Lee", "Van Dyke"));
+        Activity startup = choices();
+        click(startup, R.id.startup_signup);
+        click(startup, R.id.register_facebook);
+        waitFor(() -> "lee@example.com".equals(text(startup, R.id.register_email)));
+        type(startup, R.id.register_username, "leevd");
+        type(startup, R.id.register_password, "secret12");
+        click(startup, R.id.register_btn);
+        assertHome(startup);
+        JSONObject lee = server.data.find("users", "social_id", "fb-5");
+        assertEquals("Van Dyke", lee.getString("last_name"));
+        assertEquals("facebook", lee.getString("social_type"));
+
+        prefs.edit().clear().commit();
+        Activity again = choices();
+        click(again, R.id.startup_facebook);
+        assertHome(again);
+        assertEquals(lee.getString("id"), prefs.getString("user_id", ""));
+        assertEquals("leevd", prefs.getString("userName", ""));
+    }
+
+    @Test
+    public void facebookSignInWithoutAccountShowsServerError() {
+        SocialSignIn.setAccount("facebook", new SocialSignIn.Account("fb-9", "alan@example.com", "Alan", "Turing"));
+        Activity startup = choices();
+        click(startup, R.id.startup_facebook);
+        waitFor(() -> "No facebook account has this email".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(startup).getNextStartedActivity());
+    }
+
+    // ---- guest
+
+    @Test
+    public void guestGoesHomeWithoutUser() {
+        Activity startup = start(StartupActivity.class, new Intent().putExtra("page", ""));
+        click(startup, R.id.startup_get_started);
+        click(startup, R.id.startup_guest);
+        assertHome(startup);
+        assertTrue(startup.isFinishing());
+        assertEquals("none", prefs.getString("user_id", "none"));
+    }
+
+    // ---- helpers
+
+    private Activity choices() {
+        return start(StartupActivity.class, new Intent().putExtra("page", "logout"));
+    }
+
+    private Activity signinScreen() {
+        Activity startup = choices();
+        click(startup, R.id.startup_signin);
+        return next(startup, SigninActivity.class);
+    }
+
+    /** The screen the app asked for next, left for next() to start. */
+    private static Intent startedBy(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).peekNextStartedActivity();
+    }
+
+    /** Asserts that the app asked for HomeActivity (owned by another area: not started here). */
+    private static void assertHome(Activity activity) {
+        startedBy(activity);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+    }
+
+    private static void fillSignUp(Activity a, String first, String last, String user, String email, String pwd) {
+        type(a, R.id.register_first_name, first);
+        type(a, R.id.register_last_name, last);
+        type(a, R.id.register_username, user);
+        type(a, R.id.register_email, email);
+        type(a, R.id.register_password, pwd);
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void click(Activity a, int id) {
+        assertTrue(a.findViewById(id).isShown());
+        a.findViewById(id).performClick();
+    }
+
+    private static View decor(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    /** Whether a snackbar on the screen shows the text. */
+    private static boolean snackbar(Activity a, String text) {
+        return snackbarIn(decor(a), text);
+    }
+
+    private static boolean snackbarIn(View view, String text) {
+        if (view.getId() == com.google.android.material.R.id.snackbar_text
+                && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (snackbarIn(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
