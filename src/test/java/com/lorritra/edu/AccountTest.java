@@ -97,13 +97,13 @@ public class AccountTest extends AppTest {
         Activity signin = signinScreen();
         type(signin, R.id.signin_email, "alan@example.com");
         click(signin, R.id.signin_btn);
-        waitFor(() -> snackbar(signin, "Please enter all fields"));
+        seen(signin, "Please enter all fields");
         type(signin, R.id.signin_pwd, "wrong");
         click(signin, R.id.signin_btn);
-        waitFor(() -> snackbar(signin, "The password is wrong"));
+        seen(signin, "The password is wrong");
         type(signin, R.id.signin_email, "nobody@example.com");
         click(signin, R.id.signin_btn);
-        waitFor(() -> snackbar(signin, "No account has this email"));
+        await(() -> snackbar(signin, "No account has this email"));
         assertNull(shadowOf(signin).getNextStartedActivity());
         assertEquals("", prefs.getString("user_id", ""));
     }
@@ -122,7 +122,7 @@ public class AccountTest extends AppTest {
         assertEquals("kbell", kate.getString("username"));
         assertEquals(Data.hash("secret12"), kate.getString("password"));
         Activity signin = next(startup, SigninActivity.class);
-        waitFor(() -> snackbar(signin, "Your account is ready. Please sign in."));
+        await(() -> snackbar(signin, "Your account is ready. Please sign in."));
         assertEquals("", prefs.getString("user_id", ""));
     }
 
@@ -131,11 +131,11 @@ public class AccountTest extends AppTest {
         Activity startup = choices();
         click(startup, R.id.startup_signup);
         click(startup, R.id.register_btn);
-        waitFor(() -> snackbar(startup, "Please enter all fields"));
+        seen(startup, "Please enter all fields");
         int users = server.data.table("users").size();
         fillSignUp(startup, "Alan", "Again", "alan2", "ALAN@example.com", "secret12");
         click(startup, R.id.register_btn);
-        waitFor(() -> snackbar(startup, "The email has already been taken"));
+        await(() -> snackbar(startup, "The email has already been taken"));
         assertEquals(users, server.data.table("users").size());
         assertTrue(startup.findViewById(R.id.register_btn).isEnabled());
         assertNull(shadowOf(startup).getNextStartedActivity());
@@ -150,7 +150,7 @@ public class AccountTest extends AppTest {
         Activity forgot = next(signin, Forgot_Password.class);
         type(forgot, R.id.forgot_email, "alan@example.com");
         click(forgot, R.id.forgot_btn);
-        waitFor(() -> snackbar(forgot, "We have sent a link to reset your password to alan@example.com"));
+        await(() -> snackbar(forgot, "We have sent a link to reset your password to alan@example.com"));
         assertEquals(1, server.data.where("password_resets", "user_id", "2").size());
     }
 
@@ -158,10 +158,10 @@ public class AccountTest extends AppTest {
     public void forgotPasswordChecksEmptyAndUnknownEmail() {
         Activity forgot = start(Forgot_Password.class, new Intent());
         click(forgot, R.id.forgot_btn);
-        waitFor(() -> snackbar(forgot, "Please enter a valid email"));
+        seen(forgot, "Please enter a valid email");
         type(forgot, R.id.forgot_email, "nobody@example.com");
         click(forgot, R.id.forgot_btn);
-        waitFor(() -> snackbar(forgot, "No account has this email"));
+        await(() -> snackbar(forgot, "No account has this email"));
         assertTrue(server.data.table("password_resets").isEmpty());
     }
 
@@ -186,7 +186,7 @@ public class AccountTest extends AppTest {
         Activity startup = choices();
         click(startup, R.id.startup_signup);
         click(startup, R.id.register_facebook);
-        waitFor(() -> "lee@example.com".equals(text(startup, R.id.register_email)));
+        await(() -> "lee@example.com".equals(text(startup, R.id.register_email)));
         type(startup, R.id.register_username, "leevd");
         type(startup, R.id.register_password, "secret12");
         click(startup, R.id.register_btn);
@@ -208,7 +208,7 @@ public class AccountTest extends AppTest {
         SocialSignIn.setAccount("facebook", new SocialSignIn.Account("fb-9", "alan@example.com", "Alan", "Turing"));
         Activity startup = choices();
         click(startup, R.id.startup_facebook);
-        waitFor(() -> "No facebook account has this email".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "No facebook account has this email".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(startup).getNextStartedActivity());
     }
 
@@ -226,6 +226,18 @@ public class AccountTest extends AppTest {
 
     // ---- helpers
 
+    /** waitFor with more time: the first request through a library loads (and instruments) its classes. */
+    private static void await(java.util.function.BooleanSupplier condition) {
+        for (int turn = 1; ; turn++) {
+            try {
+                waitFor(condition);
+                return;
+            } catch (AssertionError timedOut) {
+                if (turn == 4) throw timedOut;
+            }
+        }
+    }
+
     private Activity choices() {
         return start(StartupActivity.class, new Intent().putExtra("page", "logout"));
     }
@@ -238,7 +250,7 @@ public class AccountTest extends AppTest {
 
     /** The screen the app asked for next, left for next() to start. */
     private static Intent startedBy(Activity activity) {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).peekNextStartedActivity();
     }
 
@@ -272,6 +284,12 @@ public class AccountTest extends AppTest {
 
     private static View decor(Activity a) {
         return a.getWindow().getDecorView();
+    }
+
+    /** Waits for the snackbar and until it is gone, so the next one isn't queued behind it. */
+    private static void seen(Activity a, String text) {
+        await(() -> snackbar(a, text));
+        await(() -> !snackbar(a, text));
     }
 
     /** Whether a snackbar on the screen shows the text. */

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
 import com.lorritra.edu.activity.Launcher_Screen;
 
 import org.junit.Test;
@@ -17,17 +18,24 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The app's host (README: mvn -B test -Dtest=StartApp): with the replacement server running (AppTest),
- * launches Launcher_Screen as Android would, starts each screen the app opens until the app rests, and
- * saves the resting screen as target/screens/{Screen}.png.
+ * launches Launcher_Screen as Android would and starts each screen the app opens until the app rests
+ * (3 s with no new screen and no request waiting), then saves that screen as target/screens/{Screen}.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTest {
 
     @Test
     public void run() throws Exception {
+        // requests on the app's queue not yet answered: the app rests only when there are none
+        AtomicInteger waiting = new AtomicInteger();
+        App.instance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) waiting.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) waiting.decrementAndGet();
+        });
         Activity screen = start(Launcher_Screen.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         System.out.println("Opened " + screen.getClass().getSimpleName());
@@ -35,6 +43,7 @@ public class StartApp extends AppTest {
         while (System.currentTimeMillis() - quietSince < 3000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
+            if (waiting.get() > 0) quietSince = System.currentTimeMillis();
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null) {
                 screen = start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
