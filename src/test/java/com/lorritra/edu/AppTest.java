@@ -49,10 +49,14 @@ public abstract class AppTest {
         // the app's static refresh listeners outlive the screens of an earlier test
         com.lorritra.edu.activity.CourseDetailActivity.listener = null;
         com.lorritra.edu.activity.BuyPaidCourses.listener = null;
+        com.lorritra.edu.Utils.Constants.CURRENCY_VALUE = "USD";
     }
 
     @After
     public void closeActivities() {
+        // requests still in flight would answer into the next test's main looper
+        App.instance().getRequestQueue().cancelAll((com.android.volley.RequestQueue.RequestFilter) request -> true);
+        App.instance().getRequestQueue().stop();
         for (ActivityController<?> controller : controllers) {
             try {
                 controller.pause().stop().destroy();

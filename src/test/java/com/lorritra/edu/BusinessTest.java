@@ -243,7 +243,7 @@ public class BusinessTest extends AppTest {
         String id = member("1", "kathy");
         User_Detail_Activity detail = detailOf(users(1), 0);
         waitFor(() -> detail.findViewById(R.id.assign_course_btn).getVisibility() == View.VISIBLE);
-        assertTrue(shows(detail.getWindow().getDecorView(), detail.getString(R.string.business_no_assigned_courses)));
+        waitFor(() -> shows(detail.getWindow().getDecorView(), detail.getString(R.string.business_no_assigned_courses)));
         detail.findViewById(R.id.assign_course_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView choices = dialog.findViewById(R.id.business_recycler_list);

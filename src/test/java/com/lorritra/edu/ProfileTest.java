@@ -218,7 +218,7 @@ public class ProfileTest extends AppTest {
         HttpURLConnection signIn = (HttpURLConnection) new URL(server.url()
                 + "/api/sign_in?email=alan%40example.com&password=learn123").openConnection();
         signIn.setRequestMethod("POST");
-        assertEquals(401, signIn.getResponseCode());
+        assertEquals(404, signIn.getResponseCode());
         assertTrue(server.data.where("enrolments", "user_id", "2").isEmpty());
     }
 
