@@ -146,8 +146,8 @@ class Account {
                 .put("access_token", token);
     }
 
-    /** {status:false, errors:[[message]]}: the shape the sign-up and social classes read. */
-    private static EduServer.Response errors(int code, String message) throws Exception {
+    /** {status:false, errors:[[message]]}: the shape the sign-up, social, password and email callers read. */
+    static EduServer.Response errors(int code, String message) throws Exception {
         return EduServer.Response.json(code, new JSONObject().put("status", false)
                 .put("errors", new JSONArray().put(new JSONArray().put(message))));
     }

@@ -82,7 +82,7 @@ public class Business {
                     .put("last_name", user.getString("last_name"))
                     .put("username", user.getString("username"))
                     .put("email", user.getString("email"))
-                    .put("user_image", image(request, user))
+                    .put("user_image", request.link(user.optString("user_image")))
                     .put("social_type", user.optString("social_type", "0"))
                     .put("active_status", user.optString("active_status", "1")));
         });
@@ -249,14 +249,9 @@ public class Business {
         return new JSONObject()
                 .put("user_id", user.getString("id"))
                 .put("user_name", user.getString("username"))
-                .put("user_image", image(request, user))
+                .put("user_image", request.link(user.optString("user_image")))
                 .put("email", user.getString("email"))
                 .put("status", member.getString("status"));
-    }
-
-    private static String image(Request request, JSONObject user) {
-        String image = user.optString("user_image");
-        return image.isEmpty() ? "" : request.base() + image;
     }
 
     /** The rows of the page, pages counted from 0. */

@@ -81,7 +81,7 @@ class Community {
         if (refused != null) return refused;
         String title = request.get("desc_title").trim(), content = request.get("desc_cnt").trim();
         if (title.isEmpty() || content.isEmpty()) return EduServer.Response.error(400, "Title and content are needed");
-        if (lecture(data, course, request.get("lecture_id")) == null) return EduServer.Response.error(400, "No such lecture in this course");
+        if (data.lecture(course, request.get("lecture_id")) == null) return EduServer.Response.error(400, "No such lecture in this course");
         JSONObject row = data.insert("discussions", new JSONObject()
                 .put("course_id", course.getString("id"))
                 .put("lecture_id", request.get("lecture_id"))
@@ -124,7 +124,7 @@ class Community {
             result.put(new JSONObject()
                     .put("user_id", reply.getString("user_id"))
                     .put("user_name", userName(user))
-                    .put("user_image", userImage(request, user))
+                    .put("user_image", user == null ? "" : request.link(user.optString("user_image")))
                     .put("reply_txt", reply.getString("text"))
                     .put("reply_id", reply.getString("id"))
                     .put("reply_time", reply.getString("date")));
@@ -179,7 +179,7 @@ class Community {
             JSONObject user = data.user(announcement.getString("user_id"));
             result.put(new JSONObject()
                     .put("user_name", userName(user))
-                    .put("user_image", userImage(request, user))
+                    .put("user_image", user == null ? "" : request.link(user.optString("user_image")))
                     .put("description", announcement.getString("description"))
                     .put("is_owner", isOwner)
                     .put("data", announcement.getString("date"))
@@ -301,7 +301,7 @@ class Community {
         return new JSONObject()
                 .put("user_id", discussion.getString("user_id"))
                 .put("user_name", userName(user))
-                .put("user_image", userImage(request, user))
+                .put("user_image", user == null ? "" : request.link(user.optString("user_image")))
                 .put("discussion_id", discussion.getString("id"))
                 .put("discussion_title", discussion.getString("title"))
                 .put("discussion_cmt", discussion.getString("content"))
@@ -314,13 +314,6 @@ class Community {
 
     private static String lectureOrder(int index) {
         return "Lecture " + (index + 1);
-    }
-
-    private static JSONObject lecture(Data data, JSONObject course, String lectureId) throws Exception {
-        for (JSONObject lecture : data.lectures(course)) {
-            if (lecture.getString("id").equals(lectureId)) return lecture;
-        }
-        return null;
     }
 
     private static JSONObject review(Data data, String courseId, String userId) {
@@ -349,9 +342,4 @@ class Community {
         return user == null ? "" : user.optString("username");
     }
 
-    private static String userImage(Request request, JSONObject user) {
-        if (user == null || user.optString("user_image").isEmpty()) return "";
-        String image = user.optString("user_image");
-        return image.startsWith("http") ? image : request.base() + image;
-    }
 }

@@ -46,10 +46,10 @@ public class Courses {
                 .put("video_image", image)
                 .put("rating", rating(data, course.getString("id")))
                 .put("price", course.getString("price"))
-                .put("author", name(data.user(course.getString("author_id"))))
+                .put("author", Data.name(data.user(course.getString("author_id"))))
                 .put("all_reviews", String.valueOf(data.where("reviews", "course_id", course.getString("id")).size()))
                 .put("total_student_enrolled", String.valueOf(data.where("enrolments", "course_id", course.getString("id")).size()))
-                .put("is_add_to_wishlist", wishlisted(data, userId, course.getString("id")) ? "1" : "0")
+                .put("is_add_to_wishlist", Catalog.wishlisted(data, userId, course.getString("id")) ? "1" : "0")
                 .put("type", video.isEmpty() ? "" : youtube ? "youtube" : "video")
                 .put("video_url", video.isEmpty() || youtube ? "" : request.base() + video)
                 .put("youtube_id", youtube ? video.substring("youtube:".length()) : "")
@@ -86,7 +86,7 @@ public class Courses {
         for (JSONObject review : data.where("reviews", "course_id", request.get("course_id"))) {
             JSONObject user = data.user(review.getString("user_id"));
             result.put(new JSONObject()
-                    .put("user_name", name(user))
+                    .put("user_name", Data.name(user))
                     .put("user_image", user == null ? "" : request.base() + user.getString("user_image"))
                     .put("review_desc", review.optString("review_text"))
                     .put("rating", review.optString("rating"))
@@ -102,7 +102,7 @@ public class Courses {
         JSONObject author = data.user(course.getString("author_id"));
         String headline = author.optString("headline");
         return EduServer.Response.ok(new JSONObject()
-                .put("user_name", name(author))
+                .put("user_name", Data.name(author))
                 .put("user_image", request.base() + author.getString("user_image"))
                 .put("about", (headline.isEmpty() ? "" : "<b>" + headline + "</b><br>") + author.optString("about")));
     }
@@ -116,7 +116,7 @@ public class Courses {
         if (refused != null) return refused;
         List<JSONObject> rows = data.table("wishlist");
         if ("1".equals(request.get("status"))) {
-            if (!wishlisted(data, userId, courseId)) {
+            if (!Catalog.wishlisted(data, userId, courseId)) {
                 data.insert("wishlist", new JSONObject().put("user_id", userId).put("course_id", courseId));
             }
             return EduServer.Response.ok("Added to the wishlist");
@@ -189,13 +189,6 @@ public class Courses {
         return false;
     }
 
-    private static boolean wishlisted(Data data, String userId, String courseId) {
-        for (JSONObject row : data.where("wishlist", "user_id", userId)) {
-            if (row.optString("course_id").equals(courseId)) return true;
-        }
-        return false;
-    }
-
     private static boolean free(JSONObject course) {
         return Float.parseFloat(course.optString("price", "0")) == 0;
     }
@@ -215,10 +208,6 @@ public class Courses {
         String url = lecture.optString("url");
         if ("video".equals(type) && url.lastIndexOf('.') > url.lastIndexOf('/')) return url.substring(url.lastIndexOf('.') + 1);
         return type;
-    }
-
-    private static String name(JSONObject user) {
-        return user == null ? "" : user.optString("first_name") + " " + user.optString("last_name");
     }
 
     /** A page that sends the browser on at once (meta refresh), with a link for the reader. */

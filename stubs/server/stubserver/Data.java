@@ -112,6 +112,19 @@ public class Data {
         return lectures;
     }
 
+    /** The course's lecture with this id, or null. */
+    public JSONObject lecture(JSONObject course, String lectureId) throws Exception {
+        for (JSONObject lecture : lectures(course)) {
+            if (lecture.getString("id").equals(lectureId)) return lecture;
+        }
+        return null;
+    }
+
+    /** The user's first and last name, "" for no user. */
+    public static String name(JSONObject user) {
+        return user == null ? "" : (user.optString("first_name") + " " + user.optString("last_name")).trim();
+    }
+
     /** The user's status of a lecture as the app last sent it ("Restart" when done, "Resume" when begun), or "Start". */
     public String lectureStatus(String userId, String lectureId) {
         for (JSONObject row : where("progress", "user_id", userId)) {

@@ -44,7 +44,7 @@ class Learning {
                 for (int k = 0; links != null && k < links.length(); k++) {
                     JSONObject link = links.getJSONObject(k);
                     resources.put(new JSONObject()
-                            .put("link", address(request, link.optString("url")))
+                            .put("link", request.link(link.optString("url")))
                             .put("file_name", link.optString("name"))
                             .put("is_link", "link".equals(link.optString("type")) ? "1" : "0"));
                 }
@@ -56,7 +56,7 @@ class Learning {
                         .put("lecture_content", lecture.optString("content"))
                         .put("video_duration/no_of_pages", lecture.optString("duration"))
                         .put("type", "quiz".equalsIgnoreCase(type) ? "Quiz" : type)
-                        .put("url", address(request, lecture.optString("url")))
+                        .put("url", request.link(lecture.optString("url")))
                         .put("status", data.lectureStatus(userId, lecture.getString("id")))
                         .put("lecture_order", String.valueOf(j + 1))
                         .put("youtube_id", lecture.optString("youtube_id"))
@@ -80,7 +80,7 @@ class Learning {
         String courseId = request.get("course_id");
         String lectureId = request.get("lecture_id");
         JSONObject course = data.course(courseId);
-        if (course == null || lecture(data, course, lectureId) == null) return EduServer.Response.error(404, "No such lecture");
+        if (course == null || data.lecture(course, lectureId) == null) return EduServer.Response.error(404, "No such lecture");
         if (!data.enrolled(userId, courseId)) return EduServer.Response.error(403, "Not enrolled in this course");
         String status = "1".equals(request.get("status")) ? "Restart" : "Resume";
         for (JSONObject row : data.where("progress", "user_id", userId)) {
@@ -98,7 +98,7 @@ class Learning {
     static EduServer.Response quizQuestions(Request request) throws Exception {
         Data data = request.data();
         JSONObject course = data.course(request.get("course_id"));
-        JSONObject lecture = course == null ? null : lecture(data, course, request.get("lecture_id"));
+        JSONObject lecture = course == null ? null : data.lecture(course, request.get("lecture_id"));
         if (lecture == null || !"quiz".equalsIgnoreCase(lecture.optString("type"))) return EduServer.Response.error(404, "No such quiz");
         if (!data.enrolled(request.get("user_id"), course.getString("id"))) return EduServer.Response.error(403, "Not enrolled in this course");
         JSONArray questions = new JSONArray();
@@ -161,7 +161,7 @@ class Learning {
         String courseId = request.get("course_id");
         String lectureId = request.get("lecture_id");
         JSONObject course = data.course(courseId);
-        if (course == null || lecture(data, course, lectureId) == null) return EduServer.Response.error(404, "No such lecture");
+        if (course == null || data.lecture(course, lectureId) == null) return EduServer.Response.error(404, "No such lecture");
         if (!data.enrolled(userId, courseId)) return EduServer.Response.error(403, "Not enrolled in this course");
         if (request.get("notes").trim().isEmpty()) return EduServer.Response.error(400, "The note is empty");
         JSONObject note = data.insert("notes", new JSONObject().put("user_id", userId).put("course_id", courseId)
@@ -209,7 +209,7 @@ class Learning {
             if (user == null) continue;
             result.put(new JSONObject()
                     .put("student_name", user.getString("first_name") + " " + user.getString("last_name"))
-                    .put("student_imag", address(request, user.optString("user_image")))
+                    .put("student_imag", request.link(user.optString("user_image")))
                     .put("student_id", user.getString("id")));
         }
         return EduServer.Response.ok(result);
@@ -257,13 +257,6 @@ class Learning {
         return found;
     }
 
-    private static JSONObject lecture(Data data, JSONObject course, String lectureId) throws Exception {
-        for (JSONObject lecture : data.lectures(course)) {
-            if (lecture.getString("id").equals(lectureId)) return lecture;
-        }
-        return null;
-    }
-
     private static JSONObject question(Data data, JSONObject course, String questionId) throws Exception {
         for (JSONObject lecture : data.lectures(course)) {
             JSONArray questions = lecture.optJSONArray("questions");
@@ -274,9 +267,4 @@ class Learning {
         return null;
     }
 
-    /** A stored path made into an address on this server; full addresses stay as they are. */
-    private static String address(Request request, String path) {
-        if (path == null || path.isEmpty() || path.startsWith("http")) return path == null ? "" : path;
-        return request.base() + path;
-    }
 }

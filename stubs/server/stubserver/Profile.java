@@ -16,7 +16,7 @@ class Profile {
                     .put("last_name", user.optString("last_name"))
                     .put("username", user.optString("username"))
                     .put("email", user.optString("email"))
-                    .put("user_image", imageUrl(request, user))
+                    .put("user_image", request.link(user.optString("user_image")))
                     .put("social_type", "0".equals(user.optString("social_type", "0")) ? 0 : 1)
                     .put("active_status", user.optString("active_status", "1"))
                     .put("notification_settings", new JSONObject()
@@ -44,14 +44,14 @@ class Profile {
 
         server.api("change_password", request -> {
             JSONObject user = request.data().user(request.get("user_id"));
-            if (user == null) return errors(404, "No such user");
+            if (user == null) return Account.errors(404, "No such user");
             if (!Data.hash(request.get("current_password")).equals(user.optString("password"))) {
-                return errors(422, "Current password is wrong");
+                return Account.errors(422, "Current password is wrong");
             }
             String password = request.get("password");
-            if (password.isEmpty()) return errors(422, "The new password is required");
+            if (password.isEmpty()) return Account.errors(422, "The new password is required");
             if (!password.equals(request.get("password_confirmation"))) {
-                return errors(422, "The password confirmation does not match");
+                return Account.errors(422, "The password confirmation does not match");
             }
             user.put("password", Data.hash(password));
             return EduServer.Response.ok("Password changed");
@@ -59,16 +59,16 @@ class Profile {
 
         server.api("edit_email", request -> {
             JSONObject user = request.data().user(request.get("user_id"));
-            if (user == null) return errors(404, "No such user");
+            if (user == null) return Account.errors(404, "No such user");
             String email = request.get("email").trim();
-            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return errors(422, "The email must be a valid email address");
+            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return Account.errors(422, "The email must be a valid email address");
             if ("0".equals(user.optString("social_type", "0"))
                     && !Data.hash(request.get("password")).equals(user.optString("password"))) {
-                return errors(422, "The password is wrong");
+                return Account.errors(422, "The password is wrong");
             }
             for (JSONObject other : request.data().table("users")) {
                 if (other != user && other.optString("email").equalsIgnoreCase(email)) {
-                    return errors(422, "The email has already been taken");
+                    return Account.errors(422, "The email has already been taken");
                 }
             }
             user.put("email", email);
@@ -98,20 +98,8 @@ class Profile {
         });
     }
 
-    /** The user's picture as a full address; stored pictures are paths on this server. */
-    static String imageUrl(Request request, JSONObject user) {
-        String image = user.optString("user_image");
-        return image.startsWith("/") ? request.base() + image : image;
-    }
-
     private static String flag(String value) {
         return "1".equals(value) ? "1" : "0";
-    }
-
-    /** {status:false, errors:[[message]]}, the shape the password and email callers read. */
-    private static EduServer.Response errors(int code, String message) throws Exception {
-        return EduServer.Response.json(code, new JSONObject().put("status", false)
-                .put("errors", new JSONArray().put(new JSONArray().put(message))));
     }
 
     /** {status:false, errors:{message}}, the shape the picture upload reads. */

@@ -75,7 +75,7 @@ class Questions {
                     .put("answer_id", a.getInt("id"))
                     .put("user_id", a.getInt("user_id"))
                     .put("user_image", image(request, user))
-                    .put("user_name", name(user))
+                    .put("user_name", Data.name(user))
                     .put("created_date", a.optString("created"))
                     .put("answer_text", a.optString("answer_text")));
         }
@@ -199,7 +199,7 @@ class Questions {
                 .put("question_id", q.getInt("id"))
                 .put("user_id", q.getInt("user_id"))
                 .put("user_image", image(request, user))
-                .put("user_name", name(user))
+                .put("user_name", Data.name(user))
                 .put("question_title", q.optString("title"))
                 .put("question_description", q.optString("description"))
                 .put("category", q.optString("category"))
@@ -218,10 +218,6 @@ class Questions {
         int from = Math.max(0, page) * PAGE;
         if (from >= rows.size()) return new ArrayList<>();
         return rows.subList(from, Math.min(rows.size(), from + PAGE));
-    }
-
-    private static String name(JSONObject user) {
-        return user == null ? "" : (user.optString("first_name") + " " + user.optString("last_name")).trim();
     }
 
     private static String image(Request request, JSONObject user) {

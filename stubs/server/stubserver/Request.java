@@ -67,6 +67,11 @@ public class Request {
         return server.url();
     }
 
+    /** A stored path as an address on this server; an empty one stays empty, a full address stays as it is. */
+    public String link(String path) {
+        return path.isEmpty() || path.startsWith("http") ? path : base() + path;
+    }
+
     private void parseForm(String form) {
         if (form == null || form.isEmpty()) return;
         for (String pair : form.split("&")) {
