@@ -310,12 +310,12 @@ public class AllQuestionsFragment extends Fragment {
                         JSONObject result = jsonObject.getJSONObject("result");
                         JSONArray result_array = result.getJSONArray("result");
 
-                        // Only an empty first page shows the empty text. An empty later page keeps
-                        // the rows already shown.
+                        // Only an empty first page shows the empty text. An empty later page changes
+                        // nothing: the rows or the empty text already shown stay.
                         if (page_number == 0 && result_array.length() == 0) {
                             empty_text.setVisibility(View.VISIBLE);
                             empty_text.setText("No Questions found");
-                        } else {
+                        } else if (result_array.length() > 0) {
                             empty_text.setVisibility(View.GONE);
                             for (int i = 0; i < result_array.length(); i++) {
                                 // getInt and getString throw JSONException on a missing key. The

@@ -301,12 +301,12 @@ public class MyQuestionsFragment extends Fragment implements View.OnClickListene
       if (status) {
         JSONObject result = jsonObject.getJSONObject("result");
         JSONArray result_array = result.getJSONArray("result");
-        // The empty message is shown only for an empty first page. An empty later page hides it
-        // and appends nothing, so earlier results stay visible.
+        // The empty message is shown only for an empty first page. An empty later page changes
+        // nothing, so earlier results or the message stay visible.
         if (page_number == 0 && result_array.length() == 0) {
           empty_text.setVisibility(View.VISIBLE);
           empty_text.setText("No Questions found");
-        } else {
+        } else if (result_array.length() > 0) {
           empty_text.setVisibility(View.GONE);
           for (int i = 0; i < result_array.length(); i++) {
             int question_id = result_array.getJSONObject(i).getInt("question_id");
