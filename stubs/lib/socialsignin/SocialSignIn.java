@@ -1,4 +1,4 @@
-// Stand-in for the social sign-in providers (Google Sign-In, Facebook Login), which can't be had here:
+// Stand-in for the social sign-in providers (Google Sign-In, Facebook Login, Twitter), which can't be had here:
 // in place of the provider's account picker it hands the app the account that the device is signed in
 // with at that provider (id, email, first and last name). With no such account nothing comes back, as
 // when the user closes the picker.
@@ -31,7 +31,7 @@ public class SocialSignIn {
 
     private static final Map<String, Account> accounts = new HashMap<>();
 
-    /** Signs the device in at the provider ("google", "facebook") with this account, or out with null. */
+    /** Signs the device in at the provider ("google", "facebook", "twitter") with this account, or out with null. */
     public static void setAccount(String provider, Account account) {
         accounts.put(provider, account);
     }

@@ -74,7 +74,7 @@ class Account {
             if (user == null) {
                 String username = request.get("username").isEmpty() ? email.substring(0, Math.max(0, email.indexOf('@'))) : request.get("username");
                 String unique = username;
-                for (int n = 2; data.find("users", "username", unique) != null; n++) unique = username + n;
+                for (int n = 2; byUsername(data, unique) != null; n++) unique = username + n;
                 user = newUser(data, request.get("first_name"), request.get("last_name"), unique, email,
                         UUID.randomUUID().toString(), type, request.get("id"));
             } else if (user.optString("social_id").isEmpty()) {
@@ -121,8 +121,13 @@ class Account {
     /** The message for an email or username that another user has, or null. */
     private static String taken(Data data, String email, String username) {
         if (byEmail(data, email) != null) return "The email has already been taken";
+        return byUsername(data, username) != null ? "The username has already been taken" : null;
+    }
+
+    /** The user with this username, whatever its letter case, or null. */
+    static JSONObject byUsername(Data data, String username) {
         for (JSONObject user : data.table("users")) {
-            if (user.optString("username").equalsIgnoreCase(username.trim())) return "The username has already been taken";
+            if (user.optString("username").equalsIgnoreCase(username.trim())) return user;
         }
         return null;
     }

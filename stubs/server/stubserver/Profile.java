@@ -32,7 +32,7 @@ class Profile {
             if (request.get("first_name").isEmpty() || request.get("last_name").isEmpty() || username.isEmpty()) {
                 return EduServer.Response.error(422, "The names and the username are required");
             }
-            JSONObject holder = request.data().find("users", "username", username);
+            JSONObject holder = Account.byUsername(request.data(), username);
             if (holder != null && holder != user) return EduServer.Response.error(422, "The username has already been taken");
             user.put("first_name", request.get("first_name"))
                     .put("last_name", request.get("last_name"))

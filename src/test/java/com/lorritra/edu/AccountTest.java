@@ -144,13 +144,14 @@ public class AccountTest extends AppTest {
     // ---- forgot password
 
     @Test
-    public void forgotPasswordShowsServerMessage() {
+    public void forgotPasswordShowsServerMessage() throws Exception {
+        server.data.user("2").put("email", "alan+courses@example.com");
         Activity signin = signinScreen();
         click(signin, R.id.forgot_pwd);
         Activity forgot = next(signin, Forgot_Password.class);
-        type(forgot, R.id.forgot_email, "alan@example.com");
+        type(forgot, R.id.forgot_email, "alan+courses@example.com");
         click(forgot, R.id.forgot_btn);
-        await(() -> snackbar(forgot, "We have sent a link to reset your password to alan@example.com"));
+        await(() -> snackbar(forgot, "We have sent a link to reset your password to alan+courses@example.com"));
         assertEquals(1, server.data.where("password_resets", "user_id", "2").size());
     }
 
@@ -170,11 +171,13 @@ public class AccountTest extends AppTest {
     @Test
     public void googleSignInMakesUserAndOpensHome() throws Exception {
         SocialSignIn.setAccount("google", new SocialSignIn.Account("g-77", "kate@example.com", "Kate", "Bell"));
+        server.data.user("2").put("username", "Kate");
         Activity startup = choices();
         click(startup, R.id.startup_google);
         assertHome(startup);
         JSONObject kate = server.data.find("users", "social_id", "g-77");
         assertEquals("kate@example.com", kate.getString("email"));
+        assertEquals("a username free in any letter case", "kate2", kate.getString("username"));
         assertEquals("google", kate.getString("social_type"));
         assertEquals(kate.getString("id"), prefs.getString("user_id", ""));
         assertEquals(kate.getString("access_token"), App.preference().getAccessToken());
@@ -201,6 +204,29 @@ public class AccountTest extends AppTest {
         assertHome(again);
         assertEquals(lee.getString("id"), prefs.getString("user_id", ""));
         assertEquals("leevd", prefs.getString("userName", ""));
+        assertEquals(lee.getString("access_token"), App.preference().getAccessToken());
+    }
+
+    @Test
+    public void twitterSignUpThenTwitterSignIn() throws Exception {
+        SocialSignIn.setAccount("twitter", new SocialSignIn.Account("4417", "ann@example.com", "Ann", "Lee"));
+        Activity startup = choices();
+        click(startup, R.id.startup_signup);
+        click(startup, R.id.register_twitter);
+        await(() -> "ann@example.com".equals(text(startup, R.id.register_email)));
+        type(startup, R.id.register_username, "annlee");
+        type(startup, R.id.register_password, "secret12");
+        click(startup, R.id.register_btn);
+        assertHome(startup);
+        JSONObject ann = server.data.find("users", "social_id", "4417");
+        assertEquals("twitter", ann.getString("social_type"));
+
+        prefs.edit().clear().commit();
+        Activity again = choices();
+        click(again, R.id.startup_twitter);
+        assertHome(again);
+        assertEquals(ann.getString("id"), prefs.getString("user_id", ""));
+        assertEquals(ann.getString("access_token"), App.preference().getAccessToken());
     }
 
     @Test

@@ -122,7 +122,7 @@ public class ProfileTest extends AppTest {
         assertEquals("Please enter your last name", ((EditText) a.findViewById(R.id.lname)).getError().toString());
 
         ((EditText) a.findViewById(R.id.lname)).setText("Turing");
-        ((EditText) a.findViewById(R.id.uname)).setText("ghopper");
+        ((EditText) a.findViewById(R.id.uname)).setText("GHopper"); // taken in any letter case
         a.findViewById(R.id.save_btn).performClick();
         waitFor(() -> snackbar(a, "Please try again"));
         assertEquals("aturing", server.data.user("2").getString("username"));

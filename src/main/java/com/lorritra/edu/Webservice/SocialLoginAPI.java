@@ -138,6 +138,7 @@ public class SocialLoginAPI {
                             edit.putString("userName", userName);
                             edit.putString("IMAGE_URL", user_image);
                             edit.commit();
+                            App.preference().setAccessToken(obj.getString("access_token"));
                         }
 
                         Intent i = new Intent(context,

@@ -131,22 +131,22 @@ public class StartupActivity extends AppCompatActivity {
             }
         });
 
-        // Facebook on the sign-up form: fills in the names and email; the user picks a username and password
-        findViewById(R.id.register_facebook).setOnClickListener(new View.OnClickListener() {
+        // Twitter: signs in a user who signed up with Twitter
+        findViewById(R.id.startup_twitter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SocialSignIn.signIn(StartupActivity.this, "facebook", new SocialSignIn.Callback() {
+                SocialSignIn.signIn(StartupActivity.this, "twitter", new SocialSignIn.Callback() {
                     @Override
                     public void onSignedIn(SocialSignIn.Account account) {
-                        first_name.setText(account.firstName);
-                        last_name.setText(account.lastName);
-                        email.setText(account.email);
-                        social_id = account.id;
-                        social_type = "facebook";
+                        new SocialLoginAPI(StartupActivity.this, account.email, "twitter", flip);
                     }
                 });
             }
         });
+
+        // Facebook or Twitter on the sign-up form: fills in the names and email; the user picks a username and password
+        findViewById(R.id.register_facebook).setOnClickListener(fill("facebook"));
+        findViewById(R.id.register_twitter).setOnClickListener(fill("twitter"));
 
         register_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,7 +163,10 @@ public class StartupActivity extends AppCompatActivity {
                 }
                 register_btn.setMode(ActionProcessButton.Mode.ENDLESS);
                 register_btn.setEnabled(false);
-                if (social_id != null) {
+                if ("twitter".equals(social_type)) {
+                    new SocialRegisterAPI(StartupActivity.this, f_name, l_name, u_name, mail, pwd, register_btn,
+                            Long.valueOf(social_id), social_type, register_root);
+                } else if (social_id != null) {
                     new SocialRegisterAPI(StartupActivity.this, f_name, l_name, u_name, mail, pwd, register_btn,
                             social_id, social_type, register_root);
                 } else {
@@ -171,6 +174,24 @@ public class StartupActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    private View.OnClickListener fill(final String provider) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SocialSignIn.signIn(StartupActivity.this, provider, new SocialSignIn.Callback() {
+                    @Override
+                    public void onSignedIn(SocialSignIn.Account account) {
+                        first_name.setText(account.firstName);
+                        last_name.setText(account.lastName);
+                        email.setText(account.email);
+                        social_id = account.id;
+                        social_type = provider;
+                    }
+                });
+            }
+        };
     }
 
     @Override

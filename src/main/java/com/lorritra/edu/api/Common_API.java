@@ -256,7 +256,7 @@ public class Common_API extends AbstractApi {
 
         } else if (api_type.equalsIgnoreCase("FORGOT_PWD")) {
 
-            URL = Constants.FORGOT_PASSWORD + "?email_id=" + user_id;
+            URL = Constants.FORGOT_PASSWORD + "?email_id=" + enc(user_id);
 
         } else if (api_type.equalsIgnoreCase("GET_RATING_REVIEW")) {
 
