@@ -156,6 +156,8 @@ public class CommunityTest extends AppTest {
         assertEquals(View.INVISIBLE, first.findViewById(R.id.edit).getVisibility());
 
         EditText field = detail.findViewById(R.id.reply_edit_txt);
+        detail.findViewById(R.id.reply_btn).performClick();
+        waitFor(() -> shows(detail.getWindow().getDecorView(), "Your reply is empty: please write something to send"));
         field.setText("Cool side for me.");
         detail.findViewById(R.id.reply_btn).performClick();
         waitFor(() -> replies.getAdapter().getCount() == 2);

@@ -184,6 +184,10 @@ public class LearningTest extends AppTest {
     @Test
     public void downloadEnqueuesTheLecturesOwnFile() throws Exception {
         EnrolledCourseDetailActivity activity = openJavaBasics();
+        View text = lectureRow(activity, "Reading notes");
+        text.findViewById(R.id.download).performClick(); // a text lecture has no file: nothing happens
+        assertEquals(View.VISIBLE, text.findViewById(R.id.download).getVisibility());
+        assertNull(lastDownload());
         View row = lectureRow(activity, "Welcome");
 
         row.findViewById(R.id.download).performClick();
@@ -227,11 +231,13 @@ public class LearningTest extends AppTest {
 
         results.findViewById(R.id.retake_quiz).performClick();
         QuizActivity retake = next(results, QuizActivity.class);
-        answer(retake, "main", "class");
+        answer(retake, "run", "class");
+        answer(retake, "main"); // a changed answer is still one question answered
         retake.findViewById(R.id.submit1).performClick();
         QuizResultsActivity second = next(retake, QuizResultsActivity.class);
         waitFor(() -> shows(second.findViewById(R.id.root_layout), "100%"));
         assertEquals("0", ((TextView) second.findViewById(R.id.incorrect)).getText().toString());
+        assertEquals("0", ((TextView) second.findViewById(R.id.skipped)).getText().toString());
     }
 
     @Test

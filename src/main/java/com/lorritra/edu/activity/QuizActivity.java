@@ -78,6 +78,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
@@ -743,9 +744,9 @@ public class QuizActivity extends AppCompatActivity {
                 result.putExtra("pos", quiz_id);
 
                 result.putExtra("total_question", question_list.size());
-                // This counts recorded picks, not distinct questions. 10 questions with 7 entries
-                // in checked_val gives 3.
-                result.putExtra("skipped_count", question_list.size() - checked_val.size());
+                // Counts the questions answered, not the picks: a changed earlier answer is a
+                // second entry for the same question in position_val.
+                result.putExtra("skipped_count", question_list.size() - new HashSet<>(position_val).size());
                 QuizActivity.this.startActivity(result);
                 overridePendingTransition(R.anim.enter, R.anim.exit);
                 finish();

@@ -20,6 +20,7 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.URLUtil;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -462,10 +463,12 @@ public class LecturesFragment extends ListFragment {
                 holder.download.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        String uri=course_list.get(position).getUrl();
+                        // A text, YouTube or quiz lecture has no file to download
+                        if (!URLUtil.isNetworkUrl(uri)) return;
                         row.download.setVisibility(View.GONE);
                         row.circularprogressBar.setVisibility(View.VISIBLE);
                         dm = (DownloadManager) App.instance().getSystemService(Context.DOWNLOAD_SERVICE);
-                        String uri=course_list.get(position).getUrl();
                         DownloadManager.Request request = new DownloadManager
                                 .Request(Uri.parse(uri));
                         request.setDescription("Downloading lectures");
