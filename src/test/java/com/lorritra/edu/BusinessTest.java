@@ -7,6 +7,7 @@ import static com.lorritra.edu.MembershipTest.leadsTo;
 import static com.lorritra.edu.MembershipTest.nextIntent;
 import static com.lorritra.edu.MembershipTest.snackbar;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.lorritra.edu.Utils.Constants;
 import com.lorritra.edu.activity.HomeActivity;
@@ -27,6 +29,7 @@ import com.lorritra.edu.business_package.BusinessPackage;
 import com.lorritra.edu.business_package.BuyBusinessPackage;
 import com.lorritra.edu.business_package.User_Detail_Activity;
 import com.lorritra.edu.business_package.User_List_Activity;
+import com.lorritra.edu.model.User_List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -263,15 +266,27 @@ public class BusinessTest extends AppTest {
     @Test
     public void removingAUserTakesThemOffTheListAndTheBusiness() throws Exception {
         signedIn("1");
-        Business.markPaid(server, "1", "1");
-        member("1", "ada2");
-        String id = member("1", "john");
-        User_List_Activity list = users(2);
+        Business.markPaid(server, "1", "2");
+        for (int i = 1; i <= 12; i++) member("1", "learner" + i);
+        User_List_Activity list = users(10);
+        User_List_Activity.users_recycler_list.scrollBy(0, 100);
+        waitFor(() -> User_List_Activity.user_list.size() == 12);
+        layout(User_List_Activity.users_recycler_list);
+        String id = User_List_Activity.user_list.get(1).getUser_id(), name = User_List_Activity.user_list.get(1).getUser_name();
         User_Detail_Activity detail = detailOf(list, 1);
         detail.findViewById(R.id.delete_btn).performClick();
         waitFor(detail::isFinishing);
-        assertEquals(1, User_List_Activity.user_list.size());
-        assertEquals("ada2", User_List_Activity.user_list.get(0).getUser_name());
         assertNull(server.data.find("business_users", "user_id", id));
+
+        // back on the list, which shrank by one: it loads no page again
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+        layout(User_List_Activity.users_recycler_list);
+        long until = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > until);
+        java.util.Set<String> names = new java.util.HashSet<>();
+        for (User_List user : User_List_Activity.user_list) names.add(user.getUser_name());
+        assertEquals(11, User_List_Activity.user_list.size());
+        assertEquals(11, names.size());
+        assertFalse(names.contains(name));
     }
 }

@@ -132,6 +132,7 @@ public class MembershipTest extends AppTest {
     @Test
     public void guestWhoBuysIsAskedToSignIn() {
         guest();
+        assertEquals(Membership_Plan_Activity.class.getName(), drawerMembership().getComponent().getClassName());
         Membership_Plan_Activity activity = plans();
         continueOf(activity, 1).performClick();
         assertEquals(activity.getString(R.string.msg_pls_login), snackbar(activity));

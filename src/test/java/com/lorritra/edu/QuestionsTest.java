@@ -144,10 +144,14 @@ public class QuestionsTest extends AppTest {
     @Test
     public void askAQuestionWithAFile() throws Exception {
         signedIn("2");
+        addQuestions("1", 11);
         openQuestions();
         MyQuestionsFragment my = tab(MyQuestionsFragment.class);
         AllQuestionsFragment all = tab(AllQuestionsFragment.class);
-        waitFor(() -> rows(my) == 1 && rows(all) == 2);
+        waitFor(() -> rows(my) == 1 && rows(all) == 10);
+        RecyclerView list = all.getView().findViewById(R.id.questions_list);
+        list.scrollToPosition(9);
+        waitFor(() -> rows(all) == 13);
         my.getView().findViewById(R.id.add_question).performClick();
         waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("AddQuestion") != null);
         View form = host.getSupportFragmentManager().findFragmentByTag("AddQuestion").getView();
@@ -157,7 +161,7 @@ public class QuestionsTest extends AppTest {
         ((EditText) form.findViewById(R.id.ask_title)).setText("How do I centre a view?");
         form.findViewById(R.id.submit_question).performClick();
         assertEquals("Please enter a description", ((EditText) form.findViewById(R.id.ask_description)).getError().toString());
-        assertEquals(2, server.data.table("questions").size());
+        assertEquals(13, server.data.table("questions").size());
 
         ((EditText) form.findViewById(R.id.ask_description)).setText("In a LinearLayout.");
         form.findViewById(R.id.attach_file).performClick();
@@ -175,7 +179,9 @@ public class QuestionsTest extends AppTest {
         String stored = asked.getJSONArray("files").getJSONObject(0).getString("name");
         assertEquals("a sketch", new String(server.data.files.get(stored), StandardCharsets.UTF_8));
         assertEquals("Your question is posted", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> rows(all) == 3 && row(all.getView(), "How do I centre a view?") != null);
+        waitFor(() -> rows(all) == 10 && row(all.getView(), "How do I centre a view?") != null);
+        list.scrollToPosition(9); // the list is paged again from its start
+        waitFor(() -> rows(all) == 14);
         waitFor(() -> row(my.getView(), "How do I centre a view?") != null);
     }
 

@@ -22,9 +22,12 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
     public void onScrolled(RecyclerView view, int dx, int dy) {
         int totalItemCount = layoutManager.getItemCount();
         if (totalItemCount < previousTotalItemCount) {
-            currentPage = 0;
+            // A cleared list is loaded again from page 0; a removal keeps the pages already held
+            if (totalItemCount == 0) {
+                currentPage = 0;
+                loading = true;
+            }
             previousTotalItemCount = totalItemCount;
-            loading = totalItemCount == 0;
         }
         if (loading && totalItemCount > previousTotalItemCount) {
             loading = false;

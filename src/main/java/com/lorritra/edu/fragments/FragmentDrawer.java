@@ -301,7 +301,14 @@ public class FragmentDrawer extends Fragment {
         membership_plans_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkPlanStatus(true);
+                mDrawerLayout.closeDrawer(containerView);
+                // As the business entry: a guest sees the plans directly
+                if (prefs.getString("user_id", "") != "") {
+                    checkPlanStatus(true);
+                } else {
+                    startActivity(new Intent(getActivity(), Membership_Plan_Activity.class));
+                    getActivity().overridePendingTransition(R.anim.enter, R.anim.exit);
+                }
             }
         });
         question_layout.setOnClickListener(new View.OnClickListener() {

@@ -207,6 +207,7 @@ public class AllQuestionsFragment extends Fragment {
                         swipeRefreshLayout.setRefreshing(true);
                         swipeRefreshLayout.setRefreshing(true);
                         getAllQuestions.clear();
+                        page_number = 0;
                         if (NetworkReceiver.isOnline())
                             GettingAllQuestionsList(0);
                         else
@@ -262,6 +263,7 @@ public class AllQuestionsFragment extends Fragment {
             public void callAPIsToUpdate() {
                 getAllQuestions.clear();
                 recyclerAllQuestionsAdapter.notifyDataSetChanged();
+                page_number = 0;
                 GettingAllQuestionsList(0);
             }
         });

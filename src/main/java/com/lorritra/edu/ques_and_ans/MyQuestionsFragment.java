@@ -192,6 +192,7 @@ public class MyQuestionsFragment extends Fragment implements View.OnClickListene
               swipeRefreshLayout.setRefreshing(true);
               swipeRefreshLayout.setRefreshing(true);
               getMyQuestion.clear();
+              page_number = 0;
               // The list is cleared before the request, and the response appends page 0 into it.
               GettingMyQuestionsLsit(0);
 
