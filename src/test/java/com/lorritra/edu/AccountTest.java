@@ -185,48 +185,40 @@ public class AccountTest extends AppTest {
 
     @Test
     public void facebookSignUpThenFacebookSignIn() throws Exception {
-        SocialSignIn.setAccount("facebook", new SocialSignIn.Account("fb-5", "lee@example.com", "Lee", "Van Dyke"));
-        Activity startup = choices();
-        click(startup, R.id.startup_signup);
-        click(startup, R.id.register_facebook);
-        await(() -> "lee@example.com".equals(text(startup, R.id.register_email)));
-        type(startup, R.id.register_username, "leevd");
-        type(startup, R.id.register_password, "secret12");
-        click(startup, R.id.register_btn);
-        assertHome(startup);
-        JSONObject lee = server.data.find("users", "social_id", "fb-5");
+        JSONObject lee = signUpThenSignIn("facebook", new SocialSignIn.Account("fb-5", "lee@example.com", "Lee", "Van Dyke"),
+                R.id.register_facebook, R.id.startup_facebook, "leevd");
         assertEquals("Van Dyke", lee.getString("last_name"));
-        assertEquals("facebook", lee.getString("social_type"));
-
-        prefs.edit().clear().commit();
-        Activity again = choices();
-        click(again, R.id.startup_facebook);
-        assertHome(again);
-        assertEquals(lee.getString("id"), prefs.getString("user_id", ""));
-        assertEquals("leevd", prefs.getString("userName", ""));
-        assertEquals(lee.getString("access_token"), App.preference().getAccessToken());
     }
 
     @Test
     public void twitterSignUpThenTwitterSignIn() throws Exception {
-        SocialSignIn.setAccount("twitter", new SocialSignIn.Account("4417", "ann@example.com", "Ann", "Lee"));
+        signUpThenSignIn("twitter", new SocialSignIn.Account("4417", "ann@example.com", "Ann", "Lee"),
+                R.id.register_twitter, R.id.startup_twitter, "annlee");
+    }
+
+    /** Signs up from the form filled by the provider, then, with the app's data cleared, signs in with it. */
+    private JSONObject signUpThenSignIn(String provider, SocialSignIn.Account account, int fill, int signIn, String username)
+            throws Exception {
+        SocialSignIn.setAccount(provider, account);
         Activity startup = choices();
         click(startup, R.id.startup_signup);
-        click(startup, R.id.register_twitter);
-        await(() -> "ann@example.com".equals(text(startup, R.id.register_email)));
-        type(startup, R.id.register_username, "annlee");
+        click(startup, fill);
+        await(() -> account.email.equals(text(startup, R.id.register_email)));
+        type(startup, R.id.register_username, username);
         type(startup, R.id.register_password, "secret12");
         click(startup, R.id.register_btn);
         assertHome(startup);
-        JSONObject ann = server.data.find("users", "social_id", "4417");
-        assertEquals("twitter", ann.getString("social_type"));
+        JSONObject user = server.data.find("users", "social_id", account.id);
+        assertEquals(provider, user.getString("social_type"));
 
         prefs.edit().clear().commit();
         Activity again = choices();
-        click(again, R.id.startup_twitter);
+        click(again, signIn);
         assertHome(again);
-        assertEquals(ann.getString("id"), prefs.getString("user_id", ""));
-        assertEquals(ann.getString("access_token"), App.preference().getAccessToken());
+        assertEquals(user.getString("id"), prefs.getString("user_id", ""));
+        assertEquals(username, prefs.getString("userName", ""));
+        assertEquals(user.getString("access_token"), App.preference().getAccessToken());
+        return user;
     }
 
     @Test

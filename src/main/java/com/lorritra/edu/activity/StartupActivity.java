@@ -117,32 +117,9 @@ public class StartupActivity extends AppCompatActivity {
             }
         });
 
-        // Facebook: signs in a user who signed up with Facebook
-        findViewById(R.id.startup_facebook).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                SocialSignIn.signIn(StartupActivity.this, "facebook", new SocialSignIn.Callback() {
-                    @Override
-                    public void onSignedIn(SocialSignIn.Account account) {
-                        new SocialLoginAPI(StartupActivity.this, account.email, account.id,
-                                account.firstName + " " + account.lastName, "facebook", flip);
-                    }
-                });
-            }
-        });
-
-        // Twitter: signs in a user who signed up with Twitter
-        findViewById(R.id.startup_twitter).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                SocialSignIn.signIn(StartupActivity.this, "twitter", new SocialSignIn.Callback() {
-                    @Override
-                    public void onSignedIn(SocialSignIn.Account account) {
-                        new SocialLoginAPI(StartupActivity.this, account.email, "twitter", flip);
-                    }
-                });
-            }
-        });
+        // Facebook or Twitter: signs in a user who signed up with that provider
+        findViewById(R.id.startup_facebook).setOnClickListener(continueWith("facebook"));
+        findViewById(R.id.startup_twitter).setOnClickListener(continueWith("twitter"));
 
         // Facebook or Twitter on the sign-up form: fills in the names and email; the user picks a username and password
         findViewById(R.id.register_facebook).setOnClickListener(fill("facebook"));
@@ -174,6 +151,21 @@ public class StartupActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    private View.OnClickListener continueWith(final String provider) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SocialSignIn.signIn(StartupActivity.this, provider, new SocialSignIn.Callback() {
+                    @Override
+                    public void onSignedIn(SocialSignIn.Account account) {
+                        new SocialLoginAPI(StartupActivity.this, account.email, account.id,
+                                account.firstName + " " + account.lastName, provider, flip);
+                    }
+                });
+            }
+        };
     }
 
     private View.OnClickListener fill(final String provider) {
