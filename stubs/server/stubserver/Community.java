@@ -185,7 +185,8 @@ class Community {
                     .put("data", announcement.getString("date"))
                     .put("announcement_id", announcement.getString("id")));
         }
-        return EduServer.Response.ok(result);
+        // is_owner also comes with the list itself, so the owner of a course without announcements may post the first.
+        return EduServer.Response.json(200, new JSONObject().put("status", true).put("is_owner", isOwner).put("result", result));
     }
 
     static EduServer.Response addAnnouncement(Request request) throws Exception {

@@ -227,6 +227,19 @@ public class CommunityTest extends AppTest {
     }
 
     @Test
+    public void ownerPostsTheFirstAnnouncement() {
+        EnrolledCourseDetailActivity activity = openCourse("3", "4");
+        View page = tab(activity, AnnouncementsFragment.class, 2);
+        waitFor(() -> shows(page, "No announcements yet"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.add_announcement).getVisibility());
+        page.findViewById(R.id.add_announcement).performClick();
+        Dialog add = latestDialog();
+        ((EditText) add.findViewById(R.id.dis_title)).setText("Term starts Monday");
+        add.findViewById(R.id.post_btn).performClick();
+        waitFor(() -> listed(page, "Term starts Monday"));
+    }
+
+    @Test
     public void studentCannotPostOrChangeAnnouncements() {
         EnrolledCourseDetailActivity activity = openCourse("2", "3");
         View page = tab(activity, AnnouncementsFragment.class, 2);

@@ -22,17 +22,24 @@ import com.lorritra.edu.activity.BuyFreeCourses;
 import com.lorritra.edu.activity.BuyPaidCourses;
 import com.lorritra.edu.activity.CourseDetailActivity;
 import com.lorritra.edu.activity.EnrolledCourseDetailActivity;
+import com.lorritra.edu.fragments.AllCoursesFragment;
+import com.lorritra.edu.model.Course_list;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import stubserver.Courses;
+import stubserver.EduServer;
 
 /** Course detail and purchase: the four tabs, the promo video, wishlist, share, free enrolment and paid checkout. */
 @org.robolectric.annotation.Config(qualifiers = "h800dp")
@@ -42,6 +49,23 @@ public class CourseDetailTest extends AppTest {
     @Before
     public void signedOut() {
         App.preference().getPreferences().edit().clear().commit();
+    }
+
+    private final Map<String, EduServer.Handler> replaced = new HashMap<>();
+
+    /** The server's usual handler of an endpoint, put back after the test so that the test may replace it. */
+    @SuppressWarnings("unchecked")
+    private EduServer.Handler usual(String api) throws Exception {
+        java.lang.reflect.Field handlers = EduServer.class.getDeclaredField("handlers");
+        handlers.setAccessible(true);
+        EduServer.Handler handler = ((Map<String, EduServer.Handler>) handlers.get(server)).get("/api/" + api);
+        replaced.put(api, handler);
+        return handler;
+    }
+
+    @After
+    public void usualServer() {
+        replaced.forEach(server::api);
     }
 
     /** The intent a course card on the home screen builds for a course the user hasn't bought. */
@@ -150,6 +174,39 @@ public class CourseDetailTest extends AppTest {
         again.findViewById(R.id.added_to_wishlist).performClick();
         waitFor(() -> !wishlisted("2", "2"));
         assertEquals(View.VISIBLE, again.findViewById(R.id.add_to_wishlist).getVisibility());
+    }
+
+    @Test
+    public void refusedWishlistChangeIsTurnedBack() throws Exception {
+        signedIn("2");
+        server.data.insert("wishlist", new JSONObject().put("user_id", "2").put("course_id", "2"));
+        usual("add_to_wishlist");
+        server.api("add_to_wishlist", request -> EduServer.Response.json(200, new JSONObject().put("status", false).put("result", "Try later")));
+        AllCoursesFragment.course_array_list.clear();
+        AllCoursesFragment.course_array_list.add(new Course_list());
+        open(card("2", "Android Apps", "49", "1"), "Android Apps");
+        CourseDetailActivity.added_to_wishlist.performClick();
+        waitFor(() -> CourseDetailActivity.added_to_wishlist.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, CourseDetailActivity.add_to_wishlist.getVisibility());
+        assertEquals(1, AllCoursesFragment.course_array_list.size());
+        AllCoursesFragment.course_array_list.clear();
+
+        open(card("1", "Java Basics", "0", "0"), "Java Basics");
+        CourseDetailActivity.add_to_wishlist.performClick();
+        waitFor(() -> CourseDetailActivity.add_to_wishlist.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, CourseDetailActivity.added_to_wishlist.getVisibility());
+    }
+
+    @Test
+    public void courseWithoutARatingStillShowsItsOverview() throws Exception {
+        EduServer.Handler detail = usual("course_detail");
+        server.api("course_detail", request -> {
+            JSONObject body = new JSONObject(new String(detail.handle(request).body, StandardCharsets.UTF_8));
+            body.getJSONArray("result").getJSONObject(0).put("rating", "");
+            return EduServer.Response.json(200, body);
+        });
+        CourseDetailActivity activity = open(card("1", "Java Basics", "0", "0"), "Java Basics");
+        waitFor(() -> shows(activity.findViewById(R.id.pager), "0 Ratings"));
     }
 
     @Test

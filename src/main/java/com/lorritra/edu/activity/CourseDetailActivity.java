@@ -321,23 +321,16 @@ public class CourseDetailActivity extends AppCompatActivity {
                     }
                     else
                     {
+                        // Refused: the icons flipped on the tap are turned back.
                         if(status.equalsIgnoreCase("1"))
-                        {
-                            added_to_wishlist.setVisibility(View.VISIBLE);
-                            add_to_wishlist.setVisibility(View.GONE);
-                        }
-                        else if(status.equalsIgnoreCase("0"))
                         {
                             added_to_wishlist.setVisibility(View.GONE);
                             add_to_wishlist.setVisibility(View.VISIBLE);
-                            try {
-                                AllCoursesFragment.course_array_list.remove(pos);
-                                AllCoursesFragment.courseListAdapter.notifyDataSetChanged();
-                            }
-                            catch (Exception e)
-                            {
-
-                            }
+                        }
+                        else if(status.equalsIgnoreCase("0"))
+                        {
+                            added_to_wishlist.setVisibility(View.VISIBLE);
+                            add_to_wishlist.setVisibility(View.GONE);
                         }
                     }
                 }

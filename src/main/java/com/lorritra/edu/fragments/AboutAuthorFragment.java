@@ -99,6 +99,13 @@ public class AboutAuthorFragment extends Fragment {
         about_author.setTypeface(openSans);
         author_name.setTypeface(openSans, Typeface.BOLD);
 
+        // A new view has no data yet: a page already visible loads now, any other page on its
+        // next visible hint.
+        _areLecturesLoaded = getUserVisibleHint();
+        if (_areLecturesLoaded) {
+            APICallAboutauthor(course_id);
+        }
+
         return rootView;
     }
 
@@ -178,9 +185,9 @@ public class AboutAuthorFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Loads on the first visible hint only. The flag is set even if the request later fails,
-        // so this instance does not request again.
-        if (isVisibleToUser && !_areLecturesLoaded) {
+        // Loads on the first visible hint once the view exists. The flag is set even if the
+        // request later fails, so this view does not request again.
+        if (isVisibleToUser && !_areLecturesLoaded && getView() != null) {
             APICallAboutauthor(course_id);
             _areLecturesLoaded = true;
         }

@@ -53,8 +53,8 @@ import org.json.JSONObject;
 
 /**
  * Shows one course's announcements in a list. The list is fetched the first time the page becomes
- * visible. Add, edit and delete controls appear only when the server marks an announcement with
- * is_owner "1".
+ * visible. Add, edit and delete controls appear only when the server marks its answer or an
+ * announcement with is_owner "1".
  */
 public class AnnouncementsFragment extends Fragment {
 
@@ -128,8 +128,8 @@ public class AnnouncementsFragment extends Fragment {
         empty_txt = (TextView) rootView.findViewById(R.id.empty_text);
 
         add_announcement = (TextView) rootView.findViewById(R.id.add_announcement);
-        // Stays hidden until a load returns at least one announcement. Its visibility is then set
-        // from is_owner.
+        // Stays hidden until a load says whether the user owns the course. Its visibility is then
+        // set from is_owner.
         add_announcement.setVisibility(View.GONE);
 
         loader = (MaterialProgressBar) rootView.findViewById(R.id.loading_progress);
@@ -194,6 +194,13 @@ public class AnnouncementsFragment extends Fragment {
                 add_announcement_dialog.show();
             }
         });
+
+        // A new view has no data yet: a page already visible loads now, any other page on its
+        // next visible hint.
+        _areLecturesLoaded = getUserVisibleHint();
+        if (_areLecturesLoaded) {
+            APICallAnnouncementsAPI(course_id);
+        }
 
         return rootView;
     }
@@ -309,9 +316,11 @@ public class AnnouncementsFragment extends Fragment {
                                     announcements_listview.setAdapter(Aadapter);
                                 }
                             }
-                            // With no items the add button keeps its current visibility. Otherwise
-                            // the last item's is_owner decides it.
-                            if (obj.length() != 0) {
+                            // The answer's own is_owner tells whether the user owns the course, so
+                            // it decides even with no items; without it the last item's decides,
+                            // and with neither the add button keeps its current visibility.
+                            is_owner = jsonObject.optString("is_owner", is_owner);
+                            if (is_owner != null) {
                                 if (is_owner.equalsIgnoreCase("1")) {
                                     add_announcement.setVisibility(View.VISIBLE);
                                 } else {
@@ -383,7 +392,8 @@ public class AnnouncementsFragment extends Fragment {
                                 announcements_listview.setAdapter(Aadapter);
                             }
                         }
-                        if (obj.length() != 0) {
+                        is_owner = jsonObject.optString("is_owner", is_owner);
+                        if (is_owner != null) {
                             if (is_owner.equalsIgnoreCase("1")) {
                                 add_announcement.setVisibility(View.VISIBLE);
                             } else {
@@ -583,8 +593,9 @@ public class AnnouncementsFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // Load the announcements only the first time this page becomes visible
-        if (isVisibleToUser && !_areLecturesLoaded) {
+        // Load the announcements only the first time this page becomes visible once its view
+        // exists
+        if (isVisibleToUser && !_areLecturesLoaded && getView() != null) {
             // The flag is set when the call starts, not when it succeeds. A failed load is
             // therefore not retried when the page is shown again.
             APICallAnnouncementsAPI(course_id);

@@ -98,6 +98,13 @@ public class CourseCurriculumFragment extends Fragment {
         root = (RelativeLayout) rootView.findViewById(R.id.container_toolbar);
         empty_text.setTypeface(openSans);
 
+        // A new view has no data yet: a page already visible loads now, any other page on its
+        // next visible hint.
+        _areLecturesLoaded = getUserVisibleHint();
+        if (_areLecturesLoaded) {
+            APICallCourseCurriculum(course_id);
+        }
+
         return rootView;
     }
 
@@ -204,9 +211,9 @@ public class CourseCurriculumFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Loads on the first visible hint only. The flag is set even if the request later fails,
-        // so this instance does not request again.
-        if (isVisibleToUser && !_areLecturesLoaded) {
+        // Loads on the first visible hint once the view exists. The flag is set even if the
+        // request later fails, so this view does not request again.
+        if (isVisibleToUser && !_areLecturesLoaded && getView() != null) {
             APICallCourseCurriculum(course_id);
             _areLecturesLoaded = true;
         }

@@ -429,9 +429,13 @@ public class CourseOverviewFragment extends Fragment implements MediaPlayer.OnCo
                                 course_author.setText(author);
 
                                 courseOverview.setText(Html.fromHtml(course_overview));
-                                // rating must parse as a float, for example "4.5"; parseFloat
-                                // throws NumberFormatException, which is not a JSONException.
-                                course_rating.setRating(Float.parseFloat(rating));
+                                // rating must parse as a float, for example "4.5"; any other
+                                // text, as for a course without reviews, shows no stars.
+                                try {
+                                    course_rating.setRating(Float.parseFloat(rating));
+                                } catch (NumberFormatException e) {
+                                    course_rating.setRating(0);
+                                }
                                 if (isAdded()) {
                                     students_enrolled.setText(total_student_enrolled + "  " + getResources().getString(R.string.msg_stud_enrlled));
 

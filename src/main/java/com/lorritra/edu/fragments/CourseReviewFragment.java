@@ -99,6 +99,12 @@ public class CourseReviewFragment extends Fragment {
 
 		root = (RelativeLayout) rootView.findViewById(R.id.container_toolbar);
 		empty_txt.setTypeface(openSans);
+		// A new view has no data yet: a page already visible loads now, any other page on its
+		// next visible hint.
+		_areLecturesLoaded = getUserVisibleHint();
+		if (_areLecturesLoaded) {
+			APICallCourseReview(course_id);
+		}
 		return rootView;
 	}
 
@@ -181,11 +187,11 @@ public class CourseReviewFragment extends Fragment {
 	}
 
 
-	// Reviews are loaded only the first time the page becomes visible.
+	// Reviews are loaded only the first time the page becomes visible once its view exists.
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser && !_areLecturesLoaded) {
+		if (isVisibleToUser && !_areLecturesLoaded && getView() != null) {
 			APICallCourseReview(course_id);
 			// The flag is set whether the request succeeds or fails, so an error is not retried
 			// when the page is shown again.

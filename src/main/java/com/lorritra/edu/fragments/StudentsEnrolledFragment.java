@@ -104,6 +104,13 @@ public class StudentsEnrolledFragment extends Fragment {
         root = (RelativeLayout) rootView.findViewById(R.id.container_toolbar);
         empty_txt.setTypeface(openSans);
 
+        // A new view has no data yet: a page already visible loads now, any other page on its
+        // next visible hint.
+        _areLecturesLoaded = getUserVisibleHint();
+        if (_areLecturesLoaded) {
+            APICallStudentsEnrolled(course_id);
+        }
+
         return rootView;
     }
 
@@ -184,13 +191,13 @@ public class StudentsEnrolledFragment extends Fragment {
     }
 
     /**
-     * Loads only on the first time the page is visible. The flag is never reset, so a failed
-     * request is not retried by swiping back.
+     * Loads only on the first time the page is visible once its view exists. The flag is reset
+     * only by a new view, so a failed request is not retried by swiping back.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && !_areLecturesLoaded) {
+        if (isVisibleToUser && !_areLecturesLoaded && getView() != null) {
             APICallStudentsEnrolled(course_id);
             _areLecturesLoaded = true;
         }
