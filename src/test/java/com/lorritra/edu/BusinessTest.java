@@ -1,5 +1,6 @@
 package com.lorritra.edu;
 
+import static com.lorritra.edu.MembershipTest.dispatchers;
 import static com.lorritra.edu.MembershipTest.fetch;
 import static com.lorritra.edu.MembershipTest.guest;
 import static com.lorritra.edu.MembershipTest.layout;
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Business;
 import stubserver.Data;
+
+import java.util.Set;
 
 public class BusinessTest extends AppTest {
 
@@ -237,6 +240,16 @@ public class BusinessTest extends AppTest {
         assertTrue(shows(courses, "Java Basics"));
         assertTrue(shows(courses, percent + "%"));
         assertTrue(shows(courses, "2026-09-02"));
+
+        // a second course, below the first on a short list: back on the screen, scrolled before the reload answers
+        server.data.insert("course_assignments", new JSONObject().put("business_id", "1").put("user_id", id).put("course_id", "2").put("assigned_date", "2026-09-03"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(detail);
+        waitFor(() -> courses.getAdapter().getItemCount() == 2);
+        courses.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        courses.layout(0, 0, 1080, 60);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(detail);
+        courses.scrollBy(0, 300);
+        waitFor(() -> courses.getAdapter().getItemCount() == 2);
     }
 
     @Test
@@ -244,6 +257,7 @@ public class BusinessTest extends AppTest {
         signedIn("1");
         Business.markPaid(server, "1", "1");
         String id = member("1", "kathy");
+        Set<Thread> threads = dispatchers();
         User_Detail_Activity detail = detailOf(users(1), 0);
         waitFor(() -> detail.findViewById(R.id.assign_course_btn).getVisibility() == View.VISIBLE);
         waitFor(() -> shows(detail.getWindow().getDecorView(), detail.getString(R.string.business_no_assigned_courses)));
@@ -261,6 +275,25 @@ public class BusinessTest extends AppTest {
         layout(courses);
         assertTrue(shows(courses, "Color Theory"));
         assertTrue(server.data.enrolled(id, "3"));
+        assertTrue(threads.containsAll(dispatchers()));
+    }
+
+    @Test
+    public void aLapsedPackageEndsTheLoadingWithAMessage() throws Exception {
+        signedIn("1");
+        Business.markPaid(server, "1", "1");
+        member("1", "ada");
+        User_Detail_Activity detail = detailOf(users(1), 0);
+        waitFor(() -> detail.findViewById(R.id.assign_course_btn).getVisibility() == View.VISIBLE);
+        server.data.delete("business_packages", "owner_user_id", "1");
+        detail.findViewById(R.id.assign_course_btn).performClick();
+        View spinner = ShadowDialog.getLatestDialog().findViewById(R.id.loading_progress);
+        assertEquals(detail.getString(R.string.pls_try), snackbar(detail));
+        assertEquals(View.GONE, spinner.getVisibility());
+
+        User_List_Activity list = start(User_List_Activity.class, new Intent());
+        assertEquals(list.getString(R.string.pls_try), snackbar(list));
+        assertEquals(View.GONE, list.findViewById(R.id.loading_progress).getVisibility());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.lorritra.edu.Utils.Constants;
 import com.lorritra.edu.activity.HomeActivity;
 import com.lorritra.edu.membership_package.BuyMembership;
@@ -29,7 +30,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.HashSet;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -66,6 +69,14 @@ public class MembershipTest extends AppTest {
     static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
+    }
+
+    /** The live network threads of all Volley queues, the app's one queue made first. */
+    static Set<Thread> dispatchers() {
+        App.instance().getRequestQueue();
+        Set<Thread> threads = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof NetworkDispatcher && t.isAlive()) threads.add(t);
+        return threads;
     }
 
     static Intent nextIntent(Activity from) {
@@ -118,7 +129,9 @@ public class MembershipTest extends AppTest {
     public void plansListMarksTheCurrentPlan() throws Exception {
         signedIn("2");
         Plans.markPaid(server, "2", "1");
+        Set<Thread> threads = dispatchers();
         Membership_Plan_Activity activity = plans();
+        assertTrue(threads.containsAll(dispatchers()));
         View list = activity.findViewById(R.id.membership_recyclerview);
         assertTrue(shows(list, "Monthly"));
         assertTrue(shows(list, "USD 149"));

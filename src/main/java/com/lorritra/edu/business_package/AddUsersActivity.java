@@ -24,7 +24,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorritra.edu.App;
 import com.lorritra.edu.R;
 import com.lorritra.edu.Utils.AppLog;
@@ -241,7 +240,7 @@ public class AddUsersActivity extends AppCompatActivity {
                 return params;
             }
         };
-        queue = Volley.newRequestQueue(this);
+        queue = App.instance().getRequestQueue();
         queue.add(saveuser).setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {

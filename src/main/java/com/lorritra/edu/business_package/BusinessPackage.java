@@ -24,7 +24,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorritra.edu.App;
 import com.lorritra.edu.R;
 import com.lorritra.edu.Utils.AppLog;
@@ -43,8 +42,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists business packages fetched from Constants.BUSINESS_PACKAGE with its own Volley queue rather
- * than through ApiBase.
+ * Lists business packages fetched from Constants.BUSINESS_PACKAGE through the app's Volley queue
+ * rather than through ApiBase.
  */
 public class BusinessPackage extends AppCompatActivity {
     RequestQueue queue;
@@ -182,18 +181,17 @@ public class BusinessPackage extends AppCompatActivity {
             @Override
             public void retry(VolleyError error) throws VolleyError {
 
-                Thread splashThread = new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loading_progress.setVisibility(View.GONE);
                         AppLog.e("VOLLEY", "get_total_users_list TimeOut");
                     }
                 });
-                splashThread.start();
-
+                throw error;
             }
         });
-        queue = Volley.newRequestQueue(this);
+        queue = App.instance().getRequestQueue();
         queue.add(firstpost);
     }
 

@@ -32,7 +32,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorritra.edu.App;
 import com.lorritra.edu.R;
 import com.lorritra.edu.Utils.AppLog;
@@ -278,7 +277,7 @@ public class User_Detail_Activity extends AppCompatActivity {
                 return params;
             }
         };
-        queue = Volley.newRequestQueue(this);
+        queue = App.instance().getRequestQueue();
         queue.add(assigncourse).setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -298,6 +297,7 @@ public class User_Detail_Activity extends AppCompatActivity {
 
                     }
                 }).start();
+                throw error;
             }
         });
     }
@@ -435,7 +435,7 @@ public class User_Detail_Activity extends AppCompatActivity {
                 }
             }
         });
-        queue = Volley.newRequestQueue(this);
+        queue = App.instance().getRequestQueue();
         queue.add(firstpost).setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -455,6 +455,7 @@ public class User_Detail_Activity extends AppCompatActivity {
 
                     }
                 }).start();
+                throw error;
             }
         });
 
@@ -468,6 +469,7 @@ public class User_Detail_Activity extends AppCompatActivity {
         // Clearing first is required because responses append. Without it, each return to this
         // screen, for example from the edit screen, would duplicate every course.
         assigned_course_list.clear();
+        madapter.notifyDataSetChanged();
         // Reloads from page 0 and refreshes the profile every time the screen returns to the
         // foreground.
         getAssignedCourses(0, false, false);
@@ -521,7 +523,7 @@ public class User_Detail_Activity extends AppCompatActivity {
         // A fresh list on every call means reopening the dialog never shows courses from the
         // previous opening.
         course_list_toAssign = new ArrayList<>();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.instance().getRequestQueue();
         // The course list is keyed by the signed-in account's stored user_id, not by the
         // business_id extra used for assigned courses.
         String URL = Constants.GET_BUSINESS_COURSE_LIST + "?business_id=" + prefs.getString("user_id", "");
@@ -552,13 +554,14 @@ public class User_Detail_Activity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                loading_progress_course.setVisibility(View.GONE);
+                Util.showMessage(root_layout, getResources().getString(R.string.pls_try));
             }
         });
         requestQueue.add(request).setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return 0;
+                return 10000;
             }
 
             @Override
@@ -568,7 +571,7 @@ public class User_Detail_Activity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
@@ -686,7 +689,11 @@ public class User_Detail_Activity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(CouseListHolder holder, final int position) {
             holder.course_name_txt.setText(course_list_toAssign.get(position).getCourse_title());
-            App.getPicasso().load(course_list_toAssign.get(position).getCourse_img()).into(holder.course_img);
+            if (TextUtils.isEmpty(course_list_toAssign.get(position).getCourse_img())) {
+                holder.course_img.setImageResource(R.drawable.defaul_user_img);
+            } else {
+                App.getPicasso().load(course_list_toAssign.get(position).getCourse_img()).into(holder.course_img);
+            }
 
             holder.item_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -773,7 +780,7 @@ public class User_Detail_Activity extends AppCompatActivity {
                 return params;
             }
         };
-        queue = Volley.newRequestQueue(this);
+        queue = App.instance().getRequestQueue();
         queue.add(assigncourse).setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -793,6 +800,7 @@ public class User_Detail_Activity extends AppCompatActivity {
                         courseListDialog.dismiss();
                     }
                 }).start();
+                throw error;
             }
         });
     }

@@ -34,7 +34,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorritra.edu.App;
 import com.lorritra.edu.R;
 import com.lorritra.edu.Utils.AppLog;
@@ -344,7 +343,7 @@ public class User_List_Activity extends AppCompatActivity {
                 return 10000;
             }
 
-            // Only logs the timeout on a new thread; it never rethrows the error.
+            // Logs the timeout on a new thread, then rethrows the error so the error listener runs.
             @Override
             public void retry(final VolleyError error)
 
@@ -355,9 +354,10 @@ public class User_List_Activity extends AppCompatActivity {
                         AppLog.e("VOLLEY", "get_total_users_list" + " " + "TimeOut");
                     }
                 }).start();
+                throw error;
             }
         };
-        queue = Volley.newRequestQueue(User_List_Activity.this);
+        queue = App.instance().getRequestQueue();
         queue.add(firstpost).setRetryPolicy(mRetryPolicy);
     }
 

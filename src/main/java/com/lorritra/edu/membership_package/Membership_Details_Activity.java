@@ -76,7 +76,7 @@ public class Membership_Details_Activity extends AppCompatActivity {
                 loading_progress.getIndeterminateDrawable().setColorFilter(Constants.THEME_VALUE, PorterDuff.Mode.SRC_IN);
             }
         }
-        // Stays visible until the details response arrives. The response listener is what hides
+        // Stays visible until the details response or error arrives. Their listeners are what hide
         // it.
         loading_progress.setVisibility(View.VISIBLE);
 
@@ -287,6 +287,7 @@ public class Membership_Details_Activity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError)
             {
+                loading_progress.setVisibility(View.GONE);
                 Toast.makeText(Membership_Details_Activity.this, volleyError.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
@@ -311,6 +312,7 @@ public class Membership_Details_Activity extends AppCompatActivity {
                         AppLog.e("VOLLEY", "CheckFirstPost TimeOut");
                     }
                 }).start();
+                throw error;
             }
         });
     }

@@ -31,7 +31,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorritra.edu.App;
 import com.lorritra.edu.R;
 import com.lorritra.edu.Utils.AppLog;
@@ -208,14 +207,14 @@ public class Membership_Plan_Activity extends AppCompatActivity
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         AppLog.e("VOLLEY", "currentleader ERROR");
+                        loading_progress.setVisibility(View.GONE);
                         Toast toast=Toast.makeText(Membership_Plan_Activity.this,getResources().getString(R.string.pls_try),Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER_HORIZONTAL, 20, 30);
                         toast.show();
                     }
                 });
-        // Builds a new request queue on each call instead of using the application queue. Each
-        // attempt times out after 10000 ms.
-        queue= Volley.newRequestQueue(Membership_Plan_Activity.this);
+        // Uses the application queue. Each attempt times out after 10000 ms.
+        queue= App.instance().getRequestQueue();
         queue.add(currentleader).setRetryPolicy(new RetryPolicy()
         {
             @Override
@@ -236,6 +235,7 @@ public class Membership_Plan_Activity extends AppCompatActivity
                         AppLog.e("VOLLEY", "currentleader TimeOut");
                     }
                 }).start();
+                throw volleyError;
             }
         });
 
