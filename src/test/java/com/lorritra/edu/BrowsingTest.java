@@ -198,6 +198,12 @@ public class BrowsingTest extends AppTest {
         View recommended = top(activity, AllCoursesFragment.class);
         list(recommended, 12);
         assertTrue(shows(recommended, "Recommended courses"));
+
+        // Once the trending screen is gone, a course change reloads nothing of it.
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        CourseDetailActivity.listener.updateData();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -278,6 +284,36 @@ public class BrowsingTest extends AppTest {
     }
 
     @Test
+    public void myCoursesBackFromCompletedPagesAllCoursesAgain() throws Exception {
+        signedIn("2");
+        server.data.insert("enrolments", new JSONObject().put("user_id", "2").put("course_id", "1"));
+        server.data.insert("progress", new JSONObject().put("user_id", "2").put("course_id", "3").put("lecture_id", "301").put("status", "Restart"));
+        // Nine copies of the completed course 3: ten completed courses, eleven in all.
+        for (int i = 0; i < 9; i++) {
+            JSONObject course = new JSONObject(server.data.course("3").toString());
+            course.remove("id");
+            server.data.insert("courses", course.put("title", "Copy " + i));
+            server.data.insert("enrolments", new JSONObject().put("user_id", "2").put("course_id", course.getString("id")));
+        }
+        HomeActivity activity = home();
+        shadowOf(activity).clickMenuItem(R.id.action_my_courses);
+        View mine = top(activity, AllCoursesFragment.class);
+        Spinner type = mine.findViewById(R.id.course_type);
+        waitFor(() -> shows(mine, "Java Basics"));
+        type.setSelection(1);
+        waitFor(() -> !shows(mine, "Java Basics"));
+        ListView list = list(mine, 10);
+        list.setSelection(9);
+        long until = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > until);
+
+        type.setSelection(0);
+        waitFor(() -> shows(mine, "Java Basics"));
+        list(mine, 10).setSelection(9);
+        list(mine, 11);
+    }
+
+    @Test
     public void wishlistListsTheUsersWishedCourses() throws Exception {
         signedIn("2");
         server.data.insert("wishlist", new JSONObject().put("user_id", "2").put("course_id", "2"));
@@ -314,10 +350,12 @@ public class BrowsingTest extends AppTest {
         server.data.insert("courses", new JSONObject().put("id", "9"));
         server.data.insert("wishlist", new JSONObject().put("user_id", "2").put("course_id", "9"));
         HomeActivity activity = home();
+        // The home lists hold the broken course too.
+        View home = top(activity, com.lorritra.edu.fragments.HomeFragment.class);
+        waitFor(() -> shows(home, activity.getString(R.string.pls_try)));
         shadowOf(activity).clickMenuItem(R.id.action_wishlist);
-        top(activity, AllCoursesFragment.class);
-        View decor = activity.getWindow().getDecorView();
-        waitFor(() -> shows(decor, activity.getString(R.string.pls_try)));
+        View wishlist = top(activity, AllCoursesFragment.class);
+        waitFor(() -> shows(wishlist, activity.getString(R.string.pls_try)));
     }
 
     @Test

@@ -30,9 +30,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stubserver.EduServer;
 import stubserver.Plans;
 
 public class MembershipTest extends AppTest {
@@ -112,6 +114,32 @@ public class MembershipTest extends AppTest {
         Intent intent = drawerMembership();
         assertEquals(Membership_Details_Activity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("mem_details_drawer", false));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void drawerPlanStatusRefusedIsAskedOnce() throws Exception {
+        signedIn("2");
+        java.lang.reflect.Field handlers = EduServer.class.getDeclaredField("handlers");
+        handlers.setAccessible(true);
+        EduServer.Handler status = ((java.util.Map<String, EduServer.Handler>) handlers.get(server)).get("/api/plan_status");
+        AtomicInteger asked = new AtomicInteger();
+        // Volley hands a 403, as it does a timeout, to the request's retry policy.
+        server.api("plan_status", request -> {
+            asked.incrementAndGet();
+            return EduServer.Response.error(403, "Refused");
+        });
+        try {
+            HomeActivity home = start(HomeActivity.class, new Intent());
+            home.findViewById(R.id.membership_plans_layout).performClick();
+            android.app.Dialog loader = ShadowDialog.getLatestDialog();
+            long until = System.currentTimeMillis() + 1500;
+            waitFor(() -> System.currentTimeMillis() > until);
+            assertFalse(loader.isShowing());
+            assertEquals(1, asked.get());
+        } finally {
+            server.api("plan_status", status);
+        }
     }
 
     @Test

@@ -200,13 +200,17 @@ public class AllCoursesFragment extends Fragment {
                 String spin_value = parent.getSelectedItem().toString();
                 if (spin_value.equalsIgnoreCase(getResources().getString(R.string.all_courses))) {
                     // A Spinner also reports its initial selection after layout, so this can run
-                    // without a tap.
+                    // without a tap. Switching back from completed courses restarts at page 1.
                     APICallMycourseList("all", 1);
+                    refine_page_no = 1;
+                    refine_PreviousTotalCount = 0;
                 } else if (spin_value.equalsIgnoreCase(getResources().getString(R.string.compl_courses))) {
                     // Switching to completed courses restarts at page 1. The listener installed
-                    // here keeps paging through completed courses only.
+                    // here keeps paging through whichever list the spinner shows, so it also
+                    // serves a later switch back to all courses.
                     APICallMycourseList("completed", 1);
                     refine_page_no = 1;
+                    refine_PreviousTotalCount = 0;
                     view_all_course_lv.setOnScrollListener(new AbsListView.OnScrollListener() {
                         @Override
                         public void onScrollStateChanged(final AbsListView view, final int
@@ -239,7 +243,7 @@ public class AllCoursesFragment extends Fragment {
                                 refine_PreviousTotalCount = totalItemCount;
                                 refine_page_no++;
                                 refine_loadmore = true;
-                                APICallMycourseList("completed", refine_page_no);
+                                APICallMycourseList(course_type.getSelectedItemPosition() == 0 ? "all" : "completed", refine_page_no);
                             }
 
                         }
@@ -503,6 +507,7 @@ public class AllCoursesFragment extends Fragment {
                             // use the same filter values.
                             APICallcourseList("", selected_price, instruction_level, sort, 1);
                             refine_page_no = 1;
+                            refine_PreviousTotalCount = 0;
                             view_all_course_lv.setOnScrollListener(new AbsListView.OnScrollListener() {
                                 @Override
                                 public void onScrollStateChanged(final AbsListView view, final int

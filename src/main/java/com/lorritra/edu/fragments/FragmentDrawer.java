@@ -33,7 +33,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorritra.edu.App;
 import com.lorritra.edu.R;
 import com.lorritra.edu.Utils.AppLog;
@@ -642,9 +641,8 @@ public class FragmentDrawer extends Fragment {
         }
         );
 
-        // Each call builds a new Volley queue, separate from the App's shared queue that the
-        // categories request uses.
-        queue = Volley.newRequestQueue(getActivity());
+        // The App's shared queue, which the categories request uses too.
+        queue = App.instance().getRequestQueue();
         queue.add(currentleader).setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -659,14 +657,14 @@ public class FragmentDrawer extends Fragment {
             @Override
             public void retry(VolleyError error) throws VolleyError {
 
-                Thread thread = new Thread(new Runnable() {
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         dialog.dismiss();
                         AppLog.e("VOLLEY", "currentleader TimeOut");
                     }
                 });
-                thread.start();
+                throw error;
             }
         });
 

@@ -116,6 +116,7 @@ public class HomeFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
         root_layout = (CoordinatorLayout) rootView.findViewById(R.id.root_layout);
+        root = root_layout;
         visible_layout = (RelativeLayout) rootView.findViewById(R.id.layout);
         // Hidden until the first response arrives, then made visible in onResponse.
         visible_layout.setVisibility(View.GONE);
@@ -224,18 +225,21 @@ public class HomeFragment extends Fragment {
 
 
         // Either detail screen can trigger a full reload of all three lists and the banners
-        // through this listener. Each onCreateView registers a new listener.
+        // through this listener. Each onCreateView registers a new listener; one left from a
+        // fragment that is no longer added does nothing.
         CourseDetailActivity.setCustomObjectListener(new OnRefreshListener() {
             @Override
             public void updateData() {
-                APICallCourseList();
+                if (isAdded())
+                    APICallCourseList();
             }
         });
 
         BuyPaidCourses.setCustomObjectListener(new OnRefreshListener() {
             @Override
             public void updateData() {
-                APICallCourseList();
+                if (isAdded())
+                    APICallCourseList();
             }
         });
 

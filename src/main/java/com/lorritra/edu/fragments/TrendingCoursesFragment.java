@@ -354,17 +354,19 @@ public class TrendingCoursesFragment extends Fragment {
 
         // These static hooks let the detail and purchase screens trigger a full reload, with the
         // blocking dialog, after a course changes. They are registered again on every
-        // onCreateView.
+        // onCreateView; one left from a fragment that is no longer added does nothing.
         CourseDetailActivity.setCustomObjectListener(new OnRefreshListener() {
             @Override
             public void updateData() {
-                APICallCourseList(false);
+                if (isAdded())
+                    APICallCourseList(false);
             }
         });
         BuyPaidCourses.setCustomObjectListener(new OnRefreshListener() {
             @Override
             public void updateData() {
-                APICallCourseList(false);
+                if (isAdded())
+                    APICallCourseList(false);
             }
         });
         return rootView;
