@@ -20,7 +20,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +44,7 @@ public abstract class AppTest {
     }
 
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final Map<String, EduServer.Handler> replaced = new HashMap<>();
 
     @Before
     public void resetServer() {
@@ -52,8 +55,19 @@ public abstract class AppTest {
         com.lorritra.edu.Utils.Constants.CURRENCY_VALUE = "USD";
     }
 
+    /** The server's usual handler of an endpoint, put back after the test so that the test may replace it. */
+    @SuppressWarnings("unchecked")
+    protected EduServer.Handler usual(String api) throws Exception {
+        java.lang.reflect.Field handlers = EduServer.class.getDeclaredField("handlers");
+        handlers.setAccessible(true);
+        EduServer.Handler handler = ((Map<String, EduServer.Handler>) handlers.get(server)).get("/api/" + api);
+        replaced.put(api, handler);
+        return handler;
+    }
+
     @After
     public void closeActivities() {
+        replaced.forEach(server::api);
         // requests still in flight would answer into the next test's main looper
         App.instance().getRequestQueue().cancelAll((com.android.volley.RequestQueue.RequestFilter) request -> true);
         App.instance().getRequestQueue().stop();

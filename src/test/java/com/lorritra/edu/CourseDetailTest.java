@@ -26,15 +26,12 @@ import com.lorritra.edu.fragments.AllCoursesFragment;
 import com.lorritra.edu.model.Course_list;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -49,23 +46,6 @@ public class CourseDetailTest extends AppTest {
     @Before
     public void signedOut() {
         App.preference().getPreferences().edit().clear().commit();
-    }
-
-    private final Map<String, EduServer.Handler> replaced = new HashMap<>();
-
-    /** The server's usual handler of an endpoint, put back after the test so that the test may replace it. */
-    @SuppressWarnings("unchecked")
-    private EduServer.Handler usual(String api) throws Exception {
-        java.lang.reflect.Field handlers = EduServer.class.getDeclaredField("handlers");
-        handlers.setAccessible(true);
-        EduServer.Handler handler = ((Map<String, EduServer.Handler>) handlers.get(server)).get("/api/" + api);
-        replaced.put(api, handler);
-        return handler;
-    }
-
-    @After
-    public void usualServer() {
-        replaced.forEach(server::api);
     }
 
     /** The intent a course card on the home screen builds for a course the user hasn't bought. */

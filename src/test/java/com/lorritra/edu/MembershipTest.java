@@ -128,29 +128,22 @@ public class MembershipTest extends AppTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void drawerPlanStatusRefusedIsAskedOnce() throws Exception {
         signedIn("2");
-        java.lang.reflect.Field handlers = EduServer.class.getDeclaredField("handlers");
-        handlers.setAccessible(true);
-        EduServer.Handler status = ((java.util.Map<String, EduServer.Handler>) handlers.get(server)).get("/api/plan_status");
+        usual("plan_status");
         AtomicInteger asked = new AtomicInteger();
         // Volley hands a 403, as it does a timeout, to the request's retry policy.
         server.api("plan_status", request -> {
             asked.incrementAndGet();
             return EduServer.Response.error(403, "Refused");
         });
-        try {
-            HomeActivity home = start(HomeActivity.class, new Intent());
-            home.findViewById(R.id.membership_plans_layout).performClick();
-            android.app.Dialog loader = ShadowDialog.getLatestDialog();
-            long until = System.currentTimeMillis() + 1500;
-            waitFor(() -> System.currentTimeMillis() > until);
-            assertFalse(loader.isShowing());
-            assertEquals(1, asked.get());
-        } finally {
-            server.api("plan_status", status);
-        }
+        HomeActivity home = start(HomeActivity.class, new Intent());
+        home.findViewById(R.id.membership_plans_layout).performClick();
+        android.app.Dialog loader = ShadowDialog.getLatestDialog();
+        long until = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertFalse(loader.isShowing());
+        assertEquals(1, asked.get());
     }
 
     @Test
