@@ -1,6 +1,7 @@
 package com.lorritra.edu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +14,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.lorritra.edu.Utils.Constants;
 import com.lorritra.edu.activity.Forgot_Password;
 import com.lorritra.edu.activity.HomeActivity;
 import com.lorritra.edu.activity.Launcher_Screen;
 import com.lorritra.edu.activity.SigninActivity;
 import com.lorritra.edu.activity.StartupActivity;
+import com.lorritra.edu.api.Common_API;
+import com.lorritra.edu.api.OnApiCallback;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -70,6 +75,15 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void launchGoesOnWithDefaultsWhenTheCurrencyRequestFails() {
+        server.data = null; // every request now gets a server error
+        Constants.CURRENCY_VALUE = "EUR";
+        Activity launcher = start(Launcher_Screen.class, new Intent());
+        assertEquals("", startedBy(launcher).getStringExtra("page"));
+        assertEquals("USD", Constants.CURRENCY_VALUE);
+    }
+
+    @Test
     public void launchWithStoredUserOpensHome() {
         signedIn("2");
         Activity launcher = start(Launcher_Screen.class, new Intent());
@@ -90,6 +104,34 @@ public class AccountTest extends AppTest {
         assertEquals("aturing", prefs.getString("userName", ""));
         assertEquals(server.url() + "/images/user2.png", prefs.getString("IMAGE_URL", ""));
         assertEquals(alan.getString("access_token"), App.preference().getAccessToken());
+        assertFalse(prefs.contains("Password"));
+    }
+
+    /** Passwords go in the POST body, also of a request built without execute; never in the URL. */
+    @Test
+    public void accountRequestsCarryPasswordsInTheBody() {
+        Common_API login = new Common_API("LOGIN", "alan@example.com", "learn123", App.instance());
+        String[] answer = new String[1];
+        App.instance().addToRequestQueue(login.getAsStringRequest(Request.Method.POST, new OnApiCallback() {
+            @Override
+            public void onResponse(String response) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                answer[0] = String.valueOf(error);
+            }
+        }));
+        await(() -> answer[0] != null);
+        assertTrue(answer[0], answer[0].contains("\"status\":true"));
+        for (Common_API api : new Common_API[]{login,
+                new Common_API("REGISTER", "Kate", "Bell", "kbell", "kate@example.com", "learn123", App.instance()),
+                new Common_API("SOCIAL_REGISTER", "kate@example.com", "Kate", "Bell", "kbell", "learn123", "g-7", "google", "d"),
+                new Common_API("CHANGE_PWD", "2", "learn123", "learn123", "learn123"),
+                new Common_API("CHANGE_EMAIL", "2", "kate@example.com", "learn123")}) {
+            assertFalse(api.getFullUrl().contains("learn123"));
+        }
     }
 
     @Test

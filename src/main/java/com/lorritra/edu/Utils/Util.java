@@ -120,13 +120,13 @@ public class Util {
 
     public static Bitmap changeImageColor(Bitmap sourceBitmap, int mColor) {
 
-        Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth() - 1,
-                sourceBitmap.getHeight() - 1);
+        Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(),
+                Bitmap.Config.ARGB_8888);
         Paint mPaint = new Paint();
         ColorFilter filter = new LightingColorFilter(mColor, 1);
         mPaint.setColorFilter(filter);
         Canvas canvas = new Canvas(resultBitmap);
-        canvas.drawBitmap(resultBitmap, 0, 0, mPaint);
+        canvas.drawBitmap(sourceBitmap, 0, 0, mPaint);
 
         return resultBitmap;
     }

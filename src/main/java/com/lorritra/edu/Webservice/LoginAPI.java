@@ -90,7 +90,6 @@ public class LoginAPI {
                         edit.putString("email", email);
                         edit.putString("userName", userName);
                         edit.putString("IMAGE_URL", userImage);
-                        edit.putString("Password", password);
                         edit.commit();
 
                         Intent i = new Intent(context, HomeActivity.class);
@@ -118,7 +117,7 @@ public class LoginAPI {
                     if(obj.getString("status").equalsIgnoreCase("false")){
                         JSONArray array = new JSONArray(obj.getString("errors"));
                         for(int i=0 ;i < array.length();i++) {
-                            JSONArray another_arr=array.getJSONArray(0);
+                            JSONArray another_arr=array.getJSONArray(i);
                                 String err = another_arr.getString(0);
                                 Util.showMessage(root, err);
                         }

@@ -123,7 +123,7 @@ public class RegisterAPI {
                     if(obj.getString("status").equalsIgnoreCase("false")){
                         JSONArray array = new JSONArray(obj.getString("errors"));
                         for(int i=0 ;i < array.length();i++) {
-                            JSONArray another_arr=array.getJSONArray(0);
+                            JSONArray another_arr=array.getJSONArray(i);
                             String err = another_arr.getString(0);
                             Util.showMessage(root, err);
                         }

@@ -170,11 +170,11 @@ public class Launcher_Screen extends Activity {
 
             }
 
-            // On a request error nothing is set and no screen is opened, so the launcher stays
-            // visible.
+            // On a request error the default currency and colours are set and the next screen
+            // opens, as for an empty answer.
             @Override
             public void onError(VolleyError error) {
-
+                onResponse(null);
             }
         });
     }

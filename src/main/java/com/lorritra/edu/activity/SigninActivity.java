@@ -201,7 +201,6 @@ public class SigninActivity extends AppCompatActivity {
 						edit.putString("email", email);
 						edit.putString("userName", userName);
 						edit.putString("IMAGE_URL", userImage);
-						edit.putString("Password", password);
 						edit.commit();
 						App.preference().setAccessToken(access_token);
 						Intent i = new Intent(SigninActivity.this, HomeActivity.class);
@@ -222,6 +221,10 @@ public class SigninActivity extends AppCompatActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					signin_btn.setProgress(-1);
+					signin_btn.setEnabled(true);
+					signin_btn.setProgress(0);
+					Util.showMessage(root, getResources().getString(R.string.pls_try));
 				}
 			}
 

@@ -1340,9 +1340,10 @@ public class ViewProfileActivity extends AppCompatActivity {
             startActivityForResult(photoPickerIntent, PICK_FROM_FILE);
         }
 
-        else if(requestCode == MY_REQUEST_CODE_CAM) {
-            // The camera request asks for two permissions. This branch opens the camera with a
-            // fresh timestamped output file, the same way as the menu path.
+        else if(requestCode == MY_REQUEST_CODE_CAM && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // The camera request asks for two permissions. Once CAMERA, the first, is granted, this
+            // branch opens the camera with a fresh timestamped output file, the same way as the
+            // menu path.
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
                     "tmp_avatar_" + String.valueOf(System.currentTimeMillis()) + ".jpg"));

@@ -111,6 +111,7 @@ public abstract class AbstractApi {
      */
 
     public StringRequest getAsStringRequest(int requestMethod, final OnApiCallback callback){
+        prefs = App.preference().getPreferences();
 
         // Both listeners invoke the callback and then stop the loader, so each started
         // transmission ends with exactly one stop.
@@ -153,14 +154,18 @@ public abstract class AbstractApi {
 
             } else {
                 // POST reads the token from prefs under the "access_token" key, while GET reads it
-                // through App.preference().getAccessToken().
+                // through App.preference().getAccessToken(). The body is getParamsMap, form-encoded.
                 stringRequest = new StringRequest(Request.Method.POST, getFullUrl(), defaultResponseListener, defaultErrorListener){
+                    @Override
+                    protected Map<String, String> getParams() throws AuthFailureError {
+                        return getParamsMap();
+                    }
+
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
 
                         HashMap<String, String> headers = new HashMap<String, String>();
-                        String json = "application/json; charset=utf-8";
-                        headers.put("Content-Type", json);
+                        headers.put("Content-Type", getBodyContentType());
                         if (!TextUtils.isEmpty(prefs.getString("access_token", "" ))) {
                             String value = "Bearer " + prefs.getString("access_token", "");
                             headers.put("Authorization", value);

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 import com.lorritra.edu.App;
 import com.lorritra.edu.Utils.AppLog;
@@ -183,14 +185,14 @@ public class Common_API extends AbstractApi {
 
         } else if (api_type.equalsIgnoreCase("LOGIN")) {
 
-            URL = Constants.SIGN_IN_API_URL + "?email=" + enc(email) + "&password=" + enc(password)
+            URL = Constants.SIGN_IN_API_URL + "?email=" + enc(email)
                     + "&device_id=Liw9EhnkgEMX6AASMy6rcVOfcMc6EjTcNeLXQuKG00p0uG_rsRhr5MXSZes2370D1yJ7xD_GtSHJrONzlam&device_type=android";
 
         } else if (api_type.equalsIgnoreCase("REGISTER")) {
 
             URL = Constants.SIGN_UP_API_URL + "?first_name=" + enc(f_name) + "&last_name=" + enc(l_name)
                     + "&username=" + enc(user_name)
-                    + "&email=" + enc(email) + "&password=" + enc(password)
+                    + "&email=" + enc(email)
                     + "&device_id=Liw9EhnkgEMX6AASMy6rcVOfcMc6EjTcNeLXQuKG00p0uG_rsRhr5MXSZes2370D1yJ7xD_GtSHJrONzlam";
 
         } else if (api_type.equalsIgnoreCase("FEAT_MOST_LATEST")) {
@@ -328,7 +330,7 @@ public class Common_API extends AbstractApi {
 
         } else if (api_type.equalsIgnoreCase("CHANGE_PWD")) {
 
-            URL = Constants.CHANGE_PASSWORD + "?user_id=" + course_id + "&current_password=" + enc(user_id) + "&password=" + enc(discussion_txt) + "&password_confirmation=" + enc(discussion_id);
+            URL = Constants.CHANGE_PASSWORD + "?user_id=" + course_id;
 
         } else if (api_type.equalsIgnoreCase("DELETE_ACCOUNT")) {
 
@@ -336,7 +338,7 @@ public class Common_API extends AbstractApi {
 
         } else if (api_type.equalsIgnoreCase("CHANGE_EMAIL")) {
 
-            URL = Constants.EDIT_EMAIL + "?user_id=" + course_id + "&email=" + enc(user_id) + "&password=" + enc(discussion_txt);
+            URL = Constants.EDIT_EMAIL + "?user_id=" + course_id + "&email=" + enc(user_id);
 
         } else if (api_type.equalsIgnoreCase("STATUS_UPDATE")) {
 
@@ -400,16 +402,35 @@ public class Common_API extends AbstractApi {
 
         } else if (api_type.equalsIgnoreCase("SOCIAL_REGISTER")) {
 
-            URL = Constants.SOCIAL_REGISTER + "?email=" + enc(email) + "&firstname=" + enc(f_name) + "&lastname=" + enc(l_name) + "&username=" + enc(user_name) + "&password=" + enc(password) + "&social_id=" + enc(social_id) + "&social_type=" + enc(type) + "&device_id=" + enc(device_id);
+            URL = Constants.SOCIAL_REGISTER + "?email=" + enc(email) + "&firstname=" + enc(f_name) + "&lastname=" + enc(l_name) + "&username=" + enc(user_name) + "&social_id=" + enc(social_id) + "&social_type=" + enc(type) + "&device_id=" + enc(device_id);
 
         } else if (api_type.equalsIgnoreCase("recommended")) {
         URL = Constants.API_URL+"recommendation_courses?user_id="+ App.preference().getUserId();
         }
-        // Log only the endpoint; the query may carry credentials
+        // Log only the endpoint; the query may carry account data
         AppLog.e("ApiCall", URL.contains("?") ? URL.substring(0, URL.indexOf('?')) : URL);
 
         return URL;
 
+    }
+
+    /**
+     * The passwords of the sign-in, sign-up, password and email requests, sent in the POST body
+     * and not in the URL.
+     */
+    @Override
+    protected Map<String, String> getParamsMap() {
+        Map<String, String> params = new HashMap<>();
+        if (api_type.equalsIgnoreCase("LOGIN") || api_type.equalsIgnoreCase("REGISTER") || api_type.equalsIgnoreCase("SOCIAL_REGISTER")) {
+            params.put("password", password);
+        } else if (api_type.equalsIgnoreCase("CHANGE_PWD")) {
+            params.put("current_password", user_id);
+            params.put("password", discussion_txt);
+            params.put("password_confirmation", discussion_id);
+        } else if (api_type.equalsIgnoreCase("CHANGE_EMAIL")) {
+            params.put("password", discussion_txt);
+        }
+        return params;
     }
 
     private static String enc(String value) {

@@ -18,6 +18,7 @@ import com.lorritra.edu.Utils.Constants;
 import com.lorritra.edu.Utils.NetworkReceiver;
 import com.lorritra.edu.Utils.Util;
 
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
@@ -101,9 +102,9 @@ public abstract class ApiBase {
     }
 
     /**
-     * Only GET puts params in the URL, in the map's iteration order, with keys and values appended
-     * as they are. For example, {a=1, b=2} gives ENDPOINT?a=1&b=2. ENDPOINT must not already
-     * contain '?'.
+     * Only GET puts params in the URL, in the map's iteration order, with keys as they are and
+     * values URL-encoded. For example, {a=1, b=x y} gives ENDPOINT?a=1&b=x+y. ENDPOINT must not
+     * already contain '?'.
      */
     public String getApiUrl(){
         String url = ENDPOINT;
@@ -115,7 +116,7 @@ public abstract class ApiBase {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 try {
                     String key = entry.getKey();
-                    String value = entry.getValue();
+                    String value = URLEncoder.encode(entry.getValue(), "UTF-8");
                     if (cnt==1){
                         stringBuilder.append("?"+key+"="+value);
                     }else {
@@ -208,7 +209,10 @@ public abstract class ApiBase {
         StringRequest strReq = new StringRequest(method, getApiUrl(), responseListener, errListener) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return getFinalRequestHeaders();
+                // the body is form-encoded params, so the JSON content type is replaced
+                Map<String, String> headers = getFinalRequestHeaders();
+                headers.put("Content-Type", getBodyContentType());
+                return headers;
             }
             // this is the parameter we need to send to the webService
             @Override
@@ -258,6 +262,7 @@ public abstract class ApiBase {
                     }
                 }
             });
+            return;
         }
 
         uiHandler.post(new Runnable() {
