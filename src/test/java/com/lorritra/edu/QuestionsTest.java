@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +23,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lorritra.edu.activity.HomeActivity;
@@ -95,6 +100,33 @@ public class QuestionsTest extends AppTest {
         }
     }
 
+    /** Makes the tabs' views again, as coming back to the questions screen does. */
+    private void viewsMadeAgain() {
+        host.getSupportFragmentManager().beginTransaction().detach(questions).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(questions).commitNow();
+    }
+
+    /** Scrolls the tab's list to its start and on to its end. */
+    private static void scrollToTheEnd(Fragment tab) {
+        RecyclerView list = tab.getView().findViewById(R.id.questions_list);
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+    }
+
+    /** Waits for the tabs to show this many rows, and for no more to come. */
+    private static void showsRows(int count, Fragment... tabs) {
+        waitFor(() -> java.util.Arrays.stream(tabs).allMatch(tab -> rows(tab) == count));
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        for (Fragment tab : tabs) assertEquals(count, rows(tab));
+    }
+
+    private static void pullToRefresh(Fragment tab) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(tab.getView().findViewById(R.id.swiperefresh))).onRefresh();
+    }
+
     private static TextView dialogView(int id) {
         return ShadowDialog.getLatestDialog().findViewById(id);
     }
@@ -139,6 +171,55 @@ public class QuestionsTest extends AppTest {
         ((SearchView) my.getView().findViewById(R.id.search_txtview)).setQuery("Extra question 1", true);
         waitFor(() -> rows(my) == 3);
         assertNull("someone else's question is not mine", row(my.getView(), "Which colours go with teal?"));
+    }
+
+    @Test
+    public void theListsAskForOnePageAtATimeAndStartAgainFromTheFirst() throws Exception {
+        signedIn("2");
+        addQuestions("2", 23); // 25 questions, 24 of them mine: pages of 10, 10 and the rest
+        openQuestions();
+        AllQuestionsFragment all = tab(AllQuestionsFragment.class);
+        MyQuestionsFragment my = tab(MyQuestionsFragment.class);
+        waitFor(() -> rows(all) == 10 && rows(my) == 10);
+        for (Fragment tab : new Fragment[] {all, my}) {
+            scrollToTheEnd(tab); // page 1 is asked for
+            ((RecyclerView) tab.getView().findViewById(R.id.questions_list)).scrollBy(0, -1); // while it is on its way, scrolling asks for no other page
+        }
+        showsRows(20, all, my);
+
+        viewsMadeAgain(); // as on coming back to the screen
+        showsRows(10, all, my);
+        scrollToTheEnd(all);
+        scrollToTheEnd(my);
+        showsRows(20, all, my);
+
+        // A refresh empties the shown rows at once, offline too, and pages again from the first
+        ConnectivityManager network = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        for (Fragment tab : new Fragment[] {all, my}) {
+            pullToRefresh(tab);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView list = tab.getView().findViewById(R.id.questions_list);
+            list.scrollBy(0, -100000);
+            if (tab == all) assertEquals(0, list.getChildCount());
+        }
+        shadowOf(network).setActiveNetworkInfo(online);
+        pullToRefresh(all);
+        showsRows(10, all, my);
+        scrollToTheEnd(all);
+        scrollToTheEnd(my);
+        showsRows(20, all, my);
+    }
+
+    @Test
+    public void aRemovedUsersQuestionAndAnswerStillShowAndOpen() throws Exception {
+        server.data.insert("answers", new JSONObject().put("question_id", "1").put("user_id", "2").put("answer_text", "Or a Scanner.").put("created", "2026-08-04"));
+        signedIn("2");
+        server.data.delete("users", "id", "2"); // the lists, the question and the answer now give no picture
+        openQuestions();
+        QuestionDetailPage page = openQuestion(tab(MyQuestionsFragment.class), "How do I read a file in Java?");
+        waitFor(() -> shows(page.getWindow().getDecorView(), "Or a Scanner."));
     }
 
     @Test

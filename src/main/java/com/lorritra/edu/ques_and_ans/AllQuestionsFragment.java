@@ -65,6 +65,8 @@ public class AllQuestionsFragment extends Fragment {
     RequestQueue queue;
     boolean _areLecturesLoaded = false;
     int page_number = 0;
+    /** True while a page request is on its way, so scrolling asks for no further page meanwhile. */
+    boolean loading = false;
     String search_text = "";
     TextView empty_text;
     SearchView search_txtview;
@@ -83,6 +85,7 @@ public class AllQuestionsFragment extends Fragment {
     public void InitUIControlls() {
 
         getAllQuestions = new ArrayList<>();
+        page_number = 0;
         questions_list = (RecyclerView) rootView.findViewById(R.id.questions_list);
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
         all_ques_root = (CoordinatorLayout) rootView.findViewById(R.id.all_ques_root);
@@ -180,9 +183,9 @@ public class AllQuestionsFragment extends Fragment {
 
             @Override
             public boolean onQueryTextChange(String s) {
-                // Only an emptied query reloads, which brings back the unfiltered list. Typed text
-                // is sent only on submit.
-                if (s.length() == 0) {
+                // Only emptying a sent query reloads, which brings back the unfiltered list. Typed
+                // text is sent only on submit.
+                if (s.length() == 0 && !search_text.isEmpty()) {
                     page_number = 0;
                     search_text = s;
                     getAllQuestions.clear();
@@ -207,6 +210,7 @@ public class AllQuestionsFragment extends Fragment {
                         swipeRefreshLayout.setRefreshing(true);
                         swipeRefreshLayout.setRefreshing(true);
                         getAllQuestions.clear();
+                        recyclerAllQuestionsAdapter.notifyDataSetChanged();
                         page_number = 0;
                         if (NetworkReceiver.isOnline())
                             GettingAllQuestionsList(0);
@@ -243,14 +247,13 @@ public class AllQuestionsFragment extends Fragment {
                 int totalItemCount = layoutManager.getItemCount();
 
 
-                // Load the next page once the end of the list is visible
-                if (lastVisibleItemPosition + visibleItemCount >= totalItemCount) {
+                // Load the next page once the end of the list is visible and no page is on its way
+                if (!loading && lastVisibleItemPosition + visibleItemCount >= totalItemCount) {
 
-                    // Each scroll callback that passes the test advances page_number by one and
-                    // sends a request for that page.
-                    page_number = page_number + 1;
+                    // A scroll callback that passes the test while online advances page_number by
+                    // one and sends a request for that page.
                     if (NetworkReceiver.isOnline())
-                        GettingAllQuestionsList(page_number);
+                        GettingAllQuestionsList(page_number = page_number + 1);
                     else
                         Util.showMessage(all_ques_root, App.instance().getResources().getString(R.string.err_no_internet));
                 }
@@ -284,6 +287,7 @@ public class AllQuestionsFragment extends Fragment {
      * request asked for.
      */
     public void GettingAllQuestionsList(int page_number) {
+        loading = true;
         materialProgressBar.setVisibility(View.VISIBLE);
         if (page_number == 0) {
             loading_progress.setVisibility(View.VISIBLE);
@@ -302,6 +306,7 @@ public class AllQuestionsFragment extends Fragment {
             public void onResponse(String response) {
 
                 AppLog.e("resposne ", " " + response);
+                loading = false;
                 swipeRefreshLayout.setRefreshing(false);
                 materialProgressBar.setVisibility(View.GONE);
                 try {
@@ -350,7 +355,7 @@ public class AllQuestionsFragment extends Fragment {
                             recyclerAllQuestionsAdapter.notifyDataSetChanged();
                         }
                     } else {
-                        if (page_number == 1)
+                        if (page_number == 0)
                             empty_text.setVisibility(View.VISIBLE);
                         else
                             empty_text.setVisibility(View.GONE);
@@ -363,7 +368,14 @@ public class AllQuestionsFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading = false;
                 loading_progress.setVisibility(View.GONE);
+                bottom_progress.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
+                // The failed page is asked for again by the next scroll
+                if (page_number > 0 && AllQuestionsFragment.this.page_number == page_number)
+                    AllQuestionsFragment.this.page_number = page_number - 1;
+                Util.showMessage(all_ques_root, App.instance().getResources().getString(R.string.pls_try));
             }
         });
 

@@ -28,11 +28,11 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorritra.edu.App;
 import com.lorritra.edu.R;
 import com.lorritra.edu.Utils.AppLog;
 import com.lorritra.edu.Utils.Constants;
+import com.lorritra.edu.Utils.Util;
 import com.lorritra.edu.model.GetAllQuestionBean;
 import com.lorritra.edu.ques_and_ans.QA_adapter.RecyclerMyQuestionsAdapter;
 import com.getbase.floatingactionbutton.FloatingActionButton;
@@ -70,6 +70,10 @@ public class MyQuestionsFragment extends Fragment implements View.OnClickListene
    */
   int page_number = 0;
   /**
+   * True while a page request is on its way, so scrolling asks for no further page meanwhile.
+   */
+  boolean loading = false;
+  /**
    * This is sent with every page request, so later pages continue the last submitted search.
    */
   String search_text = "";
@@ -98,6 +102,7 @@ public class MyQuestionsFragment extends Fragment implements View.OnClickListene
   public void InitUIControlls() {
     sharedPreferences = App.preference().getPreferences();
     getMyQuestion = new ArrayList<>();
+    page_number = 0;
     getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     materialProgressBar = (MaterialProgressBar) rootView.findViewById(R.id.loading_progress);
     // setIndeterminateTintList exists only from API 21. Older versions tint the drawable with a
@@ -156,9 +161,9 @@ public class MyQuestionsFragment extends Fragment implements View.OnClickListene
     search_txtview.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
       @Override
       public boolean onQueryTextChange(String newText) {
-        // Typing does not send requests. Only clearing the field reloads, which restores page 0
-        // with the current search text emptied.
-        if (newText.length() == 0) {
+        // Typing does not send requests. Only clearing a sent search reloads, which restores page
+        // 0 with the current search text emptied.
+        if (newText.length() == 0 && !search_text.isEmpty()) {
           page_number = 0;
           search_text = newText;
           getMyQuestion.clear();
@@ -192,6 +197,7 @@ public class MyQuestionsFragment extends Fragment implements View.OnClickListene
               swipeRefreshLayout.setRefreshing(true);
               swipeRefreshLayout.setRefreshing(true);
               getMyQuestion.clear();
+              recyclerMyQuestionsAdapter.notifyDataSetChanged();
               page_number = 0;
               // The list is cleared before the request, and the response appends page 0 into it.
               GettingMyQuestionsLsit(0);
@@ -228,8 +234,8 @@ public class MyQuestionsFragment extends Fragment implements View.OnClickListene
         // mLayoutManager.
         int visibleItemCount = layoutManager.getChildCount();
         int totalItemsCount = layoutManager.getItemCount();
-        // Load the next page once the end of the list is reached
-        if (firstVisibleItemPositions
+        // Load the next page once the end of the list is reached and no page is on its way
+        if (!loading && firstVisibleItemPositions
           + visibleItemCount >= totalItemsCount) {
           page_number++;
           GettingMyQuestionsLsit(page_number);
@@ -244,11 +250,12 @@ public class MyQuestionsFragment extends Fragment implements View.OnClickListene
 
   /**
    * The page_number parameter shadows the field. The page value captured here is the one passed to
-   * the parser, regardless of later changes to the field. Each call builds a new Volley queue.
+   * the parser, regardless of later changes to the field. Each call uses the app's one Volley queue.
    */
   public void GettingMyQuestionsLsit(final int page_number) {
+    loading = true;
     materialProgressBar.setVisibility(View.VISIBLE);
-    RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+    RequestQueue requestQueue = App.instance().getRequestQueue();
     // For example, page 2, user_id "15" and search "a b" give
     // "?page_no=2&user_id=15&search_text=a%20b". Uri.encode percent-encodes the search text so
     // spaces and '&' cannot break the query string.
@@ -258,7 +265,8 @@ public class MyQuestionsFragment extends Fragment implements View.OnClickListene
       new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
-          // The refresh spinner and the progress bar are cleared in the success listener.
+          // The refresh spinner and the progress bar are cleared in both listeners.
+          loading = false;
           swipeRefreshLayout.setRefreshing(false);
           materialProgressBar.setVisibility(View.GONE);
           ParsingMyQuestionsList(response, page_number);
@@ -268,14 +276,20 @@ public class MyQuestionsFragment extends Fragment implements View.OnClickListene
       new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-
+          loading = false;
+          swipeRefreshLayout.setRefreshing(false);
+          materialProgressBar.setVisibility(View.GONE);
+          // The failed page is asked for again by the next scroll
+          if (page_number > 0 && MyQuestionsFragment.this.page_number == page_number)
+            MyQuestionsFragment.this.page_number = page_number - 1;
+          Util.showMessage(rootView, App.instance().getResources().getString(R.string.pls_try));
         }
       }
     );
     requestQueue.add(dataPacketsReq).setRetryPolicy(new RetryPolicy() {
       @Override
       public int getCurrentTimeout() {
-        return 0;
+        return 10000;
       }
 
       @Override
@@ -285,7 +299,7 @@ public class MyQuestionsFragment extends Fragment implements View.OnClickListene
 
       @Override
       public void retry(VolleyError error) throws VolleyError {
-
+        throw error;
       }
     });
   }

@@ -341,7 +341,8 @@ public class QuestionDetailPageFragment extends Fragment implements View.OnClick
                         update_question_lay.setVisibility(View.GONE);
                     }
 
-                    App.getPicasso().load(user_images).into(user_image);
+                    // Picasso refuses an empty address (a removed user's)
+                    App.getPicasso().load(user_images.isEmpty() ? null : user_images).into(user_image);
                     quser_name.setText(user_names);
                     qname.setText(question_titles);
                     question_title.setText(question_titles);

@@ -57,7 +57,8 @@ public class RecyclerAllQuestionsAdapter extends RecyclerView.Adapter {
             holder.user_name.setText(getAllQuestions.get(position).getUser_name());
             holder.time_update.setText(getAllQuestions.get(position).getCreated_date());
 
-            App.getPicasso().load(getAllQuestions.get(position).getUser_image()).into(holder.user_image);
+            // Picasso refuses an empty address (a removed user's); null clears the row's image instead.
+            App.getPicasso().load(getAllQuestions.get(position).getUser_image().isEmpty() ? null : getAllQuestions.get(position).getUser_image()).into(holder.user_image);
 
             // The click handler captures the position from bind time; a later change to the list
             // is picked up only when the row is rebound.

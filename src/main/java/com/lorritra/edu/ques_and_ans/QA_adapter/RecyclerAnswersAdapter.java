@@ -84,7 +84,8 @@ public class RecyclerAnswersAdapter extends RecyclerView.Adapter {
                 holder.update_question_lay.setVisibility(View.GONE);
             }
 
-            App.getPicasso().load(getAnswerList.get(position).getUser_image()).transform(new CircleTransform()).into(holder.user_image);
+            // Picasso refuses an empty address (a removed user's); null clears the row's image instead.
+            App.getPicasso().load(getAnswerList.get(position).getUser_image().isEmpty() ? null : getAnswerList.get(position).getUser_image()).transform(new CircleTransform()).into(holder.user_image);
             holder.user_name.setText(getAnswerList.get(position).getUser_name());
             holder.user_upload_time.setText(getAnswerList.get(position).getCreated_date());
             holder.ans_desc.setText(getAnswerList.get(position).getAnswer_text());

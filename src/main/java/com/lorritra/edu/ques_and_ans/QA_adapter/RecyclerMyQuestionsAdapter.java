@@ -61,7 +61,8 @@ public class RecyclerMyQuestionsAdapter extends RecyclerView.Adapter {
                 holder.user_name.setText(getMyQuestions.get(position).getUser_name());
                 holder.time_update.setText(getMyQuestions.get(position).getCreated_date());
 
-                App.getPicasso().load(getMyQuestions.get(position).getUser_image()).into(holder.user_image);
+                // Picasso refuses an empty address (a removed user's); null clears the row's image instead.
+                App.getPicasso().load(getMyQuestions.get(position).getUser_image().isEmpty() ? null : getMyQuestions.get(position).getUser_image()).into(holder.user_image);
 
                 holder.root_lay.setOnClickListener(new View.OnClickListener() {
                     @Override
