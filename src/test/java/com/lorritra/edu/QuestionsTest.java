@@ -32,6 +32,7 @@ import com.lorritra.edu.ques_and_ans.Ask_Questions;
 import com.lorritra.edu.ques_and_ans.MyQuestionsFragment;
 import com.lorritra.edu.ques_and_ans.QuestinsListFragment;
 import com.lorritra.edu.ques_and_ans.QuestionDetailPage;
+import com.lorritra.edu.ques_and_ans.QuestionDetailPageFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -113,11 +114,16 @@ public class QuestionsTest extends AppTest {
         list.scrollBy(0, 100000);
     }
 
+    /** Gives the requests on their way time to land. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Waits for the tabs to show this many rows, and for no more to come. */
     private static void showsRows(int count, Fragment... tabs) {
         waitFor(() -> java.util.Arrays.stream(tabs).allMatch(tab -> rows(tab) == count));
-        long end = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        settle();
         for (Fragment tab : tabs) assertEquals(count, rows(tab));
     }
 
@@ -349,6 +355,69 @@ public class QuestionsTest extends AppTest {
     }
 
     @Test
+    public void aClosedReplyKeepsTheAnswerPagesAndAFailedDeleteSaysSo() throws Exception {
+        for (int i = 2; i <= 12; i++) {
+            server.data.insert("answers", new JSONObject().put("question_id", "1").put("user_id", "3").put("answer_text", "Answer " + i).put("created", "2026-08-03"));
+        }
+        signedIn("2");
+        openQuestions();
+        QuestionDetailPage page = openQuestion(tab(MyQuestionsFragment.class), "How do I read a file in Java?");
+        RecyclerView answers = page.findViewById(R.id.answer_list);
+        NestedScrollView scroll = page.findViewById(R.id.root_scroll);
+        waitFor(() -> answers.getAdapter().getItemCount() == 10);
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight());
+        waitFor(() -> answers.getAdapter().getItemCount() == 12);
+        page.findViewById(R.id.add_answer).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight()); // asks for page 2, which is empty
+        settle();
+        assertEquals(12, answers.getAdapter().getItemCount());
+
+        server.data.delete("questions", "id", "1"); // deleted meanwhile
+        page.findViewById(R.id.delete).performClick();
+        waitFor(() -> shows(page.getWindow().getDecorView(), "Please try again"));
+        assertFalse(page.findViewById(R.id.main_loading_progress).isShown());
+        assertTrue(page.findViewById(R.id.delete).isEnabled());
+    }
+
+    @Test
+    public void theQuestionInAFragmentEditsAnswersAndDeletesByItsId() throws Exception {
+        signedIn("2");
+        openQuestions();
+        AllQuestionsFragment all = tab(AllQuestionsFragment.class);
+        MyQuestionsFragment my = tab(MyQuestionsFragment.class);
+        waitFor(() -> rows(all) == 2 && rows(my) == 1);
+        Bundle args = new Bundle();
+        args.putString("question_id", "1");
+        args.putInt("position", 0); // in my questions; all questions has Ada's question at 0
+        args.putString("from", "my");
+        QuestionDetailPageFragment page = new QuestionDetailPageFragment();
+        page.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(R.id.container_body, page).addToBackStack(null).commit();
+        waitFor(() -> page.getView() != null && page.getView().findViewById(R.id.update_question_lay).isShown());
+        View root = page.getView();
+        root.findViewById(R.id.edit).performClick();
+        waitFor(() -> host.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof Ask_Questions));
+        host.getSupportFragmentManager().popBackStack();
+
+        root.findViewById(R.id.add_answer).performClick();
+        dialogView(R.id.reply_ques).performClick(); // blank: refused
+        waitFor(() -> shows(host.getWindow().getDecorView(), "Please try again"));
+        root.findViewById(R.id.add_answer).performClick();
+        ((EditText) dialogView(R.id.your_answer)).setText("Or a Scanner.");
+        dialogView(R.id.reply_ques).performClick();
+        waitFor(() -> shows(root, "2 Answers"));
+        assertEquals(0, AllQuestionsFragment.getAllQuestions.get(0).getAnswer_count());
+        assertEquals(2, AllQuestionsFragment.getAllQuestions.get(1).getAnswer_count());
+
+        root.findViewById(R.id.delete).performClick();
+        waitFor(() -> rows(all) == 1 && rows(my) == 0);
+        assertNotNull(row(all.getView(), "Which colours go with teal?"));
+        root.findViewById(R.id.delete).performClick(); // gone already
+        waitFor(() -> !root.findViewById(R.id.main_loading_progress).isShown() && root.findViewById(R.id.delete).isEnabled());
+    }
+
+    @Test
     public void editOwnQuestionAndDropItsFile() throws Exception {
         server.data.find("questions", "id", "1").getJSONArray("files").put(new JSONObject().put("id", "1").put("filename", "old.txt").put("name", "question1_old.txt"));
         server.data.files.put("question1_old.txt", "old".getBytes(StandardCharsets.UTF_8));
@@ -420,6 +489,7 @@ public class QuestionsTest extends AppTest {
         waitFor(() -> shows(root, "0 Answers"));
         page.findViewById(R.id.add_answer).performClick();
         dialogView(R.id.reply_ques).performClick();
+        waitFor(() -> shows(root, "Please try again"));
         page.findViewById(R.id.add_answer).performClick();
         ((EditText) dialogView(R.id.your_answer)).setText("Teal and sand.");
         dialogView(R.id.reply_ques).performClick();

@@ -31,7 +31,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorritra.edu.App;
 import com.lorritra.edu.R;
 import com.lorritra.edu.Utils.AppLog;
@@ -220,12 +219,15 @@ public class QuestionDetailPage extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
-
+                if (!isViewed) {
+                    main_loading_progress.setVisibility(View.GONE);
+                    Util.setViewAndChildrenEnabled(root_scroll, true);
+                    Util.showMessage(root_scroll, getResources().getString(R.string.pls_try));
+                }
             }
         });
 
-        queue = Volley.newRequestQueue(this);
+        queue = App.instance().getRequestQueue();
         queue.add(jsonObjectRequest).setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -246,7 +248,7 @@ public class QuestionDetailPage extends AppCompatActivity implements View.OnClic
                     }
                 });
                 thread.start();
-
+                throw error;
             }
         });
     }
@@ -271,12 +273,13 @@ public class QuestionDetailPage extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
-
+                main_loading_progress.setVisibility(View.GONE);
+                Util.setViewAndChildrenEnabled(root_scroll, true);
+                Util.showMessage(root_scroll, getResources().getString(R.string.pls_try));
             }
         });
 
-        queue = Volley.newRequestQueue(this);
+        queue = App.instance().getRequestQueue();
         queue.add(jsonObjectRequest).setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -297,7 +300,7 @@ public class QuestionDetailPage extends AppCompatActivity implements View.OnClic
                     }
                 });
                 thread.start();
-
+                throw error;
             }
         });
     }
@@ -396,7 +399,6 @@ public class QuestionDetailPage extends AppCompatActivity implements View.OnClic
                 final EditText editText = (EditText) dialog.findViewById(R.id.your_answer);
                 RelativeLayout title_rply = (RelativeLayout) dialog.findViewById(R.id.title_rply);
                 title_rply.setBackgroundColor(Constants.THEME_VALUE);
-                page_number = 0;
                 GradientDrawable myGrad = (GradientDrawable) editText.getBackground();
                 myGrad.setStroke(1, Constants.THEME_VALUE);
 
@@ -447,7 +449,7 @@ public class QuestionDetailPage extends AppCompatActivity implements View.OnClic
     public void DeleteQuestion(){
         main_loading_progress.setVisibility(View.VISIBLE);
         Util.setViewAndChildrenEnabled(root_scroll, false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.instance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.DELETEQUESTION, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -475,7 +477,9 @@ public class QuestionDetailPage extends AppCompatActivity implements View.OnClic
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                main_loading_progress.setVisibility(View.GONE);
+                Util.setViewAndChildrenEnabled(root_scroll, true);
+                Util.showMessage(root_scroll, getResources().getString(R.string.pls_try));
             }
         }) {
             @Override
@@ -494,7 +498,7 @@ public class QuestionDetailPage extends AppCompatActivity implements View.OnClic
 
     public void CallApi(final EditText editText, final Dialog dialog) {
         dialog.dismiss();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.instance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.INSERTANSWER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -513,6 +517,8 @@ public class QuestionDetailPage extends AppCompatActivity implements View.OnClic
 
                         answer_counst = answer_counst + 1;
                         answer_count.setText(answer_counst + " " + getResources().getString(R.string.ans_txt));
+                        // The answers are shown again from their first page
+                        page_number = 0;
                         GettingAnswers(page_number);
 
                     }
@@ -523,7 +529,7 @@ public class QuestionDetailPage extends AppCompatActivity implements View.OnClic
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Util.showMessage(root_scroll, getResources().getString(R.string.pls_try));
             }
         }) {
             @Override

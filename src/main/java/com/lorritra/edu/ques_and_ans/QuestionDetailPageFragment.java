@@ -33,13 +33,13 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorritra.edu.App;
 import com.lorritra.edu.R;
 import com.lorritra.edu.Utils.AppLog;
 import com.lorritra.edu.Utils.Constants;
 import com.lorritra.edu.Utils.EndlessScroll.EndlessParentScrollListener;
 import com.lorritra.edu.Utils.Util;
+import com.lorritra.edu.model.GetAllQuestionBean;
 import com.lorritra.edu.model.GetAnswerBean;
 import com.lorritra.edu.model.UploadFileBean;
 import com.lorritra.edu.ques_and_ans.QA_adapter.AskQuestionFileUpload;
@@ -198,10 +198,12 @@ public class QuestionDetailPageFragment extends Fragment implements View.OnClick
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                main_loading_progress.setVisibility(View.GONE);
+                Util.setViewAndChildrenEnabled(root_scroll, true);
+                Util.showMessage(rootView, App.instance().getResources().getString(R.string.pls_try));
             }
         });
-        queue = Volley.newRequestQueue(getActivity());
+        queue = App.instance().getRequestQueue();
         queue.add(stringRequest).setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -221,6 +223,7 @@ public class QuestionDetailPageFragment extends Fragment implements View.OnClick
                         AppLog.e("VOLLEY", "get_total_users_list TimeOut");
                     }
                 }).start();
+                throw error;
             }
         });
     }
@@ -243,10 +246,12 @@ public class QuestionDetailPageFragment extends Fragment implements View.OnClick
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                main_loading_progress.setVisibility(View.GONE);
+                Util.setViewAndChildrenEnabled(root_scroll, true);
+                Util.showMessage(rootView, App.instance().getResources().getString(R.string.pls_try));
             }
         });
-        queue = Volley.newRequestQueue(getActivity());
+        queue = App.instance().getRequestQueue();
         queue.add(stringRequest).setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -266,6 +271,7 @@ public class QuestionDetailPageFragment extends Fragment implements View.OnClick
                         AppLog.e("VOLLEY", "get_total_users_list TimeOut");
                     }
                 }).start();
+                throw error;
             }
         });
     }
@@ -369,7 +375,6 @@ public class QuestionDetailPageFragment extends Fragment implements View.OnClick
                 final EditText editText = (EditText) dialog.findViewById(R.id.your_answer);
                 RelativeLayout title_rply = (RelativeLayout) dialog.findViewById(R.id.title_rply);
                 title_rply.setBackgroundColor(Constants.THEME_VALUE);
-                page_number = 0;
                 GradientDrawable myGrad = (GradientDrawable) editText.getBackground();
                 myGrad.setStroke(1, Constants.THEME_VALUE);
 
@@ -405,7 +410,7 @@ public class QuestionDetailPageFragment extends Fragment implements View.OnClick
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit);
-        fragmentTransaction.add(R.id.root_scroll, fragment).addToBackStack(null).commit();
+        fragmentTransaction.add(R.id.container_body, fragment).addToBackStack(null).commit();
         Bundle bundle = new Bundle();
         bundle.putString("option", "edit");
         bundle.putInt("pos", position);
@@ -417,7 +422,7 @@ public class QuestionDetailPageFragment extends Fragment implements View.OnClick
     public void DeleteQuestion() {
         main_loading_progress.setVisibility(View.VISIBLE);
         Util.setViewAndChildrenEnabled(root_scroll, false);
-        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        final RequestQueue requestQueue = App.instance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.DELETEQUESTION,
                 new Response.Listener<String>() {
                     @Override
@@ -429,9 +434,11 @@ public class QuestionDetailPageFragment extends Fragment implements View.OnClick
                             JSONObject jsonObject = new JSONObject(response);
                             boolean status = jsonObject.getBoolean("status");
                             if (status) {
-                                AllQuestionsFragment.getAllQuestions.remove(position);
+                                for (int i = AllQuestionsFragment.getAllQuestions.size() - 1; i >= 0; i--)
+                                    if (String.valueOf(AllQuestionsFragment.getAllQuestions.get(i).getQuestion_id()).equals(question_id)) AllQuestionsFragment.getAllQuestions.remove(i);
                                 AllQuestionsFragment.recyclerAllQuestionsAdapter.notifyDataSetChanged();
-                                MyQuestionsFragment.getMyQuestion.remove(position);
+                                for (int i = MyQuestionsFragment.getMyQuestion.size() - 1; i >= 0; i--)
+                                    if (String.valueOf(MyQuestionsFragment.getMyQuestion.get(i).getQuestion_id()).equals(question_id)) MyQuestionsFragment.getMyQuestion.remove(i);
                                 MyQuestionsFragment.recyclerMyQuestionsAdapter.notifyDataSetChanged();
                                 FragmentManager fragmentManager=getActivity().getSupportFragmentManager();
                             }
@@ -442,7 +449,9 @@ public class QuestionDetailPageFragment extends Fragment implements View.OnClick
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                main_loading_progress.setVisibility(View.GONE);
+                Util.setViewAndChildrenEnabled(root_scroll, true);
+                Util.showMessage(rootView, App.instance().getResources().getString(R.string.pls_try));
             }
         }) {
             @Override
@@ -460,7 +469,7 @@ public class QuestionDetailPageFragment extends Fragment implements View.OnClick
     //call reply questions api
     public void CallApi(final EditText editText, final Dialog dialog) {
         dialog.dismiss();
-        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        final RequestQueue requestQueue = App.instance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.INSERTANSWER,
                 new Response.Listener<String>() {
                     @Override
@@ -470,14 +479,16 @@ public class QuestionDetailPageFragment extends Fragment implements View.OnClick
                             boolean status = jsonObject.getBoolean("status");
                             if (status) {
                                 try {
-                                    MyQuestionsFragment.getMyQuestion.get(position).setAnswer_count(MyQuestionsFragment.getMyQuestion.get(position).getAnswer_count() + 1);
+                                    for (GetAllQuestionBean q : MyQuestionsFragment.getMyQuestion) if (String.valueOf(q.getQuestion_id()).equals(question_id)) q.setAnswer_count(q.getAnswer_count() + 1);
                                     MyQuestionsFragment.recyclerMyQuestionsAdapter.notifyDataSetChanged();
                                 } catch (Exception e) {
                                 }
-                                AllQuestionsFragment.getAllQuestions.get(position).setAnswer_count(AllQuestionsFragment.getAllQuestions.get(position).getAnswer_count() + 1);
+                                for (GetAllQuestionBean q : AllQuestionsFragment.getAllQuestions) if (String.valueOf(q.getQuestion_id()).equals(question_id)) q.setAnswer_count(q.getAnswer_count() + 1);
                                 AllQuestionsFragment.recyclerAllQuestionsAdapter.notifyDataSetChanged();
                                 answer_counst++;
                                 answer_count.setText(answer_counst + " Answers");
+                                // The answers are shown again from their first page
+                                page_number = 0;
                                 GettingAnswers(page_number);
                             }
                         } catch (JSONException e) {
@@ -487,7 +498,7 @@ public class QuestionDetailPageFragment extends Fragment implements View.OnClick
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Util.showMessage(rootView, App.instance().getResources().getString(R.string.pls_try));
             }
         }) {
             @Override

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorritra.edu.App;
 import com.lorritra.edu.R;
 import com.lorritra.edu.Utils.AppLog;
@@ -164,8 +163,8 @@ public class RecyclerAnswersAdapter extends RecyclerView.Adapter {
     public void CallApi(final EditText editText, final Dialog dialog, final int pos, final int ans_id, final String q_id){
         dialog.dismiss();
 
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // The app's one request queue.
+        RequestQueue requestQueue = App.instance().getRequestQueue();
         StringRequest objectRequest = new StringRequest(Request.Method.POST, Constants.INSERTANSWER,
                 new Response.Listener<String>()
                 {
@@ -229,7 +228,7 @@ public class RecyclerAnswersAdapter extends RecyclerView.Adapter {
      * answer count on QuestionDetailPage is lowered and its label redrawn.
      */
     public void DeleteAnswer(int ans, final int position){
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = App.instance().getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, Constants.DELETEANSWERS,
                 new Response.Listener<String>()
                 {
