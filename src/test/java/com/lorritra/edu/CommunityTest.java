@@ -26,6 +26,7 @@ import com.lorritra.edu.activity.QuizActivity;
 import com.lorritra.edu.fragments.AnnouncementsFragment;
 import com.lorritra.edu.fragments.DiscussionsFragment;
 import com.lorritra.edu.fragments.LecturesFragment;
+import com.lorritra.edu.model.Discussion_list;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -100,8 +101,9 @@ public class CommunityTest extends AppTest {
 
     @Test
     public void searchesEditsAndDeletesOwnDiscussion() throws Exception {
-        server.data.insert("discussions", new JSONObject().put("course_id", "3").put("lecture_id", "301").put("user_id", "2")
+        JSONObject pairs = server.data.insert("discussions", new JSONObject().put("course_id", "3").put("lecture_id", "301").put("user_id", "2")
                 .put("title", "Complementary pairs").put("content", "Red and green?").put("date", "2026-06-04"));
+        server.data.insert("replies", new JSONObject().put("discussion_id", pairs.getString("id")).put("user_id", "2").put("text", "Yes, opposite.").put("date", "2026-06-05"));
         EnrolledCourseDetailActivity activity = openCourse("2", "3");
         View page = tab(activity, DiscussionsFragment.class, 1);
         waitFor(() -> listed(page, "Complementary pairs"));
@@ -114,6 +116,16 @@ public class CommunityTest extends AppTest {
         View hit = row(results, 0);
         assertEquals("Complementary pairs", text(hit, R.id.discussion_title));
 
+        hit.findViewById(R.id.reply).performClick(); // a reply deleted from a hit lowers that hit's count
+        Dialog detail = latestDialog();
+        ListView replies = detail.findViewById(R.id.replies_list);
+        waitFor(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 1);
+        row(replies, 0).findViewById(R.id.delete).performClick();
+        waitFor(() -> server.data.find("replies", "user_id", "2") == null);
+        assertEquals("0", ((Discussion_list) results.getAdapter().getItem(0)).getReply_count());
+        assertEquals("1", DiscussionsFragment.discussion_list.get(0).getReply_count());
+        detail.findViewById(R.id.back_btn).performClick();
+
         hit.findViewById(R.id.edit).performClick();
         Dialog edit = latestDialog();
         ((EditText) edit.findViewById(R.id.discussion_title)).setText("Complementary colour pairs");
@@ -121,7 +133,7 @@ public class CommunityTest extends AppTest {
         waitFor(() -> "Complementary colour pairs".equals(server.data.find("discussions", "user_id", "2").optString("title")));
 
         row(results, 0).findViewById(R.id.delete).performClick();
-        waitFor(() -> server.data.find("discussions", "user_id", "2") == null);
+        waitFor(() -> server.data.find("discussions", "user_id", "2") == null && results.getChildCount() == 0);
         search.findViewById(R.id.back_btn).performClick();
         waitFor(() -> !listed(page, "Complementary colour pairs") && listed(page, "Warm or cool first?"));
     }

@@ -1,6 +1,7 @@
 package com.lorritra.edu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +12,12 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
@@ -21,6 +25,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lorritra.edu.activity.CertificateActivity;
@@ -39,12 +44,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The enrolled course: lectures, the lecture screen, downloads, quizzes, notes, certificate, students. */
 @Config(qualifiers = "w400dp-h1600dp")
@@ -234,6 +242,7 @@ public class LearningTest extends AppTest {
         answer(retake, "run", "class");
         answer(retake, "main"); // a changed answer is still one question answered
         retake.findViewById(R.id.submit1).performClick();
+        assertEquals("1001,1002,", shadowOf(retake).peekNextStartedActivity().getStringExtra("ques_code"));
         QuizResultsActivity second = next(retake, QuizResultsActivity.class);
         waitFor(() -> shows(second.findViewById(R.id.root_layout), "100%"));
         assertEquals("0", ((TextView) second.findViewById(R.id.incorrect)).getText().toString());
@@ -291,6 +300,81 @@ public class LearningTest extends AppTest {
         String html = fetch(page);
         assertTrue(html.startsWith("200 "));
         assertTrue(html.contains("Alan Turing") && html.contains("Color Theory"));
+    }
+
+    /** Whether some thread runs code of the class's inner classes, such as a polling thread. */
+    private static boolean running(Class<?> type) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) if (frame.getClassName().startsWith(type.getName() + "$")) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void lectureDownloadPollingEndsWithTheDownloadAfterTheUserLeaves() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            EnrolledCourseDetailActivity activity = openJavaBasics();
+            lectureRow(activity, "Welcome").findViewById(R.id.download).performClick();
+            DownloadManager.Request download = lastDownload();
+            course.pause().stop().destroy();
+            course = null;
+
+            shadowOf(download).setStatus(DownloadManager.STATUS_FAILED);
+            waitFor(() -> !running(LecturesFragment.class));
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    @Test
+    public void quizNotesDownloadStartsBelowApi23AndAFailedOneEndsKeepingTheSession() throws Exception {
+        server.data.insert("notes", new JSONObject().put("user_id", "2").put("course_id", "1").put("lecture_id", "104")
+                .put("section_id", "1").put("notes", "class makes a class"));
+        QuizActivity quiz = openLecture(openJavaBasics(), "First quiz", QuizActivity.class);
+        assertTrue(shadowOf(quiz).clickMenuItem(R.id.notes));
+        dialogView(R.id.download_notes).performClick();
+        waitFor(() -> dialogView(R.id.listview) != null);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22); // storage is granted at install there
+        try {
+            dialogView(R.id.download).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        DownloadManager.Request notes = lastDownload();
+        assertNotNull(notes);
+
+        // another download's completion re-checks the stored one while it runs, then as it fails
+        shadowOf(notes).setStatus(DownloadManager.STATUS_RUNNING);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(notes).setStatus(DownloadManager.STATUS_FAILED);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        waitFor(() -> !running(QuizActivity.class));
+        assertEquals("2", App.preference().getPreferences().getString("user_id", ""));
+    }
+
+    @Test
+    public void aCourseScreenKeepsItsOwnLecturesNumberedFromOne() throws Exception {
+        EnrolledCourseDetailActivity first = openJavaBasics();
+        ActivityController<EnrolledCourseDetailActivity> firstCourse = course.pause();
+        EnrolledCourseDetailActivity second = openCourse("3", "Color Theory", "Ada Lovelace", "The colour wheel");
+        second.onBackPressed();
+        course.pause().stop().destroy();
+        course = firstCourse.resume();
+        waitFor(() -> lectureRow(first, "Welcome") != null);
+
+        LecturesFragment lectures = null;
+        for (Fragment f : first.getSupportFragmentManager().getFragments()) if (f instanceof LecturesFragment) lectures = (LecturesFragment) f;
+        ListView list = first.findViewById(android.R.id.list);
+        ListAdapter shown = list.getAdapter();
+        lectures.APICallCurriculum("1"); // as a new view of the page loads it
+        waitFor(() -> list.getAdapter() != shown);
+        assertEquals("1", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.chap_number)).getText().toString());
     }
 
     @Test

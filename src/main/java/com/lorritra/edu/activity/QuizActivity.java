@@ -78,7 +78,6 @@ import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
@@ -629,7 +628,7 @@ public class QuizActivity extends AppCompatActivity {
                     rb[i].setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Record the picked answer; picking again on the last answered question replaces its entry
+                            // Record the picked answer; picking again on an answered question replaces its entry
                             if (checked_val.size() == 0) {
                                 checked_val.add(String.valueOf(question_list.get(position).getAnswer_list().get(v.getId()).getAnswer_id()));
                                 position_val.add(String.valueOf(question_list.get(position).getQuestion_id()));
@@ -641,6 +640,8 @@ public class QuizActivity extends AppCompatActivity {
                                     position_val.remove(position_val.size() - 1);
                                     position_val.add(String.valueOf(question_list.get(position).getQuestion_id()));
                                 }
+                            } else if (position_val.contains(String.valueOf(question_list.get(position).getQuestion_id()))) {
+                                checked_val.set(position_val.indexOf(String.valueOf(question_list.get(position).getQuestion_id())), String.valueOf(question_list.get(position).getAnswer_list().get(v.getId()).getAnswer_id()));
                             } else {
                                 checked_val.add(String.valueOf(question_list.get(position).getAnswer_list().get(v.getId()).getAnswer_id()));
                                 position_val.add(String.valueOf(question_list.get(position).getQuestion_id()));
@@ -744,9 +745,9 @@ public class QuizActivity extends AppCompatActivity {
                 result.putExtra("pos", quiz_id);
 
                 result.putExtra("total_question", question_list.size());
-                // Counts the questions answered, not the picks: a changed earlier answer is a
-                // second entry for the same question in position_val.
-                result.putExtra("skipped_count", question_list.size() - new HashSet<>(position_val).size());
+                // position_val holds one entry per question answered, a changed answer replacing
+                // its question's entry.
+                result.putExtra("skipped_count", question_list.size() - position_val.size());
                 QuizActivity.this.startActivity(result);
                 overridePendingTransition(R.anim.enter, R.anim.exit);
                 finish();
@@ -865,6 +866,7 @@ public class QuizActivity extends AppCompatActivity {
                     view = inflater.inflate(R.layout.quiz_question_repeat_item, null);
                     holder.question = (TextView) view.findViewById(R.id.question);
                     holder.question_no = (TextView) view.findViewById(R.id.chap_number);
+                    holder.section = holder.question;
                     holder.question_no.setBackgroundColor(Constants.THEME_VALUE);
                     view.setTag(holder);
                 }
@@ -1180,11 +1182,10 @@ public class QuizActivity extends AppCompatActivity {
                                 } else {
 
                                     Util.showMessage(container_toolbar_notes,getResources().getString(R.string.msg_donloading));
-                                    // The download starts only on API 23 and up, and only once
-                                    // write permission is already granted. A tap without that
-                                    // permission raises the permission prompt and does nothing
-                                    // else.
-                                    if (Build.VERSION.SDK_INT >= 23 && isStoragePermissionGranted()) {
+                                    // The download starts once write permission is granted, as it
+                                    // always is below API 23. A tap without that permission raises
+                                    // the permission prompt and does nothing else.
+                                    if (isStoragePermissionGranted()) {
                                         DownloadNotesActionBar(notes_link);
                                     }
                                 }
@@ -1460,7 +1461,7 @@ public class QuizActivity extends AppCompatActivity {
                                 } else {
 
                                     Util.showMessage(container_toolbar_notes,getResources().getString(R.string.msg_donloading));
-                                    if (Build.VERSION.SDK_INT >= 23 && isStoragePermissionGranted()) {
+                                    if (isStoragePermissionGranted()) {
                                         DownloadNotesActionBar(notes_link);
                                     }
                                 }
@@ -1539,8 +1540,8 @@ public class QuizActivity extends AppCompatActivity {
         editor.putLong(DL_ID, enqueue);
         editor.commit();
 
-        // Polls the download on a background thread. The loop ends only when the status reads
-        // successful.
+        // Polls the download on a background thread, once a second, until it succeeds, fails or
+        // is removed.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1553,13 +1554,16 @@ public class QuizActivity extends AppCompatActivity {
                     q.setFilterById(enqueue);
 
                     Cursor cursor = dm.query(q);
-                    cursor.moveToFirst();
+                    if (!cursor.moveToFirst()) {
+                        cursor.close();
+                        break;
+                    }
                     int bytes_downloaded = cursor.getInt(cursor
                             .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
-                    if (cursor.getInt(cursor
-                            .getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                    int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                    if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                         downloading = false;
                     }
 
@@ -1575,6 +1579,11 @@ public class QuizActivity extends AppCompatActivity {
                         }
                     });
                     cursor.close();
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        downloading = false;
+                    }
                 }
 
             }
@@ -1750,8 +1759,9 @@ public class QuizActivity extends AppCompatActivity {
 
     /**
      * Looks up the stored download id; an unknown id gives an empty cursor and nothing happens.
-     * Paused, pending and running downloads are polled, and success needs nothing further. A
-     * failed download is removed from DownloadManager.
+     * Paused, pending and running downloads are polled, once a second, until they succeed, fail
+     * or are removed, and success needs nothing further. A failed download is removed from
+     * DownloadManager and its id from preferences.
      */
     private void queryDownloadStatus() {
         DownloadManager.Query query = new DownloadManager.Query();
@@ -1774,12 +1784,18 @@ public class QuizActivity extends AppCompatActivity {
 
                             while (downloading) {
 
-                                int bytes_downloaded = c.getInt(c
+                                // A fresh row on each poll; the row read above never changes.
+                                Cursor cursor = dm.query(query);
+                                if (!cursor.moveToFirst()) {
+                                    cursor.close();
+                                    break;
+                                }
+                                int bytes_downloaded = cursor.getInt(cursor
                                         .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                                int bytes_total = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                                int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
-                                if (c.getInt(c
-                                        .getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                                if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                                     downloading = false;
                                 }
 
@@ -1792,6 +1808,12 @@ public class QuizActivity extends AppCompatActivity {
 
                                     }
                                 });
+                                cursor.close();
+                                try {
+                                    Thread.sleep(1000);
+                                } catch (InterruptedException e) {
+                                    downloading = false;
+                                }
                             }
 
                         }
@@ -1802,12 +1824,12 @@ public class QuizActivity extends AppCompatActivity {
                 case DownloadManager.STATUS_FAILED:
                     // remove() cancels the download and deletes any partial file.
                     dm.remove(prefs.getLong(DL_ID, 0));
-                    // clear() wipes every key in this preferences file, not only DL_ID. It is the
-                    // same file that user_id is read from for every request on this screen.
-                    prefs.edit().clear().commit();
+                    // Only the stored id goes; the same file holds user_id for every request.
+                    prefs.edit().remove(DL_ID).commit();
                     break;
             }
         }
+        c.close();
     }
 
     @Override

@@ -418,7 +418,7 @@ public class DiscussionsFragment extends ListFragment
                 if (isAdded()) {
                     swipeRefreshLayout.setRefreshing(false);
                     // Emptied before the status is checked. A non-true status or a parse error
-                    // therefore leaves the shared list empty.
+                    // therefore leaves the shared list empty, and the adapters are told below.
                     discussion_list.clear();
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -486,9 +486,13 @@ public class DiscussionsFragment extends ListFragment
 
 
                     } catch (JSONException e) {
-                        // A malformed response is only printed; the view keeps whatever state the
-                        // steps before the failure left.
+                        // A malformed response is only printed; the list keeps whatever the steps
+                        // before the failure left.
                         e.printStackTrace();
+                    }
+                    if (discussionAdapter != null) {
+                        discussionAdapter.notifyDataSetChanged();
+                        viewall_discussionAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -501,10 +505,11 @@ public class DiscussionsFragment extends ListFragment
     }
 
     /**
-     * Loads the replies of one discussion into the open detail dialog. discussion_list_pos is
-     * passed on to RepliesListAdapter for updating the reply count.
+     * Loads the replies of one discussion into the open detail dialog. discussion, the entry of
+     * the list the dialog was opened from, is passed on to RepliesListAdapter for updating the
+     * reply count.
      */
-    public void APICallViewReplies(String course_id, String discussion_id, final int discussion_list_pos) {
+    public void APICallViewReplies(String course_id, String discussion_id, final Discussion_list discussion) {
         // A new list on each call, so replies from the previous discussion never mix in. The
         // adapter is built only when the status is true.
         replies_list = new ArrayList<>();
@@ -546,7 +551,7 @@ public class DiscussionsFragment extends ListFragment
                             replies_list.add(new Replies_list(user_name, user_image, comment_text, reply_time, user_id, reply_id));
                         }
 
-                        repliesListAdapter = new RepliesListAdapter(getActivity(), replies_list, discussion_list_pos);
+                        repliesListAdapter = new RepliesListAdapter(getActivity(), replies_list, discussion);
                         replies_listview.setAdapter(repliesListAdapter);
                     }
                 } catch (JSONException e) {
@@ -1077,7 +1082,7 @@ public class DiscussionsFragment extends ListFragment
 
                     // Must come after reply_loader and replies_listview are looked up above,
                     // because the request's loader listener and its response use both.
-                    APICallViewReplies(course_id, discussion_list.get(position).getDiscussion_id(), position);
+                    APICallViewReplies(course_id, discussion_list.get(position).getDiscussion_id(), discussion_list.get(position));
 
                     reply_btn = discussion_detail_dialog.findViewById(R.id.reply_btn);
                     reply_btn.setBackgroundColor(Constants.ALTERNATE_COLOR);
@@ -1146,22 +1151,23 @@ public class DiscussionsFragment extends ListFragment
     }
 
     /**
-     * Adapter for the replies of one discussion. discussion_list_pos is that discussion's index,
-     * used to lower its reply count on delete.
+     * Adapter for the replies of one discussion. discussion is that discussion's entry, in the
+     * main or the search list, used to lower its reply count on delete.
      */
     public class RepliesListAdapter extends BaseAdapter {
 
         ArrayList<Replies_list> replies_list = new ArrayList<>();
         String date_of_workout;
-        int pos, discussion_list_pos;
+        int pos;
+        Discussion_list discussion;
         private LayoutInflater inflater;
         private Context context;
 
-        public RepliesListAdapter(Context context, ArrayList<Replies_list> replies_list, int discussion_list_pos) {
+        public RepliesListAdapter(Context context, ArrayList<Replies_list> replies_list, Discussion_list discussion) {
             inflater = LayoutInflater.from(context);
             this.context = context;
             this.replies_list = replies_list;
-            this.discussion_list_pos = discussion_list_pos;
+            this.discussion = discussion;
         }
 
         @Override
@@ -1253,10 +1259,8 @@ public class DiscussionsFragment extends ListFragment
                     APICallDelete_Reply_or_Discussion(replies_list.get(position).getComment_id(), "reply");
                     replies_list.remove(position);
                     repliesListAdapter.notifyDataSetChanged();
-                    // discussion_list here is the fragment's static list, because this adapter has
-                    // no field of that name. The count string is parsed and lowered, so "5"
-                    // becomes "4".
-                    discussion_list.get(discussion_list_pos).setReply_count(String.valueOf(Integer.parseInt(discussion_list.get(discussion_list_pos).getReply_count()) - 1));
+                    // The count string is parsed and lowered, so "5" becomes "4".
+                    discussion.setReply_count(String.valueOf(Integer.parseInt(discussion.getReply_count()) - 1));
                     discussionAdapter.notifyDataSetChanged();
                     viewall_discussionAdapter.notifyDataSetChanged();
                 }
@@ -1550,7 +1554,7 @@ public class DiscussionsFragment extends ListFragment
                     action_bar_layout.setBackgroundColor(Constants.THEME_VALUE);
                     // Same order rule: reply_loader and replies_listview must already point at
                     // this dialog's views.
-                    APICallViewReplies(course_id, discussion_list.get(position).getDiscussion_id(), position);
+                    APICallViewReplies(course_id, discussion_list.get(position).getDiscussion_id(), discussion_list.get(position));
 
                     reply_btn = discussion_detail_dialog.findViewById(R.id.reply_btn);
                     edit_reply_btn = discussion_detail_dialog.findViewById(R.id.edit_reply_btn);
@@ -1744,6 +1748,7 @@ public class DiscussionsFragment extends ListFragment
                     // Removes the hit from the search results only. discussion_list gets the
                     // change from the reload that runs when the dialog closes.
                     discussion_list.remove(position);
+                    search_discussionAdapter.notifyDataSetChanged();
                     discussionAdapter.notifyDataSetChanged();
                     viewall_discussionAdapter.notifyDataSetChanged();
                 }
@@ -1786,7 +1791,7 @@ public class DiscussionsFragment extends ListFragment
 
                     // Same order rule: reply_loader and replies_listview must already point at
                     // this dialog's views.
-                    APICallViewReplies(course_id, discussion_list.get(position).getDiscussion_id(), position);
+                    APICallViewReplies(course_id, discussion_list.get(position).getDiscussion_id(), discussion_list.get(position));
 
                     reply_btn = discussion_detail_dialog.findViewById(R.id.reply_btn);
                     reply_btn.setBackgroundColor(Constants.ALTERNATE_COLOR);

@@ -57,11 +57,12 @@ public class LecturesFragment extends ListFragment {
     boolean _areLecturesLoaded = false;
     SharedPreferences prefs;
     /**
-     * This list is static, so it is shared by every instance of this fragment. Each SimpleAdapter
-     * holds this same list object, so clearing or filling it also changes what the current adapter
-     * sees.
+     * The lectures list of the instance last resumed, so the lecture and quiz screens it opens
+     * update its rows. Each instance fills its own list, so a course screen on the back stack keeps
+     * its own lectures.
      */
     public static ArrayList<Enrolled_course_chapterwise_list> course_list = new ArrayList<Enrolled_course_chapterwise_list>();
+    ArrayList<Enrolled_course_chapterwise_list> lectures = new ArrayList<Enrolled_course_chapterwise_list>();
     public static ArrayList<Enrolled_course_chapterwise_list> second_list = new ArrayList<Enrolled_course_chapterwise_list>();
     private static final String ARG_POSITION = "position";
     private int position;
@@ -159,11 +160,12 @@ public class LecturesFragment extends ListFragment {
     public void onResume() {
         super.onResume();
         // onResume also runs right after the first onCreateView. At that point the adapter shows
-        // whatever course_list already holds, and the network response replaces it when it
-        // arrives.
+        // whatever this instance's list already holds, and the network response replaces it when
+        // it arrives.
         links_list = new ArrayList<String>();
         links_name = new ArrayList<String>();
         link_type = new ArrayList<String>();
+        course_list = lectures;
         if (getActivity() != null) {
             simpleAdapter = new SimpleAdapter(getActivity(),course_list);
             // second_list points to the same object as course_list rather than a copy.
@@ -201,7 +203,7 @@ public class LecturesFragment extends ListFragment {
                 int j;
                 String section_id;
                 // Any missing key or wrong value type throws here and ends up in the catch block.
-                // Rows already added stay in course_list, and the trophy and adapter updates below
+                // Rows already added stay in the list, and the trophy and adapter updates below
                 // are skipped.
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -211,7 +213,8 @@ public class LecturesFragment extends ListFragment {
                         String result = jsonObject.getString("result");
                         // The lists are cleared before rebuilding so a repeated response does not
                         // duplicate rows.
-                        course_list.clear();
+                        lectures.clear();
+                        chap_pos = 1;
                         links_name.clear();
                         links_list.clear();
                         link_type.clear();
@@ -231,7 +234,7 @@ public class LecturesFragment extends ListFragment {
                             String s = App.instance().getResources().getString(R.string.SECTION) + k + " : " + section_name;
                             // Type 1 marks a section header row and type 0 a lecture row. The
                             // adapter picks the layout and pinning from this type.
-                            course_list.add(new Enrolled_course_chapterwise_list(1, s));
+                            lectures.add(new Enrolled_course_chapterwise_list(1, s));
                             String lecture_array = review.getString("lecture");
                             JSONArray jsonArray = new JSONArray(lecture_array);
                             for (j = 0; j < jsonArray.length(); j++) {
@@ -262,7 +265,7 @@ public class LecturesFragment extends ListFragment {
                                     }
                                 }
 
-                                course_list.add(new Enrolled_course_chapterwise_list(0, chap_pos, lecture_name,status,"0",lecture_id,url,type,
+                                lectures.add(new Enrolled_course_chapterwise_list(0, chap_pos, lecture_name,status,"0",lecture_id,url,type,
                                         lecture_type,lecture_des, links_list, links_name,lecture_order,section_id,link_type,youtube_id));
                                 // Lecture numbers keep counting across sections rather than
                                 // restarting. For example, if chap_pos starts at 1 and section 1
@@ -285,8 +288,8 @@ public class LecturesFragment extends ListFragment {
                             EnrolledCourseDetailActivity.trophy.setVisibility(View.INVISIBLE);
                         }
                         if (getActivity() != null){
-                            simpleAdapter = new SimpleAdapter(getActivity(),course_list);
-                            second_list = course_list;
+                            simpleAdapter = new SimpleAdapter(getActivity(),lectures);
+                            second_list = lectures;
                             setListAdapter(simpleAdapter);
                         }
                     }
@@ -487,15 +490,21 @@ public class LecturesFragment extends ListFragment {
                                     DownloadManager.Query q = new DownloadManager.Query();
                                     q.setFilterById(enqueue);
                                     Cursor cursor = dm.query(q);
-                                    cursor.moveToFirst();
+                                    // A removed download leaves no row to poll
+                                    if (!cursor.moveToFirst()) {
+                                        cursor.close();
+                                        break;
+                                    }
                                     final int bytes_downloaded = cursor.getInt(cursor
                                             .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                                     final int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                                    if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                                    int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                                    if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                                         downloading = false;
                                     }
-                                    double dl_progress = (bytes_downloaded / bytes_total) * 100;
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    double dl_progress = (double) bytes_downloaded / bytes_total * 100;
+                                    // The row's view, not the activity, which is null once the user has left
+                                    row.circularprogressBar.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             row.circularprogressBar.setMax(bytes_total*100);
@@ -503,6 +512,11 @@ public class LecturesFragment extends ListFragment {
                                         }
                                     });
                                     cursor.close();
+                                    try {
+                                        Thread.sleep(1000);
+                                    } catch (InterruptedException e) {
+                                        downloading = false;
+                                    }
                                 }
                             }
                         }).start();
