@@ -302,10 +302,17 @@ public class LearningTest extends AppTest {
         assertTrue(html.contains("Alan Turing") && html.contains("Color Theory"));
     }
 
-    /** Whether some thread runs code of the class's inner classes, such as a polling thread. */
-    private static boolean running(Class<?> type) {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) if (frame.getClassName().startsWith(type.getName() + "$")) return true;
+    /**
+     * Whether within 10 s no thread runs code of the class's inner classes, such as a polling
+     * thread. The main looper stays still, so a thread flooding it can't stall the wait.
+     */
+    private static boolean pollingEnds(Class<?> type) throws InterruptedException {
+        polling:
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement frame : stack) if (frame.getClassName().startsWith(type.getName() + "$")) continue polling;
+            }
+            return true;
         }
         return false;
     }
@@ -323,7 +330,7 @@ public class LearningTest extends AppTest {
             course = null;
 
             shadowOf(download).setStatus(DownloadManager.STATUS_FAILED);
-            waitFor(() -> !running(LecturesFragment.class));
+            assertTrue(pollingEnds(LecturesFragment.class));
             assertTrue(crashes.toString(), crashes.isEmpty());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);
@@ -348,13 +355,14 @@ public class LearningTest extends AppTest {
         DownloadManager.Request notes = lastDownload();
         assertNotNull(notes);
 
-        // another download's completion re-checks the stored one while it runs, then as it fails
+        // another download's completion re-checks the stored one while it runs: a second poll
         shadowOf(notes).setStatus(DownloadManager.STATUS_RUNNING);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(notes).setStatus(DownloadManager.STATUS_FAILED);
+        assertTrue(pollingEnds(QuizActivity.class));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        waitFor(() -> !running(QuizActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2", App.preference().getPreferences().getString("user_id", ""));
     }
 
