@@ -876,8 +876,8 @@ public class QuizActivity extends AppCompatActivity {
 
             } else if (type == 1) {
                 holder.section.setBackgroundColor(parent.getResources().getColor(COLORS[0]));
-                holder.question_no.setText(course_list.get(position).getChap_title());
-                holder.question.setText(String.valueOf(course_list.get(position).getChap_no()));
+                holder.question_no.setText(String.valueOf(course_list.get(position).getChap_no()));
+                holder.question.setText(course_list.get(position).getChap_title());
             }
 
 

@@ -643,7 +643,9 @@ public class FragmentDrawer extends Fragment {
 
         // The App's shared queue, which the categories request uses too.
         queue = App.instance().getRequestQueue();
-        queue.add(currentleader).setRetryPolicy(new RetryPolicy() {
+        // The policy is set before the request is queued, so a network thread never takes it with
+        // Volley's default policy, which asks again.
+        queue.add(currentleader.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 30000;
@@ -666,7 +668,7 @@ public class FragmentDrawer extends Fragment {
                 });
                 throw error;
             }
-        });
+        }));
 
     }
 

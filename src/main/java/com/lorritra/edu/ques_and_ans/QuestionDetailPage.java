@@ -104,6 +104,7 @@ public class QuestionDetailPage extends AppCompatActivity implements View.OnClic
             @Override
             public void callAPIsToUpdate() {
                 Getting_DetailsQuestion(false);
+                page_number = 0;
                 GettingAnswers(0);
             }
         });

@@ -88,6 +88,7 @@ public class QuestionDetailPageFragment extends Fragment implements View.OnClick
             @Override
             public void callAPIsToUpdate() {
                 Getting_DetailsQuestion();
+                page_number = 0;
                 GettingAnswers(0);
             }
         });
