@@ -78,6 +78,17 @@ public class BusinessTest extends AppTest {
         return activity;
     }
 
+    /** A paid business of twelve members, its list scrolled until the second page has come. */
+    private User_List_Activity twelveUsersScrolledThrough() throws Exception {
+        signedIn("1");
+        Business.markPaid(server, "1", "2");
+        for (int i = 1; i <= 12; i++) member("1", "learner" + i);
+        User_List_Activity activity = users(10);
+        User_List_Activity.users_recycler_list.scrollBy(0, 100);
+        waitFor(() -> User_List_Activity.user_list.size() == 12);
+        return activity;
+    }
+
     private View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -142,12 +153,7 @@ public class BusinessTest extends AppTest {
 
     @Test
     public void usersArePagedSearchedAndOpened() throws Exception {
-        signedIn("1");
-        Business.markPaid(server, "1", "2");
-        for (int i = 1; i <= 12; i++) member("1", "learner" + i);
-        User_List_Activity activity = users(10);
-        User_List_Activity.users_recycler_list.scrollBy(0, 100);
-        waitFor(() -> User_List_Activity.user_list.size() == 12);
+        User_List_Activity activity = twelveUsersScrolledThrough();
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
         ((SearchView) activity.findViewById(R.id.search_txt)).setQuery("learner12", true);
@@ -298,12 +304,7 @@ public class BusinessTest extends AppTest {
 
     @Test
     public void removingAUserTakesThemOffTheListAndTheBusiness() throws Exception {
-        signedIn("1");
-        Business.markPaid(server, "1", "2");
-        for (int i = 1; i <= 12; i++) member("1", "learner" + i);
-        User_List_Activity list = users(10);
-        User_List_Activity.users_recycler_list.scrollBy(0, 100);
-        waitFor(() -> User_List_Activity.user_list.size() == 12);
+        User_List_Activity list = twelveUsersScrolledThrough();
         layout(User_List_Activity.users_recycler_list);
         String id = User_List_Activity.user_list.get(1).getUser_id(), name = User_List_Activity.user_list.get(1).getUser_name();
         User_Detail_Activity detail = detailOf(list, 1);
