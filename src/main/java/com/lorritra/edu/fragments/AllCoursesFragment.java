@@ -198,13 +198,13 @@ public class AllCoursesFragment extends Fragment {
                 // The selection is matched by its displayed text, so these comparisons must use
                 // the same string resources that fill the spinner.
                 String spin_value = parent.getSelectedItem().toString();
+                // The rows shown are cleared, so that they page nothing of the list asked for.
+                course_array_list.clear();
+                if (myCourseListAdapter != null)
+                    myCourseListAdapter.notifyDataSetChanged();
                 if (spin_value.equalsIgnoreCase(getResources().getString(R.string.all_courses))) {
                     // A Spinner also reports its initial selection after layout, so this can run
-                    // without a tap. Switching back from completed courses restarts at page 1,
-                    // and the rows shown are cleared so that they page nothing meanwhile.
-                    course_array_list.clear();
-                    if (myCourseListAdapter != null)
-                        myCourseListAdapter.notifyDataSetChanged();
+                    // without a tap. Switching back from completed courses restarts at page 1.
                     APICallMycourseList("all", 1);
                     refine_page_no = 1;
                     refine_PreviousTotalCount = 0;
@@ -212,9 +212,6 @@ public class AllCoursesFragment extends Fragment {
                     // Switching to completed courses restarts at page 1. The listener installed
                     // here keeps paging through whichever list the spinner shows, so it also
                     // serves a later switch back to all courses.
-                    course_array_list.clear();
-                    if (myCourseListAdapter != null)
-                        myCourseListAdapter.notifyDataSetChanged();
                     APICallMycourseList("completed", 1);
                     refine_page_no = 1;
                     refine_PreviousTotalCount = 0;
