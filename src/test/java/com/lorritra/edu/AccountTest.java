@@ -25,6 +25,7 @@ import com.lorritra.edu.activity.StartupActivity;
 import com.lorritra.edu.api.Common_API;
 import com.lorritra.edu.api.OnApiCallback;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import socialsignin.SocialSignIn;
 import stubserver.Data;
+import stubserver.EduServer;
 
 /** Issue 3: the start, sign in, sign up, password reset, social sign-in and guest browsing. */
 public class AccountTest extends AppTest {
@@ -169,7 +171,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void createAccountRefusesEmptyFieldsAndTakenEmail() {
+    public void createAccountRefusesEmptyFieldsAndTakenEmail() throws Exception {
         Activity startup = choices();
         click(startup, R.id.startup_signup);
         click(startup, R.id.register_btn);
@@ -181,6 +183,13 @@ public class AccountTest extends AppTest {
         assertEquals(users, server.data.table("users").size());
         assertTrue(startup.findViewById(R.id.register_btn).isEnabled());
         assertNull(shadowOf(startup).getNextStartedActivity());
+
+        // A server that refuses two fields: both are shown.
+        usual("sign_up");
+        server.api("sign_up", request -> EduServer.Response.json(422, new JSONObject().put("status", false).put("errors",
+                new JSONArray().put(new JSONArray().put("The email is taken")).put(new JSONArray().put("The username is taken")))));
+        click(startup, R.id.register_btn);
+        await(() -> snackbar(startup, "The email is taken\nThe username is taken"));
     }
 
     // ---- forgot password

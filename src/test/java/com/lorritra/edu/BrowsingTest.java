@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
+import stubserver.EduServer;
 
 public class BrowsingTest extends AppTest {
 
@@ -229,6 +230,36 @@ public class BrowsingTest extends AppTest {
         assertEquals("Color Theory", ((com.lorritra.edu.model.Course_list) list.getAdapter().getItem(0)).getCourse_title());
         assertEquals("Java Basics", ((com.lorritra.edu.model.Course_list) list.getAdapter().getItem(1)).getCourse_title());
         assertEquals(View.GONE, category.findViewById(R.id.title_bar).getVisibility());
+    }
+
+    @Test
+    public void aFilterAppliedAtTheEndOfAFullPagePagesItsOwnList() throws Exception {
+        // Ten programming courses, eleven free ones.
+        for (int i = 0; i < 9; i++) {
+            JSONObject course = new JSONObject(server.data.course(i < 8 ? "1" : "3").toString());
+            course.remove("id");
+            server.data.insert("courses", course.put("title", "Copy " + i));
+        }
+        // The filtered first page answers after any other page asked with it.
+        EduServer.Handler courses = usual("course_list");
+        server.api("course_list", request -> {
+            if (request.get("page_no").equals("1") && !request.get("price").isEmpty()) Thread.sleep(500);
+            return courses.handle(request);
+        });
+        HomeActivity activity = home();
+        tapRow(activity.findViewById(R.id.drawerList), "Programming");
+        View category = top(activity, AllCoursesFragment.class);
+        list(category, 10).setSelection(9);
+        long until = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > until);
+
+        category.findViewById(R.id.sort_filter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ((RadioButton) filter.findViewById(R.id.free)).setChecked(true);
+        filter.findViewById(R.id.apply).performClick();
+        waitFor(() -> shows(category, "Color Theory"));
+        list(category, 10).setSelection(9);
+        list(category, 11);
     }
 
     @Test

@@ -239,8 +239,9 @@ public class LearningTest extends AppTest {
 
         results.findViewById(R.id.retake_quiz).performClick();
         QuizActivity retake = next(results, QuizActivity.class);
-        answer(retake, "run", "class");
-        answer(retake, "main"); // a changed answer is still one question answered
+        answer(retake, "main", "class");
+        answer(retake, "run");
+        answer(retake, "main"); // an answer changed twice is still one question answered
         retake.findViewById(R.id.submit1).performClick();
         assertEquals("1001,1002,", shadowOf(retake).peekNextStartedActivity().getStringExtra("ques_code"));
         QuizResultsActivity second = next(retake, QuizResultsActivity.class);

@@ -25,6 +25,7 @@ import com.lorritra.edu.membership_package.Membership_Plan_Activity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -218,6 +219,16 @@ public class MembershipTest extends AppTest {
         fromDrawer.findViewById(R.id.back_btn).performClick();
         assertTrue(fromDrawer.isFinishing());
         assertEquals(null, shadowOf(fromDrawer).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedDetailsLoadEndsTheSpinnerAndSaysSo() throws Exception {
+        signedIn("2");
+        usual("membership_details");
+        server.api("membership_details", request -> EduServer.Response.error(500, "Down"));
+        Membership_Details_Activity activity = start(Membership_Details_Activity.class, new Intent());
+        waitFor(() -> activity.findViewById(R.id.loading_progress).getVisibility() == View.GONE);
+        assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

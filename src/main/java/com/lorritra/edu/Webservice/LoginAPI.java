@@ -116,11 +116,12 @@ public class LoginAPI {
 
                     if(obj.getString("status").equalsIgnoreCase("false")){
                         JSONArray array = new JSONArray(obj.getString("errors"));
+                        String err = "";
                         for(int i=0 ;i < array.length();i++) {
                             JSONArray another_arr=array.getJSONArray(i);
-                                String err = another_arr.getString(0);
-                                Util.showMessage(root, err);
+                                err += (i == 0 ? "" : "\n") + another_arr.getString(0);
                         }
+                        Util.showMessage(root, err);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -176,11 +176,12 @@ public class SocialRegisterAPI {
                          JSONObject jsonObject = new JSONObject(res);
                          signup_btn.setEnabled(true);
                          JSONArray array = new JSONArray(jsonObject.getString("errors"));
+                         String err = "";
                          for (int i = 0; i < array.length(); i++) {
                              JSONArray another_arr = array.getJSONArray(i);
-                             String err = another_arr.getString(0);
-                             Util.showMessage(root, err);
+                             err += (i == 0 ? "" : "\n") + another_arr.getString(0);
                          }
+                         Util.showMessage(root, err);
 
                      } catch (UnsupportedEncodingException e1) {
                          // Couldn't properly decode data to string

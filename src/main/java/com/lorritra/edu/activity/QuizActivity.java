@@ -111,7 +111,7 @@ public class QuizActivity extends AppCompatActivity {
     public ArrayList<String> position_val = new ArrayList<>();
     RadioButton[] rb;
     /**
-     * pos is the row position of the most recent answer click.
+     * pos is the row position of the answer entry added last.
      */
     int quiz_id, pos;
     String updatestatus, is_first_time;
@@ -645,8 +645,8 @@ public class QuizActivity extends AppCompatActivity {
                             } else {
                                 checked_val.add(String.valueOf(question_list.get(position).getAnswer_list().get(v.getId()).getAnswer_id()));
                                 position_val.add(String.valueOf(question_list.get(position).getQuestion_id()));
+                                pos = position;
                             }
-                            pos = position;
                         }
                     });
                     viewHolder.rbGroup.addView(rb[i]);

@@ -985,12 +985,13 @@ public class ViewProfileActivity extends AppCompatActivity {
                             // array is shown. For example [["Wrong password"]] shows "Wrong
                             // password".
                             JSONArray array = new JSONArray(obj.getString("errors"));
+                            String err = "";
                             for (int i = 0; i < array.length(); i++) {
                                 JSONArray another_arr = array.getJSONArray(i);
-                                String err = another_arr.getString(0);
-                                Util.showMessage(root, err);
+                                err += (i == 0 ? "" : "\n") + another_arr.getString(0);
 
                             }
+                            Util.showMessage(root, err);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1182,12 +1183,13 @@ public class ViewProfileActivity extends AppCompatActivity {
                         if (obj.getString("status").equalsIgnoreCase("false")) {
 
                             JSONArray array = new JSONArray(obj.getString("errors"));
+                            String err = "";
                             for (int i = 0; i < array.length(); i++) {
                                 JSONArray another_arr = array.getJSONArray(i);
-                                String err = another_arr.getString(0);
-                                Util.showMessage(root, err);
+                                err += (i == 0 ? "" : "\n") + another_arr.getString(0);
 
                             }
+                            Util.showMessage(root, err);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1250,12 +1252,13 @@ public class ViewProfileActivity extends AppCompatActivity {
                     if (obj.getString("status").equalsIgnoreCase("false")) {
 
                         JSONArray array = new JSONArray(obj.getString("errors"));
+                        String err = "";
                         for (int i = 0; i < array.length(); i++) {
                             JSONArray another_arr = array.getJSONArray(i);
-                            String err = another_arr.getString(0);
-                            Util.showMessage(root, err);
+                            err += (i == 0 ? "" : "\n") + another_arr.getString(0);
 
                         }
+                        Util.showMessage(root, err);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -507,8 +507,12 @@ public class AllCoursesFragment extends Fragment {
                         } else {
                             title_bar.setVisibility(View.GONE);
                             // Filtered results are requested with an empty category and start
-                            // again from page 1. The listener installed next makes further pages
-                            // use the same filter values.
+                            // again from page 1, the rows shown cleared so that they page nothing
+                            // of them. The listener installed next makes further pages use the
+                            // same filter values.
+                            course_array_list.clear();
+                            if (courseListAdapter != null)
+                                courseListAdapter.notifyDataSetChanged();
                             APICallcourseList("", selected_price, instruction_level, sort, 1);
                             refine_page_no = 1;
                             refine_PreviousTotalCount = 0;

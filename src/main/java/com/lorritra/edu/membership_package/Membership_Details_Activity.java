@@ -233,7 +233,7 @@ public class Membership_Details_Activity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError)
             {
-                Toast.makeText(Membership_Details_Activity.this, volleyError.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(Membership_Details_Activity.this, getResources().getString(R.string.pls_try), Toast.LENGTH_LONG).show();
             }
         });
         App.instance().addToRequestQueue(stringreq);
@@ -288,7 +288,7 @@ public class Membership_Details_Activity extends AppCompatActivity {
             public void onErrorResponse(VolleyError volleyError)
             {
                 loading_progress.setVisibility(View.GONE);
-                Toast.makeText(Membership_Details_Activity.this, volleyError.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(Membership_Details_Activity.this, getResources().getString(R.string.pls_try), Toast.LENGTH_LONG).show();
             }
         });
         // Each attempt is given a 10000 ms (10 s) timeout.
