@@ -179,7 +179,7 @@ public class AccountTest extends AppTest {
         int users = server.data.table("users").size();
         fillSignUp(startup, "Alan", "Again", "alan2", "ALAN@example.com", "secret12");
         click(startup, R.id.register_btn);
-        await(() -> snackbar(startup, "The email has already been taken"));
+        seen(startup, "The email has already been taken");
         assertEquals(users, server.data.table("users").size());
         assertTrue(startup.findViewById(R.id.register_btn).isEnabled());
         assertNull(shadowOf(startup).getNextStartedActivity());

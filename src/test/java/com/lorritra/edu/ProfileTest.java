@@ -136,6 +136,8 @@ public class ProfileTest extends AppTest {
         passwords(a, "wrong1", "secret99", "secret99");
         waitFor(() -> snackbar(a, "Current password is wrong"));
         assertEquals(Data.hash("learn123"), server.data.user("2").getString("password"));
+        // until it is gone, so that the next one is not queued behind it
+        waitFor(() -> !snackbar(a, "Current password is wrong"));
 
         passwords(a, "learn123", "secret99", "secret99");
         waitFor(() -> snackbar(a, "Password changed"));
