@@ -94,7 +94,7 @@ public class AllQuestionsFragment extends Fragment {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // setIndeterminateTintList exists from API 21 on. Older versions tint the indeterminate
         // drawable with a color filter instead, when there is one.
-        if (android.os.Build.VERSION.SDK_INT >= 21)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             loading_progress.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
         else if (loading_progress.getIndeterminateDrawable() != null)
             loading_progress.getIndeterminateDrawable().setColorFilter(Constants.THEME_VALUE, PorterDuff.Mode.SRC_IN);
@@ -112,7 +112,7 @@ public class AllQuestionsFragment extends Fragment {
 
         bottom_progress = (MaterialProgressBar) rootView.findViewById(R.id.bottom_progress);
 
-        if (android.os.Build.VERSION.SDK_INT >= 21)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             bottom_progress.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
         else if (bottom_progress.getIndeterminateDrawable() != null)
             bottom_progress.getIndeterminateDrawable().setColorFilter(Constants.THEME_VALUE, PorterDuff.Mode.SRC_IN);
@@ -135,7 +135,7 @@ public class AllQuestionsFragment extends Fragment {
         // Looked up by the same id as loading_progress, so both fields point at one view, and
         // showing either one shows both.
         materialProgressBar = (MaterialProgressBar) rootView.findViewById(R.id.loading_progress);
-        if (android.os.Build.VERSION.SDK_INT >= 21)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             materialProgressBar.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
         else if (materialProgressBar.getIndeterminateDrawable() != null)
             materialProgressBar.getIndeterminateDrawable().setColorFilter(Constants.THEME_VALUE, PorterDuff.Mode.SRC_IN);

@@ -87,7 +87,7 @@ public class QuestinsListFragment extends Fragment {
 
     pager = (ViewPager) rootView.findViewById(R.id.pager);
     openSans = Typeface.createFromAsset(getActivity().getAssets(), "OpenSans-Regular.ttf");
-    tabs.setTypeface(openSans, 0);
+    tabs.setTypeface(openSans, Typeface.NORMAL);
     // Page fragments live in the child manager, so their lifecycle follows this fragment.
     adapter = new MyPagerAdapter(getChildFragmentManager());
     pager.setAdapter(adapter);

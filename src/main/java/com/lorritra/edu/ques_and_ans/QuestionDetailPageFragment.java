@@ -128,7 +128,7 @@ public class QuestionDetailPageFragment extends Fragment implements View.OnClick
         views_count = (TextView) rootView.findViewById(R.id.views_count);
         edit = (TextView) rootView.findViewById(R.id.edit);
         main_loading_progress = (MaterialProgressBar) rootView.findViewById(R.id.main_loading_progress);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             main_loading_progress.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
         } else {
             if (main_loading_progress.getIndeterminateDrawable() != null) {
