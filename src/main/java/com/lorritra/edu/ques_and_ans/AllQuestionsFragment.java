@@ -236,19 +236,16 @@ public class AllQuestionsFragment extends Fragment {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int lastItem = dx + dy;
-
                 // Paging test: the first visible position plus the visible child count reaches the
                 // item count once the last row is on screen. For example, first visible 7 with 3
                 // children among 10 items gives 7 + 3 = 10 >= 10.
-                int positionView = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-                int lastVisibleItemPosition = positionView;
+                int firstVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 int visibleItemCount = layoutManager.getChildCount();
                 int totalItemCount = layoutManager.getItemCount();
 
 
                 // Load the next page once the end of the list is visible and no page is on its way
-                if (!loading && lastVisibleItemPosition + visibleItemCount >= totalItemCount) {
+                if (!loading && firstVisibleItemPosition + visibleItemCount >= totalItemCount) {
 
                     // A scroll callback that passes the test while online advances page_number by
                     // one and sends a request for that page.

@@ -227,7 +227,6 @@ public class MyQuestionsFragment extends Fragment implements View.OnClickListene
       @Override
       public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        int totalItemCount = dx + dy;
         LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int firstVisibleItemPositions = mLayoutManager.findFirstVisibleItemPosition();
         // This uses the layoutManager set at setLayoutManager above, the same object as

@@ -242,13 +242,12 @@ public class QuestionDetailPage extends AppCompatActivity implements View.OnClic
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                Thread thread = new Thread(new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
 
                     }
-                });
-                thread.start();
+                }).start();
                 throw error;
             }
         });
@@ -294,13 +293,12 @@ public class QuestionDetailPage extends AppCompatActivity implements View.OnClic
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                Thread thread = new Thread(new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
 
                     }
-                });
-                thread.start();
+                }).start();
                 throw error;
             }
         });

@@ -39,8 +39,7 @@ public class RecyclerAllQuestionsAdapter extends RecyclerView.Adapter {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View         v      = LayoutInflater.from(context).inflate(R.layout.questions_repeat_item, parent, false);
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override
