@@ -260,7 +260,7 @@ public class MyQuestionsFragment extends Fragment implements View.OnClickListene
     // spaces and '&' cannot break the query string.
     String URL = Constants.QUESTIONS_LIST + "?page_no=" + page_number + "&user_id=" + sharedPreferences.getString("user_id", "") + "&search_text=" + Uri.encode(search_text);
     AppLog.e("URL of the My ouestions", URL);
-    StringRequest dataPacketsReq = new StringRequest(Request.Method.GET, URL,
+    StringRequest request = new StringRequest(Request.Method.GET, URL,
       new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
@@ -285,7 +285,7 @@ public class MyQuestionsFragment extends Fragment implements View.OnClickListene
         }
       }
     );
-    requestQueue.add(dataPacketsReq).setRetryPolicy(new RetryPolicy() {
+    requestQueue.add(request).setRetryPolicy(new RetryPolicy() {
       @Override
       public int getCurrentTimeout() {
         return 10000;

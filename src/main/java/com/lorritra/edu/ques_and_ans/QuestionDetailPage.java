@@ -55,7 +55,7 @@ import org.json.JSONObject;
 
 public class QuestionDetailPage extends AppCompatActivity implements View.OnClickListener {
 
-    Intent bundle;
+    Intent intent;
     String question_id = "";
     private Toolbar mToolbar;
     ArrayList<GetAnswerBean> getAnswerList;
@@ -112,11 +112,11 @@ public class QuestionDetailPage extends AppCompatActivity implements View.OnClic
     }
 
     public void InitUIControlls() {
-        bundle = getIntent();
+        intent = getIntent();
         getAnswerList = new ArrayList<>();
-        question_id = bundle.getStringExtra("question_id");
-        position = bundle.getIntExtra("position", 0);
-        from = bundle.getStringExtra("from");
+        question_id = intent.getStringExtra("question_id");
+        position = intent.getIntExtra("position", 0);
+        from = intent.getStringExtra("from");
         root_scroll = (NestedScrollView) findViewById(R.id.root_scroll);
         answer_list = (RecyclerView) findViewById(R.id.answer_list);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
@@ -130,8 +130,8 @@ public class QuestionDetailPage extends AppCompatActivity implements View.OnClic
         files_list = (RecyclerView) findViewById(R.id.files_list);
 
         uploadArrayList = new ArrayList<>();
-        RecyclerView.LayoutManager layoutManager1 = new LinearLayoutManager(this);
-        files_list.setLayoutManager(layoutManager1);
+        RecyclerView.LayoutManager filesLayoutManager = new LinearLayoutManager(this);
+        files_list.setLayoutManager(filesLayoutManager);
 
         qname = (TextView) findViewById(R.id.qname);
         quser_name = (TextView) findViewById(R.id.quser_name);
@@ -203,7 +203,7 @@ public class QuestionDetailPage extends AppCompatActivity implements View.OnClic
 
         }
         AppLog.e("ques view ", " " + Url);
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, Url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -229,7 +229,7 @@ public class QuestionDetailPage extends AppCompatActivity implements View.OnClic
         });
 
         queue = App.instance().getRequestQueue();
-        queue.add(jsonObjectRequest).setRetryPolicy(new RetryPolicy() {
+        queue.add(stringRequest).setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 10000;
@@ -258,7 +258,7 @@ public class QuestionDetailPage extends AppCompatActivity implements View.OnClic
         Util.setViewAndChildrenEnabled(root_scroll, false);
         final String Url = Constants.ANSWERLIST + "?question_id=" + question_id + "&page_no=" + page_number;
         AppLog.e("answers ", " " + Url);
-        final StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, Url,
+        final StringRequest stringRequest = new StringRequest(Request.Method.GET, Url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -280,7 +280,7 @@ public class QuestionDetailPage extends AppCompatActivity implements View.OnClic
         });
 
         queue = App.instance().getRequestQueue();
-        queue.add(jsonObjectRequest).setRetryPolicy(new RetryPolicy() {
+        queue.add(stringRequest).setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 10000;

@@ -117,8 +117,8 @@ public class QuestionDetailPageFragment extends Fragment implements View.OnClick
         update_question_lay = (LinearLayout) rootView.findViewById(R.id.update_question_lay);
         files_list = (RecyclerView) rootView.findViewById(R.id.files_list);
         uploadArrayList = new ArrayList<>();
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getActivity());
-        files_list.setLayoutManager(linearLayoutManager1);
+        LinearLayoutManager filesLayoutManager = new LinearLayoutManager(getActivity());
+        files_list.setLayoutManager(filesLayoutManager);
         qname = (TextView) rootView.findViewById(R.id.qname);
         quser_name = (TextView) rootView.findViewById(R.id.quser_name);
         subject_title = (TextView) rootView.findViewById(R.id.subject_title);
