@@ -108,14 +108,14 @@ public class BusinessPackage extends AppCompatActivity {
 
         // The fetch runs on every onCreate. A recreated activity starts with a new, empty
         // packageList, so the items do not repeat.
-        getUsersList();
+        getPackageList();
     }
 
     /**
      * Appends to packageList without clearing it, so calling this twice on one instance lists each
      * package twice.
      */
-    public void getUsersList() {
+    public void getPackageList() {
         loading_progress.setVisibility(View.VISIBLE);
         String url = Constants.BUSINESS_PACKAGE;
         StringRequest firstpost = new StringRequest(Request.Method.GET, url,
