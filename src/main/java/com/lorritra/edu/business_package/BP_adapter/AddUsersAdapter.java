@@ -55,14 +55,14 @@ public class AddUsersAdapter extends RecyclerView.Adapter<AddUsersAdapter.MyView
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        final BusinessPackage_List senders = packageList.get(position);
+        final BusinessPackage_List packageItem = packageList.get(position);
 
-        senders.getPakcage_id();
+        packageItem.getPakcage_id();
         // Currency and price are joined with no separator, so "$" and "49" show as "$49".
-        holder.dollar_amount_txt.setText(senders.getPakcage_currency() + (senders.getPakcage_price()));
-        holder.monthly_plan_txt.setText(senders.getPakcage_type());
-        holder.description_txt.setText(senders.getPakcage_description());
-        holder.no_of_users_txt.setText(senders.getPakcage_name());
+        holder.dollar_amount_txt.setText(packageItem.getPakcage_currency() + (packageItem.getPakcage_price()));
+        holder.monthly_plan_txt.setText(packageItem.getPakcage_type());
+        holder.description_txt.setText(packageItem.getPakcage_description());
+        holder.no_of_users_txt.setText(packageItem.getPakcage_name());
 
         holder.dollar_amount_txt.setTypeface(App.getOpenSansRegular());
         holder.no_of_users_txt.setTypeface(App.getOpenSansRegular());

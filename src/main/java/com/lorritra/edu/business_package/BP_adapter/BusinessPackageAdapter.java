@@ -55,16 +55,16 @@ public class BusinessPackageAdapter extends RecyclerView.Adapter<BusinessPackage
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        final BusinessPackage_List senders = packageList.get(position);
+        final BusinessPackage_List packageItem = packageList.get(position);
 
         // Captured as final so the listener set in this bind sends this row's package id. A later
         // bind of the same holder replaces the listener.
-        final String pakcage_id = senders.getPakcage_id();
+        final String pakcage_id = packageItem.getPakcage_id();
         // Currency and price are joined with no separator, so "$" and "49" show as "$49".
-        holder.dollar_amount_txt.setText(senders.getPakcage_currency() + (senders.getPakcage_price()));
-        holder.monthly_plan_txt.setText(senders.getPakcage_type());
-        holder.description_txt.setText(senders.getPakcage_description());
-        holder.no_of_users_txt.setText(senders.getPakcage_name());
+        holder.dollar_amount_txt.setText(packageItem.getPakcage_currency() + (packageItem.getPakcage_price()));
+        holder.monthly_plan_txt.setText(packageItem.getPakcage_type());
+        holder.description_txt.setText(packageItem.getPakcage_description());
+        holder.no_of_users_txt.setText(packageItem.getPakcage_name());
 
         holder.dollar_amount_txt.setTypeface(App.getOpenSansRegular());
         holder.no_of_users_txt.setTypeface(App.getOpenSansRegular());
