@@ -109,7 +109,7 @@ public class Membership_Plan_Activity extends AppCompatActivity
         membership_txt=(TextView)findViewById(R.id.membership_txt);
         membership_txt.setTextColor(Constants.THEME_VALUE);
 
-        mem_div=(View)findViewById(R.id.mem_div);
+        mem_div=findViewById(R.id.mem_div);
         mem_div.setBackgroundColor(Constants.THEME_VALUE);
 
         back_btn.setOnClickListener(new View.OnClickListener() {

@@ -124,7 +124,7 @@ public class AddUsersAdapter extends RecyclerView.Adapter<AddUsersAdapter.MyView
             action_bar_layout = (RelativeLayout) view.findViewById(R.id.users_layout);
             action_bar_layout.setBackgroundColor(Constants.THEME_VALUE);
 
-            section_divider = (View) view.findViewById(R.id.section_divider);
+            section_divider = view.findViewById(R.id.section_divider);
         }
     }
 }

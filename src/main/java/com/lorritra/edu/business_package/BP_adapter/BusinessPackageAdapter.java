@@ -119,7 +119,7 @@ public class BusinessPackageAdapter extends RecyclerView.Adapter<BusinessPackage
             payment_btn = (Button) view.findViewById(R.id.payment_btn);
             payment_btn.setBackgroundColor(Constants.ALTERNATE_COLOR);
 
-            section_divider = (View) view.findViewById(R.id.section_divider);
+            section_divider = view.findViewById(R.id.section_divider);
 
             content_layout = (RelativeLayout) view.findViewById(R.id.content_layout);
 
