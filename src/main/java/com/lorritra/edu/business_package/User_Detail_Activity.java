@@ -79,7 +79,7 @@ public class User_Detail_Activity extends AppCompatActivity {
     RecyclerView assigned_course_recycler_list, business_recycler_list;
     int page_number = 0;
     User_Detail_Adapter madapter;
-    CourseList_Adapter mmadapter;
+    CourseList_Adapter course_list_adapter;
     ArrayList<Course_list_toAssign> course_list_toAssign;
     TextView no_courses_txt;
     Dialog courseListDialog;
@@ -219,7 +219,7 @@ public class User_Detail_Activity extends AppCompatActivity {
         loading_progress.setVisibility(View.VISIBLE);
         String url = Constants.REMOVE_BUSINESS_USERS;
         AppLog.e("Dleete ", " " + url);
-        StringRequest assigncourse = new StringRequest(Request.Method.POST, url,
+        StringRequest deleteuser = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -278,7 +278,7 @@ public class User_Detail_Activity extends AppCompatActivity {
             }
         };
         queue = App.instance().getRequestQueue();
-        queue.add(assigncourse).setRetryPolicy(new RetryPolicy() {
+        queue.add(deleteuser).setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 10000;
@@ -508,7 +508,7 @@ public class User_Detail_Activity extends AppCompatActivity {
         // getCourseList() has replaced that field with a new list. Volley delivers responses on
         // the main thread, so the response that fills the list and attaches this adapter cannot
         // run until this method returns.
-        mmadapter = new CourseList_Adapter(User_Detail_Activity.this, course_list_toAssign);
+        course_list_adapter = new CourseList_Adapter(User_Detail_Activity.this, course_list_toAssign);
         back_btn = courseListDialog.findViewById(R.id.back_btn);
         courseListDialog.show();
         back_btn.setOnClickListener(new View.OnClickListener() {
@@ -546,7 +546,7 @@ public class User_Detail_Activity extends AppCompatActivity {
                             // The adapter is attached only after the list is filled, so the dialog
                             // shows the spinner alone until then. If parsing fails, no adapter is
                             // ever set.
-                            business_recycler_list.setAdapter(mmadapter);
+                            business_recycler_list.setAdapter(course_list_adapter);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -673,9 +673,9 @@ public class User_Detail_Activity extends AppCompatActivity {
         ArrayList<Course_list_toAssign> course_list_toAssign;
         CouseListHolder custom_holder;
 
-        public CourseList_Adapter(Activity activity, ArrayList<Course_list_toAssign> assigned_course_list) {
+        public CourseList_Adapter(Activity activity, ArrayList<Course_list_toAssign> course_list_toAssign) {
             this.context = activity;
-            this.course_list_toAssign = assigned_course_list;
+            this.course_list_toAssign = course_list_toAssign;
         }
 
         @Override
