@@ -104,7 +104,7 @@ public class Membership_Plan_Activity extends AppCompatActivity
         loading_progress.setVisibility(View.VISIBLE);
         // The request starts before membership_txt and mem_div are looked up. Callbacks arrive
         // later on the main thread, so they don't touch those views.
-        Contestleaderapicall();
+        getMembershipPlans();
 
         membership_txt=(TextView)findViewById(R.id.membership_txt);
         membership_txt.setTextColor(Constants.THEME_VALUE);
@@ -140,12 +140,12 @@ public class Membership_Plan_Activity extends AppCompatActivity
     /**
      * Fetches every plan and adds one Membership_Arraylist per entry in "result", in server order.
      */
-    private void Contestleaderapicall()
+    private void getMembershipPlans()
     {
         // The user id is sent even when empty, so a signed-out user still sees the plans. Buying
         // is blocked later, in the click handler.
         String url = Constants.API_URL+"membership?user_id="+prefs.getString("user_id","");
-        StringRequest currentleader=new StringRequest(Request.Method.GET, url,
+        StringRequest request=new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -215,7 +215,7 @@ public class Membership_Plan_Activity extends AppCompatActivity
                 });
         // Uses the application queue. Each attempt times out after 10000 ms.
         queue= App.instance().getRequestQueue();
-        queue.add(currentleader).setRetryPolicy(new RetryPolicy()
+        queue.add(request).setRetryPolicy(new RetryPolicy()
         {
             @Override
             public int getCurrentTimeout() {
@@ -254,11 +254,11 @@ public class Membership_Plan_Activity extends AppCompatActivity
             LinearLayout  action_bar_layout;
 
             public Membership_Adapter(Membership_Plan_Activity membership_plan_activity,
-                                      ArrayList<Membership_Arraylist> membership_arraylist1)
+                                      ArrayList<Membership_Arraylist> list)
             {
 
                 context=membership_plan_activity;
-                membership_arraylist=membership_arraylist1;
+                membership_arraylist=list;
 
             }
 
