@@ -225,8 +225,8 @@ public class Membership_Details_Activity extends AppCompatActivity {
                         SharedPreferencesData.setisMembershipPurchasedId(Membership_Details_Activity.this, "0");
                         finish();
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }, new Response.ErrorListener() {
@@ -278,9 +278,9 @@ public class Membership_Details_Activity extends AppCompatActivity {
                         }
                     }
                 }
-                catch (JSONException e1)
+                catch (JSONException e)
                 {
-                    e1.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }, new Response.ErrorListener() {
