@@ -97,7 +97,7 @@ public class AddUsersActivity extends AppCompatActivity {
         save_btn.setBackgroundColor(Constants.ALTERNATE_COLOR);
         save_btn.setTypeface(App.getOpenSansRegular());
         loading_progress = (MaterialProgressBar) findViewById(R.id.loading_progress);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             loading_progress.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
         } else {
             if (loading_progress.getIndeterminateDrawable() != null)

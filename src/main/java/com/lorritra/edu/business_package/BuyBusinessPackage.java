@@ -63,7 +63,7 @@ public class BuyBusinessPackage extends Activity {
         prefs = App.preference().getPreferences();
 
         Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(Constants.THEME_VALUE_DARK);
         }
 
@@ -80,7 +80,7 @@ public class BuyBusinessPackage extends Activity {
         back = (ImageButton) findViewById(R.id.back_btn);
         loading_progress = (MaterialProgressBar) findViewById(R.id.loading_progress);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             loading_progress.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
         } else {
             if (loading_progress.getIndeterminateDrawable() != null)
@@ -134,7 +134,7 @@ public class BuyBusinessPackage extends Activity {
     protected void attachBaseContext(Context newBase) {
         // On API 24 and above the context is wrapped with the saved app language, so resources
         // resolve in that locale.
-        super.attachBaseContext(Build.VERSION.SDK_INT >= 24 ? MyContextWrapper.wrap(newBase, Preferences.getInstance(newBase).getAppLang().getValue()) : newBase);
+        super.attachBaseContext(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? MyContextWrapper.wrap(newBase, Preferences.getInstance(newBase).getAppLang().getValue()) : newBase);
     }
 
 

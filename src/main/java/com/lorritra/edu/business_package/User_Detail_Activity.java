@@ -138,14 +138,14 @@ public class User_Detail_Activity extends AppCompatActivity {
         loading_progress = (MaterialProgressBar) findViewById(R.id.loading_progress);
         // API 21 and up tint through a tint list. Older versions fall back to a colour filter on
         // the indeterminate drawable, when one exists.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             loading_progress.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
         } else {
             if (loading_progress.getIndeterminateDrawable() != null)
                 loading_progress.getIndeterminateDrawable().setColorFilter(Constants.THEME_VALUE, PorterDuff.Mode.SRC_IN);
         }
         bottom_progress = (MaterialProgressBar) findViewById(R.id.bottom_progress);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             bottom_progress.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
         } else {
             if (bottom_progress.getIndeterminateDrawable() != null)
@@ -493,7 +493,7 @@ public class User_Detail_Activity extends AppCompatActivity {
         GradientDrawable myGrad = (GradientDrawable)parent_relative.getBackground();
         myGrad.setStroke(2,Constants.THEME_VALUE);
         loading_progress_course = (MaterialProgressBar) courseListDialog.findViewById(R.id.loading_progress);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             loading_progress_course.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
         } else {
             if (loading_progress_course.getIndeterminateDrawable() != null)

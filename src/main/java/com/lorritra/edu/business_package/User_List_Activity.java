@@ -91,7 +91,7 @@ public class User_List_Activity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(Constants.THEME_VALUE_DARK);
         }
 
@@ -119,7 +119,7 @@ public class User_List_Activity extends AppCompatActivity {
         no_users_txt = (TextView) findViewById(R.id.no_users_txt);
         bottom_progress = (MaterialProgressBar) findViewById(R.id.bottom_progress);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             bottom_progress.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
         } else {
             if (bottom_progress.getIndeterminateDrawable() != null)
@@ -129,7 +129,7 @@ public class User_List_Activity extends AppCompatActivity {
 
         loading_progress = (MaterialProgressBar) findViewById(R.id.loading_progress);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             loading_progress.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
         } else {
             if (loading_progress.getIndeterminateDrawable() != null)
@@ -369,7 +369,7 @@ public class User_List_Activity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(Build.VERSION.SDK_INT >= 24 ? MyContextWrapper.wrap(newBase, Preferences.getInstance(newBase).getAppLang().getValue()) : newBase);
+        super.attachBaseContext(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? MyContextWrapper.wrap(newBase, Preferences.getInstance(newBase).getAppLang().getValue()) : newBase);
     }
 
     /**
