@@ -595,8 +595,7 @@ public class User_Detail_Activity extends AppCompatActivity {
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view;
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.assigned_course_list_repeat_item, null);
-            CustomViewHolder viewHolder = new CustomViewHolder(view);
-            return viewHolder;
+            return new CustomViewHolder(view);
         }
 
         @Override
@@ -682,8 +681,7 @@ public class User_Detail_Activity extends AppCompatActivity {
         public CouseListHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.courselist_popup_items, null);
-            CouseListHolder viewHolder = new CouseListHolder(view);
-            return viewHolder;
+            return new CouseListHolder(view);
         }
 
         @Override

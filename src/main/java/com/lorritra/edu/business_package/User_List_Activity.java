@@ -390,8 +390,7 @@ public class User_List_Activity extends AppCompatActivity {
             View view;
             view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.users_list_repeat_item, null);
-            CustomViewHolder viewHolder = new CustomViewHolder(view);
-            return viewHolder;
+            return new CustomViewHolder(view);
         }
 
         @Override
