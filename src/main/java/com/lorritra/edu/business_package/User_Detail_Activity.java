@@ -79,7 +79,7 @@ public class User_Detail_Activity extends AppCompatActivity {
     RecyclerView assigned_course_recycler_list, business_recycler_list;
     int page_number = 0;
     User_Detail_Adapter madapter;
-    CourseList_Adapter mmadapter;
+    CourseList_Adapter course_list_adapter;
     ArrayList<Course_list_toAssign> course_list_toAssign;
     TextView no_courses_txt;
     Dialog courseListDialog;
@@ -138,14 +138,14 @@ public class User_Detail_Activity extends AppCompatActivity {
         loading_progress = (MaterialProgressBar) findViewById(R.id.loading_progress);
         // API 21 and up tint through a tint list. Older versions fall back to a colour filter on
         // the indeterminate drawable, when one exists.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             loading_progress.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
         } else {
             if (loading_progress.getIndeterminateDrawable() != null)
                 loading_progress.getIndeterminateDrawable().setColorFilter(Constants.THEME_VALUE, PorterDuff.Mode.SRC_IN);
         }
         bottom_progress = (MaterialProgressBar) findViewById(R.id.bottom_progress);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             bottom_progress.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
         } else {
             if (bottom_progress.getIndeterminateDrawable() != null)
@@ -219,7 +219,7 @@ public class User_Detail_Activity extends AppCompatActivity {
         loading_progress.setVisibility(View.VISIBLE);
         String url = Constants.REMOVE_BUSINESS_USERS;
         AppLog.e("Dleete ", " " + url);
-        StringRequest assigncourse = new StringRequest(Request.Method.POST, url,
+        StringRequest deleteuser = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -278,7 +278,7 @@ public class User_Detail_Activity extends AppCompatActivity {
             }
         };
         queue = App.instance().getRequestQueue();
-        queue.add(assigncourse).setRetryPolicy(new RetryPolicy() {
+        queue.add(deleteuser).setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 10000;
@@ -493,7 +493,7 @@ public class User_Detail_Activity extends AppCompatActivity {
         GradientDrawable myGrad = (GradientDrawable)parent_relative.getBackground();
         myGrad.setStroke(2,Constants.THEME_VALUE);
         loading_progress_course = (MaterialProgressBar) courseListDialog.findViewById(R.id.loading_progress);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             loading_progress_course.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
         } else {
             if (loading_progress_course.getIndeterminateDrawable() != null)
@@ -508,7 +508,7 @@ public class User_Detail_Activity extends AppCompatActivity {
         // getCourseList() has replaced that field with a new list. Volley delivers responses on
         // the main thread, so the response that fills the list and attaches this adapter cannot
         // run until this method returns.
-        mmadapter = new CourseList_Adapter(User_Detail_Activity.this, course_list_toAssign);
+        course_list_adapter = new CourseList_Adapter(User_Detail_Activity.this, course_list_toAssign);
         back_btn = courseListDialog.findViewById(R.id.back_btn);
         courseListDialog.show();
         back_btn.setOnClickListener(new View.OnClickListener() {
@@ -546,7 +546,7 @@ public class User_Detail_Activity extends AppCompatActivity {
                             // The adapter is attached only after the list is filled, so the dialog
                             // shows the spinner alone until then. If parsing fails, no adapter is
                             // ever set.
-                            business_recycler_list.setAdapter(mmadapter);
+                            business_recycler_list.setAdapter(course_list_adapter);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -595,8 +595,7 @@ public class User_Detail_Activity extends AppCompatActivity {
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view;
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.assigned_course_list_repeat_item, null);
-            CustomViewHolder viewHolder = new CustomViewHolder(view);
-            return viewHolder;
+            return new CustomViewHolder(view);
         }
 
         @Override
@@ -673,17 +672,16 @@ public class User_Detail_Activity extends AppCompatActivity {
         ArrayList<Course_list_toAssign> course_list_toAssign;
         CouseListHolder custom_holder;
 
-        public CourseList_Adapter(Activity activity, ArrayList<Course_list_toAssign> assigned_course_list) {
+        public CourseList_Adapter(Activity activity, ArrayList<Course_list_toAssign> course_list_toAssign) {
             this.context = activity;
-            this.course_list_toAssign = assigned_course_list;
+            this.course_list_toAssign = course_list_toAssign;
         }
 
         @Override
         public CouseListHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.courselist_popup_items, null);
-            CouseListHolder viewHolder = new CouseListHolder(view);
-            return viewHolder;
+            return new CouseListHolder(view);
         }
 
         @Override
