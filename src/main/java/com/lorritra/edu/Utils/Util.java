@@ -114,7 +114,7 @@ public class Util {
         if (result) {
             InputMethodManager inputMethodManager = (InputMethodManager) App.instance().getSystemService(
                     Activity.INPUT_METHOD_SERVICE);
-            inputMethodManager.showSoftInput(view, 1);
+            inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
@@ -166,7 +166,7 @@ public class Util {
         } else {
             exif = new ExifInterface(BitmapUtils.getFilePathFromUri(App.instance(), selectedImageUri));
         }
-        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
         Bitmap bmRotated;
         switch (orientation) {

@@ -93,7 +93,7 @@ public class SocialCheck {
                 progress_dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
                 progress_dialog.setContentView(R.layout.social_loader_layout);
                 MaterialProgressBar loading_progress = (MaterialProgressBar) progress_dialog.findViewById(R.id.loading_progress);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     loading_progress.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
                 } else if (loading_progress.getIndeterminateDrawable() != null) {
                     loading_progress.getIndeterminateDrawable()
