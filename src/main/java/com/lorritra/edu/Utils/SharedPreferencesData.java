@@ -9,8 +9,7 @@ public class SharedPreferencesData {
 
     public static String getBooleanFromSharedPreference(Context context) {
         SharedPreferences settings = App.preference().getPreferences();
-        String is_first_time = settings.getString("isFirstLaunch",null);
-        return is_first_time;
+        return settings.getString("isFirstLaunch",null);
     }
 
     public static void storeFirstTimeBoolean(Context context, String is_first_time) {

@@ -133,8 +133,7 @@ public class Util {
 
 
     public static Drawable covertBitmapToDrawable(Context context, Bitmap mBitmap) {
-        Drawable d = new BitmapDrawable(context.getResources(), mBitmap);
-        return d;
+        return new BitmapDrawable(context.getResources(), mBitmap);
     }
 
     public static Bitmap convertDrawableToBitmap(Drawable drawable) {
@@ -203,9 +202,7 @@ public class Util {
 
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
-        Bitmap retVal = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-
-        return retVal;
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 
     public static void showMessage(View rootView, String message) {

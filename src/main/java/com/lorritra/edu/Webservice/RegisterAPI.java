@@ -69,7 +69,7 @@ public class RegisterAPI {
             @Override
             public void onProgress(long bytesWritten, long totalSize) {
                 super.onProgress(bytesWritten, totalSize);
-                long progress =(long)( bytesWritten*100/totalSize);
+                long progress = bytesWritten*100/totalSize;
             }
 
             @Override

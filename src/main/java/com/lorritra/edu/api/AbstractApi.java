@@ -140,8 +140,7 @@ public abstract class AbstractApi {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         HashMap<String, String> headers = new HashMap<String, String>();
-                        String json = "application/json; charset=utf-8";
-                        headers.put("Content-Type", json);
+                        headers.put("Content-Type", "application/json; charset=utf-8");
                         String value = App.preference().getAccessToken();
                         if (!TextUtils.isEmpty(value)){
                             value = "Bearer " + App.preference().getAccessToken();
