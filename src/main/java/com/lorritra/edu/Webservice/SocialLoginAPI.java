@@ -167,8 +167,8 @@ public class SocialLoginAPI {
                                 HttpHeaderParser.parseCharset(response.headers, "utf-8"));
 
                         JSONObject jsonObject = new JSONObject(res);
-                        String RESULT = jsonObject.getString("status");
-                        if (RESULT.equalsIgnoreCase("false")) {
+                        String status = jsonObject.getString("status");
+                        if (status.equalsIgnoreCase("false")) {
                             JSONArray array = new JSONArray(jsonObject.getString("errors"));
                             for (int i = 0; i < array.length(); i++) {
                                 JSONArray another_arr = array.getJSONArray(i);

@@ -56,11 +56,11 @@ public class SocialRegisterAPI {
     ActionProcessButton signup_btn;
     ScrollView root;
     
-    public SocialRegisterAPI(Context ctx, String fname, String lname, String username, String email, String password,ActionProcessButton btn_register, Long from, String types,ScrollView root){
+    public SocialRegisterAPI(Context ctx, String fname, String lname, String username, String email, String password,ActionProcessButton btn_register, Long twitter_id, String types,ScrollView root){
     this.act =(Activity) ctx;
     this.context = ctx;
   	this.email = email;
-  	this.twitter_id = from;
+  	this.twitter_id = twitter_id;
   	this.f_name = fname;
   	this.l_name = lname;
   	this.u_name = username;
@@ -72,11 +72,11 @@ public class SocialRegisterAPI {
     	APICall();
     }
     
-    public SocialRegisterAPI(Context ctx, String fname, String lname, String username, String email, String password,ActionProcessButton btn_register, String from, String types,ScrollView root){
+    public SocialRegisterAPI(Context ctx, String fname, String lname, String username, String email, String password,ActionProcessButton btn_register, String social_id, String types,ScrollView root){
         this.act =(Activity) ctx;
         this.context = ctx;
   	this.email = email;
-  	this.social_id = from;
+  	this.social_id = social_id;
   	this.f_name = fname;
   	this.l_name = lname;
   	this.u_name = username;
@@ -95,9 +95,9 @@ public class SocialRegisterAPI {
          String lname = l_name.replace(" ", "%20");
          if (type.equalsIgnoreCase("facebook") || type.equalsIgnoreCase("google +")) {
              String  uname = u_name.replace(" ", "%20");
-             String ty_pe =  type.replace(" ", "%20");
+             String social_type =  type.replace(" ", "%20");
 
-             api = new Common_API("SOCIAL_REGISTER", email, fname, lname, uname, password, social_id, ty_pe, SharedPreferencesData.getDeviceId(context));
+             api = new Common_API("SOCIAL_REGISTER", email, fname, lname, uname, password, social_id, social_type, SharedPreferencesData.getDeviceId(context));
          } else if (type.equalsIgnoreCase("twitter")) {
              String uname = u_name.replace(" ", "%20");
 
