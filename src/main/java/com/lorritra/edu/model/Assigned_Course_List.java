@@ -8,15 +8,14 @@ public class Assigned_Course_List {
     String course_id, course_title, course_image, course_percentage, assigned_date, course_sub_title;
 
     /**
-     * The sixth-to-last argument, named info, is stored as assigned_date. There is no no-argument
-     * constructor, so every instance gets all six values at creation.
+     * There is no no-argument constructor, so every instance gets all six values at creation.
      */
-    public Assigned_Course_List(String course_id, String course_title, String course_image, String course_percentage, String info, String course_sub_title) {
+    public Assigned_Course_List(String course_id, String course_title, String course_image, String course_percentage, String assigned_date, String course_sub_title) {
         this.course_id = course_id;
         this.course_title = course_title;
         this.course_image = course_image;
         this.course_percentage = course_percentage;
-        this.assigned_date = info;
+        this.assigned_date = assigned_date;
         this.course_sub_title = course_sub_title;
     }
 

@@ -118,10 +118,10 @@ public class Enrolled_course_chapterwise_list {
     }
 
     /**
-     * The parameter is named section but sets chap_title, which header rows use as their title.
+     * Header rows use chap_title as their title.
      */
-    public void setChap_title(String section) {
-        this.chap_title = section;
+    public void setChap_title(String chap_title) {
+        this.chap_title = chap_title;
     }
 
     public int getType() {
@@ -131,8 +131,8 @@ public class Enrolled_course_chapterwise_list {
     /**
      * Takes any int; SECTION and ITEM are not enforced.
      */
-    public void setType(int item) {
-        this.type = item;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public String getLecture_id() {

@@ -1,9 +1,9 @@
 package com.lorritra.edu.model;
 
 /**
- * Generic callback. objects may be empty when no extras are passed.
+ * Generic callback. extras may be empty when none are passed.
  */
 public interface ItemClickListener<T> {
 
-  void onItemClicked(T item_id, int actionCode, Object... objects);
+  void onItemClicked(T item, int position, Object... extras);
 }
