@@ -114,7 +114,7 @@ public class Util {
         if (result) {
             InputMethodManager inputMethodManager = (InputMethodManager) App.instance().getSystemService(
                     Activity.INPUT_METHOD_SERVICE);
-            inputMethodManager.showSoftInput(view, 1);
+            inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
@@ -133,8 +133,7 @@ public class Util {
 
 
     public static Drawable covertBitmapToDrawable(Context context, Bitmap mBitmap) {
-        Drawable d = new BitmapDrawable(context.getResources(), mBitmap);
-        return d;
+        return new BitmapDrawable(context.getResources(), mBitmap);
     }
 
     public static Bitmap convertDrawableToBitmap(Drawable drawable) {
@@ -166,7 +165,7 @@ public class Util {
         } else {
             exif = new ExifInterface(BitmapUtils.getFilePathFromUri(App.instance(), selectedImageUri));
         }
-        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
         Bitmap bmRotated;
         switch (orientation) {
@@ -203,9 +202,7 @@ public class Util {
 
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
-        Bitmap retVal = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-
-        return retVal;
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 
     public static void showMessage(View rootView, String message) {

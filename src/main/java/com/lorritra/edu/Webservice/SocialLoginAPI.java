@@ -94,7 +94,7 @@ public class SocialLoginAPI {
                 progress_dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
                 progress_dialog.setContentView(R.layout.social_loader_layout);
                 MaterialProgressBar loading_progress = (MaterialProgressBar) progress_dialog.findViewById(R.id.loading_progress);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     loading_progress.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
                 } else if (loading_progress.getIndeterminateDrawable() != null) {
                     loading_progress.getIndeterminateDrawable()
@@ -167,8 +167,8 @@ public class SocialLoginAPI {
                                 HttpHeaderParser.parseCharset(response.headers, "utf-8"));
 
                         JSONObject jsonObject = new JSONObject(res);
-                        String RESULT = jsonObject.getString("status");
-                        if (RESULT.equalsIgnoreCase("false")) {
+                        String status = jsonObject.getString("status");
+                        if (status.equalsIgnoreCase("false")) {
                             JSONArray array = new JSONArray(jsonObject.getString("errors"));
                             for (int i = 0; i < array.length(); i++) {
                                 JSONArray another_arr = array.getJSONArray(i);
