@@ -35,7 +35,7 @@ import socialsignin.SocialSignIn;
 import stubserver.Data;
 import stubserver.EduServer;
 
-/** Issue 3: the start, sign in, sign up, password reset, social sign-in and guest browsing. */
+/** The start, sign in, sign up, password reset, social sign-in and guest browsing. */
 public class AccountTest extends AppTest {
 
     private SharedPreferences prefs;
@@ -323,7 +323,7 @@ public class AccountTest extends AppTest {
         return shadowOf(activity).peekNextStartedActivity();
     }
 
-    /** Asserts that the app asked for HomeActivity (owned by another area: not started here). */
+    /** Asserts that the app asked for HomeActivity, without starting it. */
     private static void assertHome(Activity activity) {
         startedBy(activity);
         Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Issue 7: an enrolled course's discussions, replies, announcements, rating and review, report and share. */
+/** An enrolled course's discussions, replies, announcements, rating and review, report and share. */
 @org.robolectric.annotation.Config(qualifiers = "h800dp")
 public class CommunityTest extends AppTest {
 

@@ -51,7 +51,7 @@ import java.util.Locale;
 
 import stubserver.Data;
 
-/** Issue 9: the profile screen (view, edit, password, email, picture, deletion) and the app's language. */
+/** The profile screen (view, edit, password, email, picture, deletion) and the app's language. */
 public class ProfileTest extends AppTest {
 
     @After
