@@ -69,7 +69,7 @@ public abstract class AppTest {
     public void closeActivities() {
         replaced.forEach(server::api);
         // requests still in flight would answer into the next test's main looper
-        App.instance().getRequestQueue().cancelAll((com.android.volley.RequestQueue.RequestFilter) request -> true);
+        App.instance().getRequestQueue().cancelAll(request -> true);
         App.instance().getRequestQueue().stop();
         for (ActivityController<?> controller : controllers) {
             try {
