@@ -2,6 +2,7 @@
 // whose player shows which video is loaded and whether it plays; the service itself isn't rebuilt.
 package com.google.android.youtube.player;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -21,8 +22,8 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         screen = new TextView(inflater.getContext());
         screen.setGravity(Gravity.CENTER);
-        screen.setBackgroundColor(0xff000000);
-        screen.setTextColor(0xffffffff);
+        screen.setBackgroundColor(Color.BLACK);
+        screen.setTextColor(Color.WHITE);
         screen.setMinHeight((int) (200 * inflater.getContext().getResources().getDisplayMetrics().density));
         show();
         return screen;
