@@ -117,12 +117,11 @@ public class PrepareAndroid {
     }
 
     static boolean namesSupport(Path jar) throws IOException {
-        byte[] needle = "android/support/".getBytes(StandardCharsets.ISO_8859_1);
         try (ZipInputStream in = new ZipInputStream(Files.newInputStream(jar))) {
             for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
                 if (!e.getName().endsWith(".class")) continue;
                 String s = new String(readAll(in), StandardCharsets.ISO_8859_1);
-                if (s.contains(new String(needle, StandardCharsets.ISO_8859_1))) return true;
+                if (s.contains("android/support/")) return true;
             }
         }
         return false;
