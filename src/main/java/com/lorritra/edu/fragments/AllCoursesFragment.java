@@ -149,14 +149,14 @@ public class AllCoursesFragment extends Fragment {
         loading_progress = (MaterialProgressBar) rootView.findViewById(R.id.loading_progress);
         // setIndeterminateTintList exists from API 21. Older versions tint the indeterminate
         // drawable with a colour filter instead, when the drawable exists.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             loading_progress.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
         } else {
             if (loading_progress.getIndeterminateDrawable() != null)
                 loading_progress.getIndeterminateDrawable().setColorFilter(Constants.THEME_VALUE, PorterDuff.Mode.SRC_IN);
         }
         bottom_progress = (MaterialProgressBar) rootView.findViewById(R.id.bottom_progress);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             bottom_progress.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
         } else {
             if (bottom_progress.getIndeterminateDrawable() != null)

@@ -90,7 +90,7 @@ public class CourseReviewFragment extends Fragment {
 		laoding_progress = (MaterialProgressBar) rootView.findViewById(R.id.loading_progress);
 		// From API 21 the tint list colours the spinner; older versions tint its drawable instead,
 		// if one exists.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			laoding_progress.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
 
 		} else if (laoding_progress.getIndeterminateDrawable() != null) {

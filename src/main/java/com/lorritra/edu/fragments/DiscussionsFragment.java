@@ -160,7 +160,7 @@ public class DiscussionsFragment extends ListFragment
 
         // setIndeterminateTintList exists only from API 21. Older versions tint the drawable with
         // a colour filter, when there is a drawable.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             loader.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
         } else {
             if (loader.getIndeterminateDrawable() != null)
@@ -228,7 +228,7 @@ public class DiscussionsFragment extends ListFragment
                 ImageButton back_btn = view_all_dis_dialog.findViewById(R.id.back_btn);
                 final SearchView search_txt = view_all_dis_dialog.findViewById(R.id.search_txt);
                 view_all_loader = view_all_dis_dialog.findViewById(R.id.loading_progress);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     view_all_loader.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
                 } else {
                     if (view_all_loader.getIndeterminateDrawable() != null)
@@ -974,7 +974,7 @@ public class DiscussionsFragment extends ListFragment
                     WindowManager.LayoutParams wlp = window.getAttributes();
                     wlp.windowAnimations = R.style.PauseDialogAnimation;
                     // setStatusBarColor exists only from API 21.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         window.setStatusBarColor(Constants.THEME_VALUE_DARK);
                     }
                     window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -1068,7 +1068,7 @@ public class DiscussionsFragment extends ListFragment
                     actionbar_text = discussion_detail_dialog.findViewById(R.id.actionbar_text);
                     reply_loader = discussion_detail_dialog.findViewById(R.id.loading_progress);
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         reply_loader.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
                     } else {
                         if (reply_loader.getIndeterminateDrawable() != null)
@@ -1541,7 +1541,7 @@ public class DiscussionsFragment extends ListFragment
                     actionbar_text = discussion_detail_dialog.findViewById(R.id.actionbar_text);
                     reply_loader = discussion_detail_dialog.findViewById(R.id.loading_progress);
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         reply_loader.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
                     } else {
                         if (reply_loader.getIndeterminateDrawable() != null)
@@ -1777,7 +1777,7 @@ public class DiscussionsFragment extends ListFragment
                     actionbar_text = discussion_detail_dialog.findViewById(R.id.actionbar_text);
                     reply_loader = discussion_detail_dialog.findViewById(R.id.loading_progress);
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         reply_loader.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
                     } else {
                         if (reply_loader.getIndeterminateDrawable() != null)

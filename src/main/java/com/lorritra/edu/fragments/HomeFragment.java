@@ -466,7 +466,7 @@ public class HomeFragment extends Fragment {
         loading_progress = (MaterialProgressBar) dialog.findViewById(R.id.loading_progress);
 
         // setIndeterminateTintList is only available from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             loading_progress.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
         } else {
             // Tint lists are unavailable before API 21, so tint the drawable directly

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.ListFragment;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.lorritra.edu.App;
 import com.lorritra.edu.R;
@@ -121,7 +122,7 @@ public class LecturesFragment extends ListFragment {
         progressBar=(ProgressBar)rootView.findViewById(R.id.loading_progress);
         // setIndeterminateTintList exists only from API 21. Older versions tint the drawable with
         // a color filter, and only when it is not null.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             progressBar.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
         } else {
             if (progressBar.getIndeterminateDrawable() != null)
@@ -191,7 +192,7 @@ public class LecturesFragment extends ListFragment {
                 progressBar.setVisibility(View.GONE);
             }
         });
-        api.setRequestMethod(1);
+        api.setRequestMethod(Request.Method.POST);
         api.setSnackBarRoot(root);
         api.execute(getActivity(), App.instance().getRequestQueue(), new OnApiCallback() {
             @Override
