@@ -966,9 +966,7 @@ public class AllCoursesFragment extends Fragment {
         int green = (mgreen + mRandom.nextInt(256)) / 4;
         int blue = (mblue + mRandom.nextInt(256)) / 4;
 
-        int color = Color.rgb(red, green, blue);
-
-        return color;
+        return Color.rgb(red, green, blue);
     }
 
     /**

@@ -123,7 +123,7 @@ public class CourseOverviewFragment extends Fragment implements MediaPlayer.OnCo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = (View) inflater.inflate(R.layout.course_overview_fragment,
+        View rootView = inflater.inflate(R.layout.course_overview_fragment,
                 container, false);
         root = (RelativeLayout) rootView.findViewById(R.id.course_over);
         root_layout = (CoordinatorLayout) rootView.findViewById(R.id.root_layout);

@@ -68,7 +68,7 @@ public class HomeFragment extends Fragment {
     RatingBar course_rating;
     ImageView course_cover_image;
     CoordinatorLayout root;
-    com.lorritra.edu.fragments.HomeFragment.CustomPagerAdapter mCustomPagerAdapter;
+    CustomPagerAdapter mCustomPagerAdapter;
     Fragment fragment;
     RelativeLayout item_layout;
     TextView featured_course_text, latest_course_text, most_viewed_course_text;
@@ -122,7 +122,7 @@ public class HomeFragment extends Fragment {
         visible_layout.setVisibility(View.GONE);
         no_courses_txt = (TextView) rootView.findViewById(R.id.no_courses_txt);
         tab_linear = (LinearLayout) rootView.findViewById(R.id.relative);
-        tabs_shadow = (View) rootView.findViewById(R.id.tabs_shadow);
+        tabs_shadow = rootView.findViewById(R.id.tabs_shadow);
         grid_view = (GridView) rootView.findViewById(R.id.grid_view);
         featured_course_text = (TextView) rootView.findViewById(R.id.featured_course_text);
         latest_course_text = (TextView) rootView.findViewById(R.id.latest_course_text);
@@ -631,8 +631,8 @@ public class HomeFragment extends Fragment {
                         // every successful load the grid shows the latest list, which is the tab
                         // highlighted by default.
                         if (getActivity()!=null){
-                            adapter = new com.lorritra.edu.fragments.HomeFragment.GridviewAdapter(getActivity(), latest_grid_list,"latest");
-                            mCustomPagerAdapter = new com.lorritra.edu.fragments.HomeFragment.CustomPagerAdapter(getActivity(), img_array, banner_link_array);
+                            adapter = new GridviewAdapter(getActivity(), latest_grid_list,"latest");
+                            mCustomPagerAdapter = new CustomPagerAdapter(getActivity(), img_array, banner_link_array);
                             mViewPager.setAdapter(mCustomPagerAdapter);
                         }
                         grid_view.setAdapter(adapter);
