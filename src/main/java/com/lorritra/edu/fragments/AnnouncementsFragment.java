@@ -59,7 +59,7 @@ import org.json.JSONObject;
 public class AnnouncementsFragment extends Fragment {
 
     private static final String ARG_POSITION = "position";
-    AnnouncementsAdapter Aadapter;
+    AnnouncementsAdapter announcementsAdapter;
     Dialog add_announcement_dialog;
     EditText disc_title;
     TextView empty_txt;
@@ -312,8 +312,8 @@ public class AnnouncementsFragment extends Fragment {
                                     // The adapter is recreated and set on every pass. The one set
                                     // on the last pass wraps the full list. This is skipped while
                                     // getActivity() is null.
-                                    Aadapter = new AnnouncementsAdapter(getActivity(), announ_list);
-                                    announcements_listview.setAdapter(Aadapter);
+                                    announcementsAdapter = new AnnouncementsAdapter(getActivity(), announ_list);
+                                    announcements_listview.setAdapter(announcementsAdapter);
                                 }
                             }
                             // The answer's own is_owner tells whether the user owns the course, so
@@ -388,8 +388,8 @@ public class AnnouncementsFragment extends Fragment {
                             String announcement_id = review.getString("announcement_id");
                             announ_list.add(new Announcements_list(user_name, user_image, description, is_owner, date, announcement_id));
                             if (getActivity() != null) {
-                                Aadapter = new AnnouncementsAdapter(getActivity(), announ_list);
-                                announcements_listview.setAdapter(Aadapter);
+                                announcementsAdapter = new AnnouncementsAdapter(getActivity(), announ_list);
+                                announcements_listview.setAdapter(announcementsAdapter);
                             }
                         }
                         is_owner = jsonObject.optString("is_owner", is_owner);
@@ -530,9 +530,9 @@ public class AnnouncementsFragment extends Fragment {
                     if (jsonObject.getString("status").equalsIgnoreCase("true")) {
                         loader.setVisibility(View.GONE);
                         Util.showMessage(root, App.instance().getResources().getString(R.string.delete_success));
-                        // Aadapter is non-null here because delete is only reachable from a row
-                        // the adapter created.
-                        Aadapter.notifyDataSetChanged();
+                        // announcementsAdapter is non-null here because delete is only reachable from a
+                        // row the adapter created.
+                        announcementsAdapter.notifyDataSetChanged();
                     }
 
                 } catch (JSONException e) {
@@ -573,7 +573,7 @@ public class AnnouncementsFragment extends Fragment {
                         // as it is.
                         loader.setVisibility(View.GONE);
                         Util.showMessage(root, App.instance().getResources().getString(R.string.delete_success));
-                        Aadapter.notifyDataSetChanged();
+                        announcementsAdapter.notifyDataSetChanged();
                     }
 
                 } catch (JSONException e) {
@@ -716,7 +716,7 @@ public class AnnouncementsFragment extends Fragment {
                             // The local item and the list are updated before the request is sent.
                             // The new text shows immediately whatever the server answers.
                             announ_list.get(position).setDesc(disc_title.getText().toString());
-                            Aadapter.notifyDataSetChanged();
+                            announcementsAdapter.notifyDataSetChanged();
                             edit_discussion_dialog.dismiss();
                             APICalleditAnnouncement(course_id, disc_title.getText().toString(), announ_list.get(position).getAnnouncement_id());
                         }
@@ -733,7 +733,7 @@ public class AnnouncementsFragment extends Fragment {
                     // at the next item or past the end.
                     APICallDeleteAnnouncement(announ_list.get(position).getAnnouncement_id());
                     announ_list.remove(position);
-                    Aadapter.notifyDataSetChanged();
+                    announcementsAdapter.notifyDataSetChanged();
                 }
             });
 

@@ -109,8 +109,8 @@ public class CourseReviewFragment extends Fragment {
 	}
 
 	public void APICallCourseReview(String course_id) {
-		Common_API loginApi = new Common_API("REVIEW", course_id);
-		loginApi.setOnLoaderListener(new OnLoaderListener() {
+		Common_API api = new Common_API("REVIEW", course_id);
+		api.setOnLoaderListener(new OnLoaderListener() {
 			@Override
 			public void onStartTransmission() {
 				laoding_progress.setVisibility(View.VISIBLE);
@@ -121,8 +121,8 @@ public class CourseReviewFragment extends Fragment {
 				laoding_progress.setVisibility(View.GONE);
  			}
 		});
-		loginApi.setSnackBarRoot(root);
-		loginApi.execute(getActivity(), App.instance().getRequestQueue(), new OnApiCallback() {
+		api.setSnackBarRoot(root);
+		api.execute(getActivity(), App.instance().getRequestQueue(), new OnApiCallback() {
 			@Override
 			public void onResponse(String response) {
 
@@ -152,13 +152,13 @@ public class CourseReviewFragment extends Fragment {
 								empty_txt.setText("");
 							}
 							for (int i= 0; i< jsonArray.length(); i++){
-								JSONObject json_workout = jsonArray.getJSONObject(i);
+								JSONObject review = jsonArray.getJSONObject(i);
 
-								String user_name = json_workout.getString("user_name");
-								String user_image = json_workout.getString("user_image");
-								String review_desc = json_workout.getString("review_desc");
-								String rating = json_workout.getString("rating");
-								String review_date = json_workout.getString("review_date");
+								String user_name = review.getString("user_name");
+								String user_image = review.getString("user_image");
+								String review_desc = review.getString("review_desc");
+								String rating = review.getString("rating");
+								String review_date = review.getString("review_date");
 								reviews_list.add(new Reviews_list(user_name,user_image,review_desc,rating,review_date));
 
 								// The adapter needs an activity context to inflate rows, so it is

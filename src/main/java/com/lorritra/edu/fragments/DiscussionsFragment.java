@@ -840,11 +840,11 @@ public class DiscussionsFragment extends ListFragment
 
                     if (jsonObject.getString("status").equalsIgnoreCase("true")) {
                         String result = jsonObject.getString("result");
-                        JSONArray lecture_array = new JSONArray(result);
+                        JSONArray discussion_array = new JSONArray(result);
 
-                        for (int i = 0; i < lecture_array.length(); i++) {
+                        for (int i = 0; i < discussion_array.length(); i++) {
 
-                            JSONObject review = lecture_array.getJSONObject(i);
+                            JSONObject review = discussion_array.getJSONObject(i);
 
                             String user_id = review.getString("user_id");
                             String user_name = review.getString("user_name");
@@ -862,7 +862,7 @@ public class DiscussionsFragment extends ListFragment
                         }
                         // An empty result hides the list and shows no_results_text; any hit
                         // reverses this.
-                        if (lecture_array.length() == 0) {
+                        if (discussion_array.length() == 0) {
                             no_results_text.setVisibility(View.VISIBLE);
                             dis_listview.setVisibility(View.GONE);
                         } else {

@@ -69,7 +69,7 @@ public class FragmentDrawer extends Fragment {
 
     CategoryAdapter listAdapter;
     Boolean isInternetPresent = false;
-    private NonScrollListView expandableListView;
+    private NonScrollListView category_listview;
     private ActionBarDrawerToggle mDrawerToggle;
     private DrawerLayout mDrawerLayout;
     TextView course, membership_plan, question, business_package;
@@ -120,7 +120,7 @@ public class FragmentDrawer extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View layout = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
-        expandableListView = (NonScrollListView) layout.findViewById(R.id.drawerList);
+        category_listview = (NonScrollListView) layout.findViewById(R.id.drawerList);
         scrollView = (ScrollView) layout.findViewById(R.id.scrollView);
         scrollView.smoothScrollTo(0, 0);
         loading_progress = (ProgressBar) layout.findViewById(R.id.loading_progress);
@@ -420,7 +420,7 @@ public class FragmentDrawer extends Fragment {
                         }
                         // An empty result array still installs an adapter, which shows no rows.
                         listAdapter = new CategoryAdapter(getActivity(), category_list_array);
-                        expandableListView.setAdapter(listAdapter);
+                        category_listview.setAdapter(listAdapter);
 
                     }
                 } catch (JSONException e) {

@@ -50,7 +50,7 @@ public class StudentsEnrolledFragment extends Fragment {
     Typeface openSans;
     ArrayList<students_enrolled_list> students_list;
 
-    StudentsAdapter Aadapter;
+    StudentsAdapter studentsAdapter;
 
     ListView enrolled_students_listview;
     MaterialProgressBar loader;
@@ -172,8 +172,8 @@ public class StudentsEnrolledFragment extends Fragment {
                             // A fresh adapter per response replaces whatever rows were shown
                             // before.
                             if (getActivity() != null) {
-                                Aadapter = new StudentsAdapter(getActivity(), students_list);
-                                enrolled_students_listview.setAdapter(Aadapter);
+                                studentsAdapter = new StudentsAdapter(getActivity(), students_list);
+                                enrolled_students_listview.setAdapter(studentsAdapter);
                             }
                         }
 
