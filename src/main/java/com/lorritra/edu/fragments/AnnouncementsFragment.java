@@ -665,8 +665,8 @@ public class AnnouncementsFragment extends Fragment {
 
             // The user name is wrapped in bold black markup, followed by the localised "posted an
             // announcement" text, and the whole string is parsed as HTML.
-            String bb = "<font color='#000000'><b>" + announ_list.get(position).getUser_name() + "</b></font> " + getResources().getString(R.string.posted_an_ann);
-            holder.username.setText(Html.fromHtml(bb));
+            String username_html = "<font color='#000000'><b>" + announ_list.get(position).getUser_name() + "</b></font> " + getResources().getString(R.string.posted_an_ann);
+            holder.username.setText(Html.fromHtml(username_html));
             holder.date_time.setText(announ_list.get(position).getDate());
             // The shared discussion item layout has a title and a reply label that announcements
             // do not use, so both are hidden.

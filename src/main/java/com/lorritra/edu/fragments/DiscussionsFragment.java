@@ -952,8 +952,8 @@ public class DiscussionsFragment extends ListFragment
 
             // The user name in bold theme colour, then the posted_in text, then the lecture in
             // bold black, all rendered by Html.fromHtml.
-            String bb = "<font color='" + Constants.THEME_VALUE + "'><b>" + discussion_list.get(position).getUser_name() + "</b></font>" + "  " + getResources().getString(R.string.posted_in) + "  <font color='#000000'><b>" + discussion_list.get(position).getLecture_order1() + "</b></font>";
-            holder.username.setText(Html.fromHtml(bb));
+            String username_html = "<font color='" + Constants.THEME_VALUE + "'><b>" + discussion_list.get(position).getUser_name() + "</b></font>" + "  " + getResources().getString(R.string.posted_in) + "  <font color='#000000'><b>" + discussion_list.get(position).getLecture_order1() + "</b></font>";
+            holder.username.setText(Html.fromHtml(username_html));
             // Dates are shown as the server sends them; locally added entries show "Just now"
             // until the next reload.
             holder.date_time.setText(discussion_list.get(position).getAdded_date());
@@ -1449,8 +1449,8 @@ public class DiscussionsFragment extends ListFragment
 
             }
 
-            String bb = "<font color='" + Constants.THEME_VALUE + "'><b>" + discussion_list.get(position).getUser_name() + "</b></font>" + "  " + getResources().getString(R.string.posted_in) + "  <font color='#000000'><b>" + discussion_list.get(position).getLecture_order1() + "</b></font>";
-            holder.username.setText(Html.fromHtml(bb));
+            String username_html = "<font color='" + Constants.THEME_VALUE + "'><b>" + discussion_list.get(position).getUser_name() + "</b></font>" + "  " + getResources().getString(R.string.posted_in) + "  <font color='#000000'><b>" + discussion_list.get(position).getLecture_order1() + "</b></font>";
+            holder.username.setText(Html.fromHtml(username_html));
 
             holder.edit.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1681,8 +1681,8 @@ public class DiscussionsFragment extends ListFragment
                 App.getPicasso().load(discussion_list.get(position).getUser_image()).transform(new CircleTransform()).into(holder.profile_img);
             }
 
-            String bb = "<font color='" + Constants.THEME_VALUE + "'><b>" + discussion_list.get(position).getUser_name() + "</b></font>" + "  " + getResources().getString(R.string.posted_in) + "  <font color='#000000'><b>" + discussion_list.get(position).getLecture_order1() + "</b></font>";
-            holder.username.setText(Html.fromHtml(bb));
+            String username_html = "<font color='" + Constants.THEME_VALUE + "'><b>" + discussion_list.get(position).getUser_name() + "</b></font>" + "  " + getResources().getString(R.string.posted_in) + "  <font color='#000000'><b>" + discussion_list.get(position).getLecture_order1() + "</b></font>";
+            holder.username.setText(Html.fromHtml(username_html));
 
             holder.edit.setOnClickListener(new View.OnClickListener() {
                 @Override

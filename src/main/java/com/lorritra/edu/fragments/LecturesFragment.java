@@ -378,8 +378,8 @@ public class LecturesFragment extends ListFragment {
             if (type == 0) {
                 // The title goes through Html.fromHtml, so markup in it is interpreted. For
                 // example, order "3" and title "Intro" renders as a bold "3:" followed by Intro.
-                String bb="<b>" + course_list.get(position).getLecture_order() + ":</b> " + course_list.get(position).getChap_title();
-                holder.chap_title.setText(Html.fromHtml(bb));
+                String chap_title_html="<b>" + course_list.get(position).getLecture_order() + ":</b> " + course_list.get(position).getChap_title();
+                holder.chap_title.setText(Html.fromHtml(chap_title_html));
                 holder.chap_number.setText(String.valueOf(course_list.get(position).getChap_no()));
                 // Lecture type decides the label. Youtube, video, mp3/wav and txt/text are matched
                 // in any letter case, "Quiz" only exactly. Any other type is labelled as a PDF
@@ -563,7 +563,7 @@ public class LecturesFragment extends ListFragment {
         }
 
         @Override
-        public boolean isEnabled(int arg0) {
+        public boolean isEnabled(int position) {
             // List rows are never enabled, so the ListView's own item clicks do not fire. Clicks
             // come from the listeners set on item_layout and download inside each row.
             return false;
