@@ -149,14 +149,14 @@ public class AllCoursesFragment extends Fragment {
         loading_progress = (MaterialProgressBar) rootView.findViewById(R.id.loading_progress);
         // setIndeterminateTintList exists from API 21. Older versions tint the indeterminate
         // drawable with a colour filter instead, when the drawable exists.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             loading_progress.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
         } else {
             if (loading_progress.getIndeterminateDrawable() != null)
                 loading_progress.getIndeterminateDrawable().setColorFilter(Constants.THEME_VALUE, PorterDuff.Mode.SRC_IN);
         }
         bottom_progress = (MaterialProgressBar) rootView.findViewById(R.id.bottom_progress);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             bottom_progress.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
         } else {
             if (bottom_progress.getIndeterminateDrawable() != null)
@@ -966,9 +966,7 @@ public class AllCoursesFragment extends Fragment {
         int green = (mgreen + mRandom.nextInt(256)) / 4;
         int blue = (mblue + mRandom.nextInt(256)) / 4;
 
-        int color = Color.rgb(red, green, blue);
-
-        return color;
+        return Color.rgb(red, green, blue);
     }
 
     /**
@@ -1631,16 +1629,16 @@ public class AllCoursesFragment extends Fragment {
 
             final Bitmap output = Bitmap.createBitmap(source.getWidth(), source.getHeight(),
                     Bitmap.Config.ARGB_8888);
-            final Canvas canvas1 = new Canvas(output);
+            final Canvas canvas = new Canvas(output);
 
             // The lower half is filled as a plain rectangle first. The rounded rectangle drawn
             // next then only shows rounded corners at the top. Example: a 200x100 source with
             // margin 0 gets the square fill 0,50 to 200,100, which covers the lower corners.
             final Rect bottomRect = new Rect(0, source.getHeight() / 2, source.getWidth(), source
                     .getHeight());
-            canvas1.drawRect(bottomRect, paint);
+            canvas.drawRect(bottomRect, paint);
 
-            canvas1.drawRoundRect(new RectF(margin, margin, source.getWidth() - margin, source
+            canvas.drawRoundRect(new RectF(margin, margin, source.getWidth() - margin, source
                     .getHeight() - margin), radius, radius, paint);
 
             // Picasso expects the source to be recycled when a different bitmap is returned.

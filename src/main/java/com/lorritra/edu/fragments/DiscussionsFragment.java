@@ -160,7 +160,7 @@ public class DiscussionsFragment extends ListFragment
 
         // setIndeterminateTintList exists only from API 21. Older versions tint the drawable with
         // a colour filter, when there is a drawable.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             loader.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
         } else {
             if (loader.getIndeterminateDrawable() != null)
@@ -228,7 +228,7 @@ public class DiscussionsFragment extends ListFragment
                 ImageButton back_btn = view_all_dis_dialog.findViewById(R.id.back_btn);
                 final SearchView search_txt = view_all_dis_dialog.findViewById(R.id.search_txt);
                 view_all_loader = view_all_dis_dialog.findViewById(R.id.loading_progress);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     view_all_loader.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
                 } else {
                     if (view_all_loader.getIndeterminateDrawable() != null)
@@ -840,11 +840,11 @@ public class DiscussionsFragment extends ListFragment
 
                     if (jsonObject.getString("status").equalsIgnoreCase("true")) {
                         String result = jsonObject.getString("result");
-                        JSONArray lecture_array = new JSONArray(result);
+                        JSONArray discussion_array = new JSONArray(result);
 
-                        for (int i = 0; i < lecture_array.length(); i++) {
+                        for (int i = 0; i < discussion_array.length(); i++) {
 
-                            JSONObject review = lecture_array.getJSONObject(i);
+                            JSONObject review = discussion_array.getJSONObject(i);
 
                             String user_id = review.getString("user_id");
                             String user_name = review.getString("user_name");
@@ -862,7 +862,7 @@ public class DiscussionsFragment extends ListFragment
                         }
                         // An empty result hides the list and shows no_results_text; any hit
                         // reverses this.
-                        if (lecture_array.length() == 0) {
+                        if (discussion_array.length() == 0) {
                             no_results_text.setVisibility(View.VISIBLE);
                             dis_listview.setVisibility(View.GONE);
                         } else {
@@ -952,8 +952,8 @@ public class DiscussionsFragment extends ListFragment
 
             // The user name in bold theme colour, then the posted_in text, then the lecture in
             // bold black, all rendered by Html.fromHtml.
-            String bb = "<font color='" + Constants.THEME_VALUE + "'><b>" + discussion_list.get(position).getUser_name() + "</b></font>" + "  " + getResources().getString(R.string.posted_in) + "  <font color='#000000'><b>" + discussion_list.get(position).getLecture_order1() + "</b></font>";
-            holder.username.setText(Html.fromHtml(bb));
+            String username_html = "<font color='" + Constants.THEME_VALUE + "'><b>" + discussion_list.get(position).getUser_name() + "</b></font>" + "  " + getResources().getString(R.string.posted_in) + "  <font color='#000000'><b>" + discussion_list.get(position).getLecture_order1() + "</b></font>";
+            holder.username.setText(Html.fromHtml(username_html));
             // Dates are shown as the server sends them; locally added entries show "Just now"
             // until the next reload.
             holder.date_time.setText(discussion_list.get(position).getAdded_date());
@@ -974,7 +974,7 @@ public class DiscussionsFragment extends ListFragment
                     WindowManager.LayoutParams wlp = window.getAttributes();
                     wlp.windowAnimations = R.style.PauseDialogAnimation;
                     // setStatusBarColor exists only from API 21.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         window.setStatusBarColor(Constants.THEME_VALUE_DARK);
                     }
                     window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -1068,7 +1068,7 @@ public class DiscussionsFragment extends ListFragment
                     actionbar_text = discussion_detail_dialog.findViewById(R.id.actionbar_text);
                     reply_loader = discussion_detail_dialog.findViewById(R.id.loading_progress);
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         reply_loader.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
                     } else {
                         if (reply_loader.getIndeterminateDrawable() != null)
@@ -1449,8 +1449,8 @@ public class DiscussionsFragment extends ListFragment
 
             }
 
-            String bb = "<font color='" + Constants.THEME_VALUE + "'><b>" + discussion_list.get(position).getUser_name() + "</b></font>" + "  " + getResources().getString(R.string.posted_in) + "  <font color='#000000'><b>" + discussion_list.get(position).getLecture_order1() + "</b></font>";
-            holder.username.setText(Html.fromHtml(bb));
+            String username_html = "<font color='" + Constants.THEME_VALUE + "'><b>" + discussion_list.get(position).getUser_name() + "</b></font>" + "  " + getResources().getString(R.string.posted_in) + "  <font color='#000000'><b>" + discussion_list.get(position).getLecture_order1() + "</b></font>";
+            holder.username.setText(Html.fromHtml(username_html));
 
             holder.edit.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1541,7 +1541,7 @@ public class DiscussionsFragment extends ListFragment
                     actionbar_text = discussion_detail_dialog.findViewById(R.id.actionbar_text);
                     reply_loader = discussion_detail_dialog.findViewById(R.id.loading_progress);
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         reply_loader.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
                     } else {
                         if (reply_loader.getIndeterminateDrawable() != null)
@@ -1681,8 +1681,8 @@ public class DiscussionsFragment extends ListFragment
                 App.getPicasso().load(discussion_list.get(position).getUser_image()).transform(new CircleTransform()).into(holder.profile_img);
             }
 
-            String bb = "<font color='" + Constants.THEME_VALUE + "'><b>" + discussion_list.get(position).getUser_name() + "</b></font>" + "  " + getResources().getString(R.string.posted_in) + "  <font color='#000000'><b>" + discussion_list.get(position).getLecture_order1() + "</b></font>";
-            holder.username.setText(Html.fromHtml(bb));
+            String username_html = "<font color='" + Constants.THEME_VALUE + "'><b>" + discussion_list.get(position).getUser_name() + "</b></font>" + "  " + getResources().getString(R.string.posted_in) + "  <font color='#000000'><b>" + discussion_list.get(position).getLecture_order1() + "</b></font>";
+            holder.username.setText(Html.fromHtml(username_html));
 
             holder.edit.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1777,7 +1777,7 @@ public class DiscussionsFragment extends ListFragment
                     actionbar_text = discussion_detail_dialog.findViewById(R.id.actionbar_text);
                     reply_loader = discussion_detail_dialog.findViewById(R.id.loading_progress);
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         reply_loader.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
                     } else {
                         if (reply_loader.getIndeterminateDrawable() != null)
