@@ -113,7 +113,7 @@ public class QuizActivity extends AppCompatActivity {
     /**
      * pos is the row position of the answer entry added last.
      */
-    int quiz_id, pos;
+    int lecture_pos, pos;
     String updatestatus, is_first_time;
 
     /**
@@ -208,7 +208,7 @@ public class QuizActivity extends AppCompatActivity {
         actionbar_text.setTypeface(openSans);
         // Row index of this lecture in LecturesFragment.course_list. Bundle.getInt gives 0 when
         // the extra is absent.
-        quiz_id = getIntent().getExtras().getInt("adap_pos");
+        lecture_pos = getIntent().getExtras().getInt("adap_pos");
 
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -222,7 +222,7 @@ public class QuizActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    LecturesFragment.course_list.get(quiz_id).setStatus("Resume");
+                    LecturesFragment.course_list.get(lecture_pos).setStatus("Resume");
                     LecturesFragment.simpleAdapter.notifyDataSetChanged();
                     updatestatus = "Resume";
                     APICallStatusUpdate(course_id, "Resume", lecture_id);
@@ -248,7 +248,7 @@ public class QuizActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         try {
-            LecturesFragment.course_list.get(quiz_id).setStatus("Resume");
+            LecturesFragment.course_list.get(lecture_pos).setStatus("Resume");
             LecturesFragment.simpleAdapter.notifyDataSetChanged();
             updatestatus = "Resume";
             APICallStatusUpdate(course_id, "Resume", lecture_id);
@@ -450,22 +450,22 @@ public class QuizActivity extends AppCompatActivity {
      * Maps the status word to the server's code. "Restart" becomes "1", and every other word,
      * "Resume" included, becomes "0". The reply is only logged.
      */
-    public void APICallStatusUpdate(String course_id, String str,String lecture_id) {
+    public void APICallStatusUpdate(String course_id, String status,String lecture_id) {
 
         try {
-            if (str.equalsIgnoreCase("Restart")) {
-                str = "1";
-            } else if (str.equalsIgnoreCase("Resume"))
+            if (status.equalsIgnoreCase("Restart")) {
+                status = "1";
+            } else if (status.equalsIgnoreCase("Resume"))
             {
-                str = "0";
+                status = "0";
             }else {
-                str = "0";
+                status = "0";
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        Common_API api = new Common_API("STATUS_UPDATE", course_id, prefs.getString("user_id", ""), str, lecture_id);
+        Common_API api = new Common_API("STATUS_UPDATE", course_id, prefs.getString("user_id", ""), status, lecture_id);
         api.setRequestMethod(Request.Method.POST);
         api.setSnackBarRoot(root);
         api.execute(QuizActivity.this, App.instance().getRequestQueue(), new OnApiCallback() {
@@ -494,18 +494,18 @@ public class QuizActivity extends AppCompatActivity {
      * AsyncHttpClient counterpart of APICallStatusUpdate, with the same word-to-code mapping,
      * posted to Constants.LECTURE_DETAIL_STATUS.
      */
-    public void StatusUpdate(String course_id, String str, String lecture_id) {
+    public void StatusUpdate(String course_id, String status, String lecture_id) {
         AsyncHttpClient client = new AsyncHttpClient();
         // 1000 * 60 * 15 = 900,000 ms, a fifteen-minute timeout; the other AsyncHttpClient calls
         // below use the same value.
         client.setTimeout(1000 * 60 * 15);
         try {
-            if (str.equalsIgnoreCase("Restart")) {
-                str = "1";
-            } else if (str.equalsIgnoreCase("Resume")) {
-                str = "0";
+            if (status.equalsIgnoreCase("Restart")) {
+                status = "1";
+            } else if (status.equalsIgnoreCase("Resume")) {
+                status = "0";
             } else {
-                str = "0";
+                status = "0";
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -517,7 +517,7 @@ public class QuizActivity extends AppCompatActivity {
         params.put("course_id", course_id);
         params.put("user_id", prefs.getString("user_id", ""));
 
-        params.put("status", str);
+        params.put("status", status);
         params.put("lecture_id", lecture_id);
 
         client.post(Constants.LECTURE_DETAIL_STATUS, params, new AsyncHttpResponseHandler() {
@@ -742,7 +742,7 @@ public class QuizActivity extends AppCompatActivity {
                 result.putExtra("course_id", course_id);
                 result.putExtra("lecture_id", lecture_id);
                 result.putExtra("section_id", getIntent().getExtras().getString("section_id"));
-                result.putExtra("pos", quiz_id);
+                result.putExtra("pos", lecture_pos);
 
                 result.putExtra("total_question", question_list.size());
                 // position_val holds one entry per question answered, a changed answer replacing
@@ -755,7 +755,7 @@ public class QuizActivity extends AppCompatActivity {
                 try {
                     // Runs after finish(). The status call is still sent, and any exception from
                     // the static lecture list is ignored.
-                    LecturesFragment.course_list.get(quiz_id).setStatus("Restart");
+                    LecturesFragment.course_list.get(lecture_pos).setStatus("Restart");
                     LecturesFragment.simpleAdapter.notifyDataSetChanged();
                     APICallStatusUpdate(course_id, "Restart", lecture_id);
                 } catch (Exception e) {
@@ -964,20 +964,20 @@ public class QuizActivity extends AppCompatActivity {
      * whether or not it was saved to the server.
      */
     public void getNotes() {
-        final Dialog add_discussion_dialog = new Dialog(this, R.style.DialogSlideAnim);
+        final Dialog add_notes_dialog = new Dialog(this, R.style.DialogSlideAnim);
         // requestWindowFeature must come before setContentView, or the platform throws.
-        add_discussion_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        add_discussion_dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        add_discussion_dialog.setContentView(R.layout.notes);
+        add_notes_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        add_notes_dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        add_notes_dialog.setContentView(R.layout.notes);
 
-        final EditText disc_title = (EditText) add_discussion_dialog.findViewById(R.id.dis_title);
-        ImageButton back_btn = (ImageButton) add_discussion_dialog.findViewById(R.id.back_btn);
-        ImageView download_notes = (ImageView) add_discussion_dialog.findViewById(R.id.download_notes);
-        ImageView save_notes = (ImageView) add_discussion_dialog.findViewById(R.id.save_notes);
+        final EditText notes_txt = (EditText) add_notes_dialog.findViewById(R.id.dis_title);
+        ImageButton back_btn = (ImageButton) add_notes_dialog.findViewById(R.id.back_btn);
+        ImageView download_notes = (ImageView) add_notes_dialog.findViewById(R.id.download_notes);
+        ImageView save_notes = (ImageView) add_notes_dialog.findViewById(R.id.save_notes);
         // These fields are reassigned every time the dialog opens. The save and download callbacks
         // therefore always act on the most recently opened dialog.
-        container_toolbar = (RelativeLayout) add_discussion_dialog.findViewById(R.id.container_toolbar);
-        notes_loading = (MaterialProgressBar) add_discussion_dialog.findViewById(R.id.loading);
+        container_toolbar = (RelativeLayout) add_notes_dialog.findViewById(R.id.container_toolbar);
+        notes_loading = (MaterialProgressBar) add_notes_dialog.findViewById(R.id.loading);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notes_loading.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
 
@@ -987,18 +987,18 @@ public class QuizActivity extends AppCompatActivity {
                         Constants.THEME_VALUE, PorterDuff.Mode.SRC_IN);
             }
         }
-        action_bar_layout = (RelativeLayout) add_discussion_dialog.findViewById(R.id.action_bar_layout);
+        action_bar_layout = (RelativeLayout) add_notes_dialog.findViewById(R.id.action_bar_layout);
         action_bar_layout.setBackgroundColor(Constants.THEME_VALUE);
         InputMethodManager imm = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(disc_title, InputMethodManager.SHOW_IMPLICIT);
-        disc_title.setText(SharedPreferencesData.getNotes(this));
+        imm.showSoftInput(notes_txt, InputMethodManager.SHOW_IMPLICIT);
+        notes_txt.setText(SharedPreferencesData.getNotes(this));
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferencesData.setNotes(QuizActivity.this, disc_title.getText().toString());
+                SharedPreferencesData.setNotes(QuizActivity.this, notes_txt.getText().toString());
 
-                add_discussion_dialog.dismiss();
+                add_notes_dialog.dismiss();
             }
         });
 
@@ -1008,14 +1008,14 @@ public class QuizActivity extends AppCompatActivity {
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(disc_title.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(notes_txt.getWindowToken(), 0);
 
                 // Whitespace-only text passes this check; only a zero-length field is refused.
-                if (disc_title.getText().toString().length() == 0) {
+                if (notes_txt.getText().toString().length() == 0) {
                     Util.showMessage(container_toolbar,getResources().getString(R.string.err_nothing));
                 } else {
                     notes_loading.setVisibility(View.VISIBLE);
-                    APICallSaveNotes(course_id, disc_title.getText().toString(), lecture_id,getIntent().getExtras().getString("section_id"));
+                    APICallSaveNotes(course_id, notes_txt.getText().toString(), lecture_id,getIntent().getExtras().getString("section_id"));
                 }
 
             }
@@ -1027,15 +1027,15 @@ public class QuizActivity extends AppCompatActivity {
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(disc_title.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(notes_txt.getWindowToken(), 0);
                 notes_loading.setVisibility(View.VISIBLE);
                 APICallDownloadNotes(course_id, lecture_id);
             }
         });
 
-        add_discussion_dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        add_discussion_dialog.show();
-        add_discussion_dialog.setCancelable(true);
+        add_notes_dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        add_notes_dialog.show();
+        add_notes_dialog.setCancelable(true);
 
     }
 
