@@ -293,14 +293,14 @@ public class LectureDetailActivity extends AppCompatActivity {
     /**
      * "Restart" (done) is sent as "1", any other word as "0".
      */
-    public void APICallStatusUpdate(String course_id, String str, String lecture_id) {
-        final String word = str;
-        if (str.equalsIgnoreCase("Restart")) {
-            str = "1";
+    public void APICallStatusUpdate(String course_id, String status, String lecture_id) {
+        final String word = status;
+        if (status.equalsIgnoreCase("Restart")) {
+            status = "1";
         } else {
-            str = "0";
+            status = "0";
         }
-        Common_API api = new Common_API("STATUS_UPDATE", course_id, prefs.getString("user_id", ""), str, lecture_id);
+        Common_API api = new Common_API("STATUS_UPDATE", course_id, prefs.getString("user_id", ""), status, lecture_id);
         api.setRequestMethod(Request.Method.POST);
         api.setSnackBarRoot(root);
         api.execute(LectureDetailActivity.this, App.instance().getRequestQueue(), new OnApiCallback() {
