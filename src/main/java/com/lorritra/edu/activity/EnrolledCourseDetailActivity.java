@@ -221,12 +221,12 @@ public class EnrolledCourseDetailActivity extends AppCompatActivity
             @Override
             public void onClick(View view)
             {
-                final CourseSettingsDialog ob = new CourseSettingsDialog(EnrolledCourseDetailActivity.this);
-                ob.rate.setOnClickListener(new View.OnClickListener() {
+                final CourseSettingsDialog settings_dialog = new CourseSettingsDialog(EnrolledCourseDetailActivity.this);
+                settings_dialog.rate.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v)
                     {
-                        ob.dismissDailog();
+                        settings_dialog.dismissDailog();
                         rating_dialog = new Dialog(EnrolledCourseDetailActivity.this, R.style.NewDialog);
                         rating_dialog.setContentView(R.layout.add_rating_dialog);
 
@@ -522,7 +522,7 @@ public class EnrolledCourseDetailActivity extends AppCompatActivity
 
                         // Same flow as Update except for the action name. The zero-star check
                         // comes first, so nothing is sent without a rating.
-                        View.OnClickListener o = new View.OnClickListener() {
+                        View.OnClickListener addReviewListener = new View.OnClickListener() {
                             @Override
                         public void onClick(View v)
                             {
@@ -577,7 +577,7 @@ public class EnrolledCourseDetailActivity extends AppCompatActivity
                         }
                     };
 
-                        add_review_btn.setOnClickListener(o);
+                        add_review_btn.setOnClickListener(addReviewListener);
 
                         rating_dialog.show();
 
@@ -585,11 +585,11 @@ public class EnrolledCourseDetailActivity extends AppCompatActivity
                 });
 
 
-                ob.report.setOnClickListener(new View.OnClickListener() {
+                settings_dialog.report.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v)
                     {
-                        ob.dismissDailog();
+                        settings_dialog.dismissDailog();
                         // A translucent no-title theme, so the layout fills the window and the dim
                         // shows through.
                         report_dialog = new Dialog(EnrolledCourseDetailActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
@@ -718,11 +718,11 @@ public class EnrolledCourseDetailActivity extends AppCompatActivity
                     }
                 });
 
-                ob.share.setOnClickListener(new View.OnClickListener() {
+                settings_dialog.share.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v)
                     {
-                        ob.dismissDailog();
+                        settings_dialog.dismissDailog();
 
                         // Each app that takes plain text gets its own explicit intent carrying
                         // share_url. If no app matches, nothing is shown.
@@ -882,13 +882,13 @@ public class EnrolledCourseDetailActivity extends AppCompatActivity
 
                         // Rounded to a whole percent for the text and the bar. For example "67.5"
                         // becomes 68, shown as the two status strings around " 68".
-                        float a = Float.parseFloat(course_percentage);
+                        float percent = Float.parseFloat(course_percentage);
 
-                        int b = Math.round(a);
+                        int rounded_percent = Math.round(percent);
 
-                        progress_text.setText(getResources().getString(R.string.course_compl_status1) + " " + Math.round(b) + getResources().getString(R.string.course_compl_status2));
+                        progress_text.setText(getResources().getString(R.string.course_compl_status1) + " " + Math.round(rounded_percent) + getResources().getString(R.string.course_compl_status2));
                         progress_text.setSelected(true);
-                        completion_progress.setProgress(Math.round(b));
+                        completion_progress.setProgress(Math.round(rounded_percent));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
