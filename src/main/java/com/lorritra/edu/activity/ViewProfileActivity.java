@@ -683,12 +683,12 @@ public class ViewProfileActivity extends AppCompatActivity {
                         String noti_settings = obj.getString("notification_settings");
                         // Like "result", the settings may be a nested object or a JSON-encoded
                         // string. A value of "1" ticks a checkbox and anything else clears it.
-                        JSONObject array = new JSONObject(noti_settings);
-                        String announcement = array.getString("announcement");
-                        String spl_promotion = array.getString("spl_promotion");
+                        JSONObject settings = new JSONObject(noti_settings);
+                        String announcement = settings.getString("announcement");
+                        String spl_promotion = settings.getString("spl_promotion");
                         // The value is not used, but a missing "for_all" key throws and leaves
                         // both checkboxes as they were.
-                        array.getString("for_all");
+                        settings.getString("for_all");
 
                         if (announcement.equalsIgnoreCase("1")) {
                             announcements_chk.setChecked(true);
@@ -774,10 +774,10 @@ public class ViewProfileActivity extends AppCompatActivity {
                         });
 
                         String noti_settings = obj.getString("notification_settings");
-                        JSONObject array = new JSONObject(noti_settings);
-                        String announcement = array.getString("announcement");
-                        String spl_promotion = array.getString("spl_promotion");
-                        array.getString("for_all");
+                        JSONObject settings = new JSONObject(noti_settings);
+                        String announcement = settings.getString("announcement");
+                        String spl_promotion = settings.getString("spl_promotion");
+                        settings.getString("for_all");
 
                         if (announcement.equalsIgnoreCase("1")) {
                             announcements_chk.setChecked(true);
