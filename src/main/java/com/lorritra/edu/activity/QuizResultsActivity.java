@@ -300,10 +300,7 @@ public class QuizResultsActivity extends Activity {
                         incorrect.setText(jsonObject.getJSONObject("result").getString("incorrect"));
                         skipped.setText(skipped_count + "");
 
-                        int total_cou = total_question;
-
-
-                        int pr = (Integer.parseInt(jsonObject.getJSONObject("result").getString("correct")) * 100) / total_cou;
+                        int pr = (Integer.parseInt(jsonObject.getJSONObject("result").getString("correct")) * 100) / total_question;
                         pb.setProgress(pr);
                         average.setText(pr + "%");
 
@@ -349,10 +346,7 @@ public class QuizResultsActivity extends Activity {
                           incorrect.setText(jsonObject.getJSONObject("result").getString("incorrect"));
                           skipped.setText(skipped_count+"");
 
-                        int total_cou = total_question;
-
-
-                        int pr = (Integer.parseInt(jsonObject.getJSONObject("result").getString("correct")) * 100) / total_cou;
+                        int pr = (Integer.parseInt(jsonObject.getJSONObject("result").getString("correct")) * 100) / total_question;
                         pb.setProgress(pr);
                         average.setText(pr + "%");
 
