@@ -46,11 +46,6 @@ public class Launcher_Screen extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.launcher_screen);
 
-        new Intent(Intent.ACTION_SEND);
-
-        getWindow();
-
-
         isInternetPresent = NetworkReceiver.isOnline();
         // get the below layout resource
         root_lay = (RelativeLayout) findViewById(R.id.root_lay);
