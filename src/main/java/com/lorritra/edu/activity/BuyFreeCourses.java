@@ -35,7 +35,7 @@ public class BuyFreeCourses extends Activity {
 		intent = getIntent();
 		Window window = getWindow();
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// Only for Android 5.0 and up
 			window.setStatusBarColor(Constants.THEME_VALUE_DARK);
 		}
@@ -83,7 +83,7 @@ public class BuyFreeCourses extends Activity {
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			String lang = Preferences.getInstance(newBase).getAppLang().getValue();
 			newBase = MyContextWrapper.wrap(newBase, lang);
 		}

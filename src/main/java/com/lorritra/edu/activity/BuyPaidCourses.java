@@ -73,7 +73,7 @@ public class BuyPaidCourses extends Activity implements MyWebChromeClient.Progre
 
         Window window = getWindow();
 
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             // Only for Android 5.0 and up
             window.setStatusBarColor(Constants.THEME_VALUE_DARK);
         }
@@ -96,7 +96,7 @@ public class BuyPaidCourses extends Activity implements MyWebChromeClient.Progre
         mWebView = (WebView) findViewById(R.id.checkout_webview);
         back = (ImageButton) findViewById(R.id.back_btn);
         loading_progress = (MaterialProgressBar) findViewById(R.id.loading_progress);
-        if(Build.VERSION.SDK_INT>=21)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
             loading_progress.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
         else{
             if (loading_progress.getIndeterminateDrawable() != null)
@@ -255,7 +255,7 @@ public class BuyPaidCourses extends Activity implements MyWebChromeClient.Progre
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String lang = Preferences.getInstance(newBase).getAppLang().getValue();
             newBase = MyContextWrapper.wrap(newBase, lang);
         }

@@ -43,7 +43,7 @@ public class CertificateActivity extends AppCompatActivity {
         setContentView(R.layout.certificate);
 
         Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(Constants.THEME_VALUE_DARK);
         }
 
@@ -56,7 +56,7 @@ public class CertificateActivity extends AppCompatActivity {
         action_bar_layout = (RelativeLayout) findViewById(R.id.action_bar_layout);
         action_bar_layout.setBackgroundColor(Constants.THEME_VALUE);
         loading_progress = (MaterialProgressBar) findViewById(R.id.loading_progress);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             loading_progress.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
         } else if (loading_progress.getIndeterminateDrawable() != null) {
             loading_progress.getIndeterminateDrawable().setColorFilter(Constants.THEME_VALUE, PorterDuff.Mode.SRC_IN);

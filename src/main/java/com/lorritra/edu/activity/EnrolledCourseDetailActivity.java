@@ -115,7 +115,7 @@ public class EnrolledCourseDetailActivity extends AppCompatActivity
         openSans = Typeface.createFromAsset(getAssets(),"OpenSans-Regular.ttf");
 
         Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Status bar colouring exists only from API 21; older devices keep the default bar.
             window.setStatusBarColor(Constants.THEME_VALUE_DARK);
         }
@@ -269,7 +269,7 @@ public class EnrolledCourseDetailActivity extends AppCompatActivity
                         loading_progress = (MaterialProgressBar) rating_dialog.findViewById(R.id.loading_progress);
                         // Tint lists on progress bars exist only from API 21. Older versions tint
                         // the indeterminate drawable, if there is one, with a colour filter.
-                        if (Build.VERSION.SDK_INT >= 21)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         {
                             loading_progress.setIndeterminateTintList(ColorStateList.valueOf(Constants.THEME_VALUE));
                         }

@@ -51,7 +51,7 @@ public class Forgot_Password extends AppCompatActivity {
         root = (RelativeLayout) findViewById(R.id.root_layout);
         back_btn = (ImageView) findViewById(R.id.back_btn);
         findViewById(R.id.upper_layout).setBackgroundColor(Constants.THEME_VALUE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Constants.THEME_VALUE_DARK);
         }
 

@@ -501,7 +501,7 @@ public class LectureDetailActivity extends AppCompatActivity {
                                     Util.showMessage(container_toolbar_notes, getResources().getString(R.string.err_no_notes));
                                 } else {
                                     Util.showMessage(container_toolbar_notes, getResources().getString(R.string.msg_donloading));
-                                    if (Build.VERSION.SDK_INT >= 23 && isStoragePermissionGranted()) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isStoragePermissionGranted()) {
                                         DownloadNotesActionBar(notes_link);
                                     }
                                 }
@@ -632,7 +632,7 @@ public class LectureDetailActivity extends AppCompatActivity {
      * Asks for storage permission when it is missing; the user taps download again once granted.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {

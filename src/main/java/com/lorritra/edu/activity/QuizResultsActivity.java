@@ -80,7 +80,7 @@ public class QuizResultsActivity extends Activity {
         setContentView(R.layout.quiz_result_page);
         openSans = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
         Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(Constants.THEME_VALUE_DARK);
         }
 

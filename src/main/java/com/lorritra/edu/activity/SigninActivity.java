@@ -81,7 +81,7 @@ public class SigninActivity extends AppCompatActivity {
 		privacyTxt4.setPaintFlags(privacyTxt4.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
 		Window window = getWindow();
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			window.setStatusBarColor(Constants.THEME_VALUE_DARK);
 		}
 		email.setTypeface(openSans);

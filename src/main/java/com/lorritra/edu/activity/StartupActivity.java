@@ -51,7 +51,7 @@ public class StartupActivity extends AppCompatActivity {
         email = (EditText) findViewById(R.id.register_email);
         password = (EditText) findViewById(R.id.register_password);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Constants.THEME_VALUE_DARK);
         }
 

@@ -494,7 +494,7 @@ public class ViewProfileActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int item) {
                         // Item 0 is the camera entry, and every other index opens the gallery.
                         if (item == 0) {
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 // On API 21 and up, the camera opens directly only when CAMERA is
                                 // already granted. Otherwise the permission request continues in
                                 // onRequestPermissionsResult.
