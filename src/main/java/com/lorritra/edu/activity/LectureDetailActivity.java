@@ -293,14 +293,14 @@ public class LectureDetailActivity extends AppCompatActivity {
     /**
      * "Restart" (done) is sent as "1", any other word as "0".
      */
-    public void APICallStatusUpdate(String course_id, String str, String lecture_id) {
-        final String word = str;
-        if (str.equalsIgnoreCase("Restart")) {
-            str = "1";
+    public void APICallStatusUpdate(String course_id, String status, String lecture_id) {
+        final String word = status;
+        if (status.equalsIgnoreCase("Restart")) {
+            status = "1";
         } else {
-            str = "0";
+            status = "0";
         }
-        Common_API api = new Common_API("STATUS_UPDATE", course_id, prefs.getString("user_id", ""), str, lecture_id);
+        Common_API api = new Common_API("STATUS_UPDATE", course_id, prefs.getString("user_id", ""), status, lecture_id);
         api.setRequestMethod(Request.Method.POST);
         api.setSnackBarRoot(root);
         api.execute(LectureDetailActivity.this, App.instance().getRequestQueue(), new OnApiCallback() {
@@ -501,7 +501,7 @@ public class LectureDetailActivity extends AppCompatActivity {
                                     Util.showMessage(container_toolbar_notes, getResources().getString(R.string.err_no_notes));
                                 } else {
                                     Util.showMessage(container_toolbar_notes, getResources().getString(R.string.msg_donloading));
-                                    if (Build.VERSION.SDK_INT >= 23 && isStoragePermissionGranted()) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isStoragePermissionGranted()) {
                                         DownloadNotesActionBar(notes_link);
                                     }
                                 }
@@ -632,7 +632,7 @@ public class LectureDetailActivity extends AppCompatActivity {
      * Asks for storage permission when it is missing; the user taps download again once granted.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {

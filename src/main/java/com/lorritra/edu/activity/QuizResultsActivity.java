@@ -80,7 +80,7 @@ public class QuizResultsActivity extends Activity {
         setContentView(R.layout.quiz_result_page);
         openSans = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
         Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(Constants.THEME_VALUE_DARK);
         }
 
@@ -300,10 +300,7 @@ public class QuizResultsActivity extends Activity {
                         incorrect.setText(jsonObject.getJSONObject("result").getString("incorrect"));
                         skipped.setText(skipped_count + "");
 
-                        int total_cou = total_question;
-
-
-                        int pr = (Integer.parseInt(jsonObject.getJSONObject("result").getString("correct")) * 100) / total_cou;
+                        int pr = (Integer.parseInt(jsonObject.getJSONObject("result").getString("correct")) * 100) / total_question;
                         pb.setProgress(pr);
                         average.setText(pr + "%");
 
@@ -349,10 +346,7 @@ public class QuizResultsActivity extends Activity {
                           incorrect.setText(jsonObject.getJSONObject("result").getString("incorrect"));
                           skipped.setText(skipped_count+"");
 
-                        int total_cou = total_question;
-
-
-                        int pr = (Integer.parseInt(jsonObject.getJSONObject("result").getString("correct")) * 100) / total_cou;
+                        int pr = (Integer.parseInt(jsonObject.getJSONObject("result").getString("correct")) * 100) / total_question;
                         pb.setProgress(pr);
                         average.setText(pr + "%");
 

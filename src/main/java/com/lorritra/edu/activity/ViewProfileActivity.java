@@ -494,7 +494,7 @@ public class ViewProfileActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int item) {
                         // Item 0 is the camera entry, and every other index opens the gallery.
                         if (item == 0) {
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 // On API 21 and up, the camera opens directly only when CAMERA is
                                 // already granted. Otherwise the permission request continues in
                                 // onRequestPermissionsResult.
@@ -683,12 +683,12 @@ public class ViewProfileActivity extends AppCompatActivity {
                         String noti_settings = obj.getString("notification_settings");
                         // Like "result", the settings may be a nested object or a JSON-encoded
                         // string. A value of "1" ticks a checkbox and anything else clears it.
-                        JSONObject array = new JSONObject(noti_settings);
-                        String announcement = array.getString("announcement");
-                        String spl_promotion = array.getString("spl_promotion");
+                        JSONObject settings = new JSONObject(noti_settings);
+                        String announcement = settings.getString("announcement");
+                        String spl_promotion = settings.getString("spl_promotion");
                         // The value is not used, but a missing "for_all" key throws and leaves
                         // both checkboxes as they were.
-                        array.getString("for_all");
+                        settings.getString("for_all");
 
                         if (announcement.equalsIgnoreCase("1")) {
                             announcements_chk.setChecked(true);
@@ -774,10 +774,10 @@ public class ViewProfileActivity extends AppCompatActivity {
                         });
 
                         String noti_settings = obj.getString("notification_settings");
-                        JSONObject array = new JSONObject(noti_settings);
-                        String announcement = array.getString("announcement");
-                        String spl_promotion = array.getString("spl_promotion");
-                        array.getString("for_all");
+                        JSONObject settings = new JSONObject(noti_settings);
+                        String announcement = settings.getString("announcement");
+                        String spl_promotion = settings.getString("spl_promotion");
+                        settings.getString("for_all");
 
                         if (announcement.equalsIgnoreCase("1")) {
                             announcements_chk.setChecked(true);
