@@ -33,16 +33,16 @@ public class RoundedTransformation implements Transformation {
 
         final Bitmap output = Bitmap.createBitmap(source.getWidth(), source.getHeight(),
                 Bitmap.Config.ARGB_8888);
-        final Canvas canvas1 = new Canvas(output);
+        final Canvas canvas = new Canvas(output);
 
         // The lower half is filled as a plain rectangle first. The rounded rectangle drawn
         // next then only shows rounded corners at the top. Example: a 200x100 source with
         // margin 0 gets the square fill 0,50 to 200,100, which covers the lower corners.
         final Rect bottomRect = new Rect(0, source.getHeight() / 2, source.getWidth(), source
                 .getHeight());
-        canvas1.drawRect(bottomRect, paint);
+        canvas.drawRect(bottomRect, paint);
 
-        canvas1.drawRoundRect(new RectF(margin, margin, source.getWidth() - margin, source
+        canvas.drawRoundRect(new RectF(margin, margin, source.getWidth() - margin, source
                 .getHeight() - margin), radius, radius, paint);
 
         // Picasso expects the source to be recycled when a different bitmap is returned.
